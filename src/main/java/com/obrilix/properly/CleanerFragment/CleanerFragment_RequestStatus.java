@@ -237,7 +237,7 @@ public class CleanerFragment_RequestStatus extends Fragment {
             int UnviewedRequest = 0;
             // The tab badge is the number of cached requests still at status 1, and 0 when there
             // are none.
-            ArrayList<CleanerObject_Request> List = SingletonCache_Cleaner.getFullJobRequestList();
+            java.util.List<CleanerObject_Request> List = SingletonCache_Cleaner.getFullJobRequestList();
             for(CleanerObject_Request request : List){
                 if(request.getJobStatus() == 1){
                     UnviewedRequest++;

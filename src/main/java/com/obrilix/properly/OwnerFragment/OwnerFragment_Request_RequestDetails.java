@@ -230,7 +230,7 @@ public class OwnerFragment_Request_RequestDetails extends ListFragment{
 				// The job request id is read from the first cleaner request. An empty list throws
 				// IndexOutOfBoundsException here.
 				responseParams.put("jobRequestId", jobRequest.getCleanerRequestList().get(0).getJobRequestId());
-				ParseCloud.callFunctionInBackground("cancelJobRequest", responseParams, new FunctionCallback() {
+				ParseCloud.callFunctionInBackground("cancelJobRequest", responseParams, new FunctionCallback<Object>() {
 					@Override
 					public void done(Object object, ParseException e) {
 						if (e == null) {					

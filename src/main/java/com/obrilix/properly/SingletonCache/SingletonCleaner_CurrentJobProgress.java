@@ -112,19 +112,19 @@ public class SingletonCleaner_CurrentJobProgress {
      * Returns the cached list itself, not a copy, so adding or removing through it changes the
      * cache for all callers.
      */
-    public static List getCleaning() {
+    public static List<CleanerObject_CleaningFrame> getCleaning() {
         return Cleaning;
     }
 
-    public static List getAccess() {
+    public static List<CleanerObject_CleaningFrame> getAccess() {
         return Access;
     }
 
-    public static List getPreparation() {
+    public static List<CleanerObject_CleaningFrame> getPreparation() {
         return Preparation;
     }
 
-    public static List getFinish() {
+    public static List<CleanerObject_CleaningFrame> getFinish() {
         return Finish;
     }
 

@@ -1,0 +1,60 @@
+package com.obrilix.properly;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.obrilix.properly.MainActivity.CleanerMain;
+import com.obrilix.properly.MainActivity.LoginMain;
+import com.obrilix.properly.MainActivity.OwnerMain;
+import com.obrilix.properly.MainActivity.Splash;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartAndLoginTest extends AppTestBase {
+
+    @Test
+    public void splashOpensTheLoginFormWhoseButtonNeedsBothFields() {
+        Splash splash = launch(Splash.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        assertTrue(splash.isFinishing());
+        LoginMain login = next(splash, LoginMain.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View button = login.findViewById(R.id.btn_login);
+        assertFalse(button.isEnabled());
+        type(login, R.id.edt_input_email, "someone@example.com");
+        assertFalse(button.isEnabled());
+        type(login, R.id.edt_input_password, PASSWORD);
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void anOwnerLogsInToOwnerMain() throws Exception {
+        OwnerMain main = logIn(newOwner(), OwnerMain.class);
+        assertTrue(main.findViewById(R.id.lny_tab).isShown());
+    }
+
+    @Test
+    public void aCleanerLogsInToCleanerMain() throws Exception {
+        CleanerMain main = logIn(newCleaner(), CleanerMain.class);
+        assertTrue(main.findViewById(R.id.lny_tab).isShown());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorToast() throws Exception {
+        String email = newOwner();
+        LoginMain login = loginForm();
+        type(login, R.id.edt_input_email, email);
+        type(login, R.id.edt_input_password, "wrong-password");
+        click(login, R.id.btn_login);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(login.getString(R.string.please_check_your_username_and_password), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+}
