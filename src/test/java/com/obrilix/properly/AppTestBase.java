@@ -2,12 +2,17 @@ package com.obrilix.properly;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.obrilix.properly.MainActivity.LoginMain;
 import com.parse.ParseReset;
+
+import net.yazeed44.imagepicker.PickerActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +155,31 @@ public abstract class AppTestBase {
         assertTrue("not enabled", v.isEnabled());
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts count new photos in the public Pictures folder, picks them in the picker that the
+     * activity started (PickerActivity) and hands its result back to the activity.
+     */
+    static String[] pickPhotos(Activity from, int count) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (int i = 0; i < count; i++) {
+            BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+            image.getGraphics().fillRect(0, 0, 40 * (i + 1), 90);
+            ImageIO.write(image, "jpg", new File(pictures, unique("photo") + ".jpg"));
+        }
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertTrue("no picker started", request != null);
+        PickerActivity picker = launch(PickerActivity.class, request.intent);
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) root.getChildAt(1);
+        for (int i = 0; i < count; i++) grid.performItemClick(null, grid.getCount() - count + i, 0);
+        root.getChildAt(0).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(from).receiveResult(request.intent, shadowOf(picker).getResultCode(), result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result.getStringArrayExtra("pickedImagesKey");
     }
 
     /** The login form: LoginMain as Splash opens it. */
