@@ -785,6 +785,7 @@ public class OwnerMain extends FragmentActivity implements View.OnClickListener,
     @Override
     public void updateContact() {
         Log.d("OwnerMain","updateContact");
+        ContactLoadingDone();
     }
     private void updateSingletonCache_Contact() {
     }

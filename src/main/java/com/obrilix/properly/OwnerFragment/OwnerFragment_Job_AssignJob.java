@@ -389,6 +389,7 @@ public class OwnerFragment_Job_AssignJob extends Fragment implements TimeListene
             // date part of the check in enableSend passes.
             txtEndDate.setText(txtStartDate.getText());
             StartDate = TimeProcessing.setDate(StartDate, year, month, day);
+            EndDate = TimeProcessing.setDate(EndDate, year, month, day);
         } else {
             txtEndDate.setText(new DateFormatSymbols().getMonths()[month] + " " + String.valueOf(day) + ", " + String.valueOf(year));
             EndDate = TimeProcessing.setDate(EndDate, year, month, day);

@@ -1,0 +1,124 @@
+package com.obrilix.properly;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrilix.properly.MainActivity.OwnerMain;
+import com.obrilix.properly.SingletonCache.SingletonCache_Owner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ContactsTest extends AppTestBase {
+
+    static OwnerMain contactsTab(String owner) {
+        OwnerMain main = logIn(owner, OwnerMain.class);
+        click(main, R.id.requests_layout);
+        waitFor(() -> main.findViewById(R.id.pgbOwner_Request).getVisibility() == View.GONE);
+        return main;
+    }
+
+    /** Calls the listener the code set on the SwipeRefreshLayout, as a pull does. */
+    static void pull(Activity a, int id) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(id))).onRefresh();
+    }
+
+    static ListView list(OwnerMain main, int frame) {
+        return (ListView) main.findViewById(frame).findViewById(android.R.id.list);
+    }
+
+    static String rowText(ListAdapter adapter, int position, int id) {
+        return ((TextView) adapter.getView(position, null, null).findViewById(id)).getText().toString();
+    }
+
+    static boolean listed(OwnerMain main, String name) {
+        ListView list = list(main, R.id.contentRequest);
+        if (list.getVisibility() != View.VISIBLE || list.getAdapter() == null) return false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = (TextView) row.findViewById(R.id.txt_owner_contact_name);
+            if (text != null && text.getText().toString().equals(name)) return true;
+        }
+        return false;
+    }
+
+    static JSONArray listContacts(String owner) throws Exception {
+        return server("POST", "/functions/listContacts", new JSONObject(), session(owner, 1)).getJSONArray("result");
+    }
+
+    /** Fills the new-contact form and taps Done, which must be tappable. */
+    static void newContactForm(OwnerMain main, String first, String last, String email, String phone) {
+        type(main, R.id.edtOwner_Contacts_NewContacts_FirstName, first);
+        type(main, R.id.edtOwner_Contacts_NewContacts_LastName, last);
+        type(main, R.id.edtOwner_Contacts_NewContacts_EmailAddress, email);
+        type(main, R.id.edtOwner_Contacts_NewContacts_PhoneNumber, phone);
+        assertTrue(main.findViewById(R.id.txtOwner_Contacts_NewContact_Done).isClickable());
+        click(main, R.id.txtOwner_Contacts_NewContact_Done);
+    }
+
+    static void toast(Activity a, int text) {
+        waitFor(() -> a.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theContactsTabListsTopThreeThenAllAndRefreshes() throws Exception {
+        String owner = newOwner();
+        for (int i = 0; i < 4; i++) newContact(owner, unique("c") + "@example.com");
+
+        OwnerMain main = contactsTab(owner);
+        ListAdapter adapter = list(main, R.id.contentRequest).getAdapter();
+        assertEquals(1 + 3 + 1 + 4, adapter.getCount());
+        assertEquals(main.getString(R.string.top_three), rowText(adapter, 0, R.id.txtOwner_Contacts_Listview_Header_Status));
+        assertEquals("Clara Cleaner", rowText(adapter, 5, R.id.txt_owner_contact_name));
+
+        newContact(owner, unique("c") + "@example.com");
+        pull(main, R.id.swipeContainer_OwnerContact);
+        waitFor(() -> list(main, R.id.contentRequest).getAdapter().getCount() == 1 + 3 + 1 + 5);
+    }
+
+    @Test
+    public void aFirstContactWithoutAccountIsInvitedNowAndListed() throws Exception {
+        String owner = newOwner();
+        String email = unique("new") + "@example.com";
+        OwnerMain main = contactsTab(owner);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rlOwner_Requests_EmptyBackground).getVisibility());
+        click(main, R.id.imgOwner_Request_AddContact);
+        newContactForm(main, "Nina", "New", email, "");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog invite = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.invite_now), ((TextView) invite.findViewById(R.id.btnCleaner_JobDone_Negative)).getText().toString());
+        invite.findViewById(R.id.btnCleaner_JobDone_Negative).performClick();
+        toast(main, R.string.contact_added);
+        waitFor(() -> listed(main, "Nina New"));
+        assertEquals(View.GONE, main.findViewById(R.id.rlOwner_Requests_EmptyBackground).getVisibility());
+
+        JSONObject user = listContacts(owner).getJSONObject(0);
+        assertEquals(email, user.getString("email"));
+        assertEquals(2, user.getInt("role"));
+        assertFalse(user.getBoolean("active"));
+        File[] mails = new File("/work/main/stubs/parse-server/mail").listFiles();
+        boolean sent = false;
+        for (File mail : mails) sent |= new JSONObject(new String(Files.readAllBytes(mail.toPath()))).getString("to").equals(email);
+        assertTrue(sent);
+    }
+}
