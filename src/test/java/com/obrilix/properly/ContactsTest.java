@@ -76,6 +76,16 @@ public class ContactsTest extends AppTestBase {
         click(main, R.id.txtOwner_Contacts_NewContact_Done);
     }
 
+    /** Waits for the showing dialog that has this view. */
+    static Dialog dialogWith(int id) {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     static void toast(Activity a, int text) {
         waitFor(() -> a.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -104,8 +114,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlOwner_Requests_EmptyBackground).getVisibility());
         click(main, R.id.imgOwner_Request_AddContact);
         newContactForm(main, "Nina", "New", email, "");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog invite = ShadowDialog.getLatestDialog();
+        Dialog invite = dialogWith(R.id.btnCleaner_JobDone_Negative);
         assertEquals(main.getString(R.string.invite_now), ((TextView) invite.findViewById(R.id.btnCleaner_JobDone_Negative)).getText().toString());
         invite.findViewById(R.id.btnCleaner_JobDone_Negative).performClick();
         toast(main, R.string.contact_added);
@@ -120,5 +129,85 @@ public class ContactsTest extends AppTestBase {
         boolean sent = false;
         for (File mail : mails) sent |= new JSONObject(new String(Files.readAllBytes(mail.toPath()))).getString("to").equals(email);
         assertTrue(sent);
+    }
+
+    @Test
+    public void aCleanerWithAnAccountIsFoundByEmailOrPhoneAndAddedWithoutInvite() throws Exception {
+        String owner = newOwner();
+        String cleaner = newCleaner();
+        String phone = unique("+1");
+        server("POST", "/functions/addContact2", new JSONObject().put("firstName", "Pia").put("lastName", "Phone")
+                .put("phone", phone).put("sendInvite", false), session(newOwner(), 1));
+        OwnerMain main = contactsTab(owner);
+        click(main, R.id.imgOwner_Request_AddContact);
+        newContactForm(main, "Clara", "Cleaner", cleaner.toUpperCase(), "");
+        toast(main, R.string.contact_added);
+        waitFor(() -> listed(main, "Clara Cleaner"));
+        click(main, R.id.imgOwner_Request_AddContact);
+        newContactForm(main, "Pia", "Phone", "", " " + phone);
+        toast(main, R.string.contact_added);
+        waitFor(() -> listed(main, "Pia Phone"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.btnCleaner_JobDone_Negative) != null));
+        JSONArray contacts = listContacts(owner);
+        assertEquals(2, contacts.length());
+        assertTrue(contacts.toString().contains(cleaner) && contacts.toString().contains(phone));
+    }
+
+    @Test
+    public void theFormRefusesMissingFieldsBadEmailsAndDuplicates() throws Exception {
+        String owner = newOwner();
+        String email = unique("c") + "@example.com";
+        newContact(owner, email);
+        OwnerMain main = contactsTab(owner);
+        click(main, R.id.imgOwner_Request_AddContact);
+        View done = main.findViewById(R.id.txtOwner_Contacts_NewContact_Done);
+        type(main, R.id.edtOwner_Contacts_NewContacts_FirstName, "Ann");
+        type(main, R.id.edtOwner_Contacts_NewContacts_LastName, "Lee");
+        assertFalse(done.isClickable());
+        newContactForm(main, "", "Lee", "ann@example.com", "");
+        toast(main, R.string.please_type_cleaners_firstname);
+        newContactForm(main, "Ann", "", "ann@example.com", "");
+        toast(main, R.string.please_type_cleaners_lastname);
+        newContactForm(main, "Ann", "Lee", "ann@example", "");
+        toast(main, R.string.please_enter_a_valid_email);
+        newContactForm(main, "Ann", "Lee", email, "");
+        toast(main, R.string.the_cleaner_is_already_a_contact);
+        type(main, R.id.edtOwner_Contacts_NewContacts_EmailAddress, "");
+        assertFalse(done.isClickable());
+        assertEquals(1, listContacts(owner).length());
+    }
+
+    @Test
+    public void aContactsDetailTextsCallsAndMailsThenEditDeletesIt() throws Exception {
+        String owner = newOwner();
+        String email = unique("c") + "@example.com";
+        String phone = unique("+1");
+        server("POST", "/functions/addContact2", new JSONObject().put("firstName", "Dee").put("lastName", "Tail")
+                .put("email", email).put("phone", phone).put("sendInvite", false), session(owner, 1));
+        OwnerMain main = contactsTab(owner);
+        ListView list = list(main, R.id.contentRequest);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dee Tail", ((TextView) main.findViewById(R.id.txtOwner_Contacts_ContactDetail_CleanerName)).getText().toString());
+
+        click(main, R.id.imgOwner_Contacts_ContactDetail_TextMessage);
+        Intent sms = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("smsto:" + phone, sms.getDataString());
+        click(main, R.id.imgOwner_Contacts_ContactDetail_CallPhone);
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + phone, dial.getDataString());
+        click(main, R.id.imgOwner_Contacts_ContactDetail_SendEmail);
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + email, mail.getDataString());
+
+        click(main, R.id.txtOwner_Contacts_ContactDetail_Edit);
+        click(main, R.id.rlOwner_Contacts_EditContact_Delete);
+        waitFor(() -> "Contact deleted".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !listed(main, "Dee Tail"));
+        assertTrue(main.findViewById(R.id.lny_tab).isShown());
+        assertEquals(0, listContacts(owner).length());
     }
 }
