@@ -373,6 +373,7 @@ public class OwnerFragment_Dashboard_IndividualProgress extends Fragment impleme
                             JobProgress.getBoolean("IsJobStarted"),
                             jobRequest.getStartDate(),
                             jobRequest.getEndDate());
+                    SingletonCache_Owner.getProgressList().set(SingletonCache_Owner.getProgressList().indexOf(index), jobProgressfinalized);
                     break;
                 }
             }
@@ -490,6 +491,9 @@ public class OwnerFragment_Dashboard_IndividualProgress extends Fragment impleme
 
     private void setJobProgressView(){
         txtScheduledTime.setText(TIME.format(jobRequest.getStartDate())+ " - " + TIME.format(jobRequest.getEndDate()));
+        txtSchedule.setVisibility(View.VISIBLE);
+        txtActualTime.setVisibility(View.VISIBLE);
+        txtActual.setVisibility(View.VISIBLE);
         txtActualTime.setText(TIME.format(jobProgress.getStartTime())+ " - ");
         // If the job is not done or has no finish time, the actual-time label ends at "start - ".
         if(jobProgress.isJobDone()&&jobProgress.getFinishTime()!=null)
