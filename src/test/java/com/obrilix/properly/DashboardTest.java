@@ -1,6 +1,8 @@
 package com.obrilix.properly;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,10 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrilix.properly.MainActivity.OwnerMain;
+import com.obrilix.properly.OwnerActivities.Owner_Incomplete_FullScreen;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -26,6 +30,7 @@ import java.util.Scanner;
 import static com.obrilix.properly.AssignJobTest.find;
 import static com.obrilix.properly.AssignJobTest.newJob;
 import static com.obrilix.properly.AssignJobTest.text;
+import static com.obrilix.properly.ContactsTest.dialogWith;
 import static com.obrilix.properly.ContactsTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -233,5 +238,126 @@ public class DashboardTest extends AppTestBase {
         click(main, R.id.imgOwner_Dashboard_InProgress_Back);
         rows = rows(main);
         assertEquals(rows.toString(), rows.indexOf(main.getString(R.string.in_progress)) + 1, rows.indexOf("Pending job|" + R.drawable.ic_check));
+    }
+
+    /** The card's more icon, cancel job, then Okay on the warning. */
+    static void cancel(OwnerMain main) {
+        click(main, R.id.imgOwner_Dashboard_InProgress_More);
+        dialogWith(R.id.btnCamera).findViewById(R.id.btnCamera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialogWith(R.id.btnCleaner_JobDone_Positive).findViewById(R.id.btnCleaner_JobDone_Positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cancellingARequestRemovesItUnlessTheJobHasStarted() throws Exception {
+        Data d = data();
+        String other = request(d.owner, "Other job", System.currentTimeMillis() + 48 * HOUR, d.second);
+        OwnerMain main = dashboard(d.owner);
+        open(main, "Pending job");
+        cancel(main);
+        waitFor(() -> main.findViewById(R.id.txtOwner_Dashboard_InProgress_Title) == null);
+        assertTrue(rows(main).stream().noneMatch(r -> r.startsWith("Pending job")));
+        JSONArray cleanerRequests = find("CleanerRequest", new JSONObject().put("jobRequestId", d.pending));
+        for (int i = 0; i < cleanerRequests.length(); i++) assertEquals(5, cleanerRequests.getJSONObject(i).getInt("status"));
+
+        open(main, "Other job");
+        answer(d.secondEmail, d.second, other, true);
+        progress(other, System.currentTimeMillis(), false, false);
+        cancel(main);
+        waitFor(() -> "Sorry! the cleaner has started the job".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(main.findViewById(R.id.txtOwner_Dashboard_InProgress_Title).isShown());
+        assertEquals(3, find("CleanerRequest", new JSONObject().put("jobRequestId", other)).getJSONObject(0).getInt("status"));
+    }
+
+    @Test
+    public void aCleanersResponseShowsItsAnswerAndContacts() throws Exception {
+        Data d = data();
+        OwnerMain main = dashboard(d.owner);
+        open(main, "Started job");
+        ViewGroup others = (ViewGroup) main.findViewById(R.id.llOwner_Dashboard_InProgress_CleanerContainer);
+        others.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.Declined), text(main, R.id.txtOwner_Request_RequestDetails_Response_CleanerStatus));
+        assertEquals("On my way", text(main, R.id.txtOwner_Request_RequestDetail_Response_CleanerNote));
+        assertEquals("Carl Cole", text(main, R.id.txtOwner_Request_RequestDetails_Response_CleanerName));
+        click(main, R.id.imgSMS);
+        assertEquals("smsto:" + d.secondPhone, shadowOf(main).getNextStartedActivity().getDataString());
+        click(main, R.id.imgDial);
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + d.secondPhone, dial.getDataString());
+        click(main, R.id.imgEmail);
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + d.secondEmail, mail.getDataString());
+    }
+
+    static ViewGroup openItem(OwnerMain main, int row) {
+        ((ViewGroup) main.findViewById(R.id.llOwner_Dashboard_InProgress_ItemContainer)).getChildAt(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("verificationReportProplemFragment").getView()
+                .findViewById(R.id.llOwner_Dashboard_VerificationAndProblems_Content);
+    }
+
+    @Test
+    public void verificationPicturesProblemsAndIncompleteTasksOpenFromTheCard() throws Exception {
+        Data d = data();
+        OwnerMain main = dashboard(d.owner);
+        open(main, "Started job");
+        ViewGroup pictures = openItem(main, 0);
+        assertEquals(2, pictures.getChildCount());
+        click(main, R.id.imgOwner_Dashboard_VerificationAndProblems_Back);
+
+        ViewGroup problems = openItem(main, 1);
+        assertEquals(1, problems.getChildCount());
+        assertTrue(((TextView) problems.getChildAt(0).findViewById(R.id.txtOwner_Dashboard_ReportProblem_Item_Date)).getText().toString()
+                .matches("\\w{3} \\d\\d, \\d{4}, \\d+:\\d\\d [AP]M"));
+        ViewGroup text = (ViewGroup) problems.getChildAt(0).findViewById(R.id.llOwner_Dashboard_ReportProblem);
+        assertEquals(3, text.getChildCount());
+        assertEquals("Broken ", ((TextView) text.getChildAt(0)).getText().toString());
+        assertTrue(text.getChildAt(1) instanceof ImageView);
+        assertEquals(" glass", ((TextView) text.getChildAt(2)).getText().toString());
+        click(main, R.id.imgOwner_Dashboard_VerificationAndProblems_Back);
+
+        ((ViewGroup) main.findViewById(R.id.llOwner_Dashboard_InProgress_ItemContainer)).getChildAt(2).performClick();
+        Owner_Incomplete_FullScreen incomplete = next(main, Owner_Incomplete_FullScreen.class);
+        ViewPager pager = (ViewPager) incomplete.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Kitchen", ((TextView) pager.getChildAt(0).findViewById(R.id.txtOwner_IncompleteTasks_SkinTitle)).getText().toString());
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View lock = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (((TextView) page.findViewById(R.id.txtOwner_IncompleteTasks_SkinTitle)).getText().toString().equals("Lock")) lock = page;
+        }
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.imgOwner_IncompleteTasks_MissingVerify).getVisibility());
+        click(incomplete, R.id.txtOwner_IncompleteTaks_Done);
+        assertTrue(incomplete.isFinishing());
+    }
+
+    @Test
+    public void sectionsFollowProgressAndTheFortyEightHourRuleAndIconsFollowRequests() throws Exception {
+        String owner = newOwner();
+        String cleanerEmail = newCleaner();
+        String cleaner = newContact(owner, cleanerEmail);
+        long now = System.currentTimeMillis();
+        String declined = request(owner, "Declined job", now + 5 * HOUR, cleaner);
+        answer(cleanerEmail, cleaner, declined, false);
+        String recent = request(owner, "Recent job", now - 47 * HOUR, cleaner);
+        answer(cleanerEmail, cleaner, recent, true);
+        progress(recent, now - 47 * HOUR, false, false);
+        String old = request(owner, "Old job", now - 50 * HOUR, cleaner);
+        answer(cleanerEmail, cleaner, old, true);
+        progress(old, now - 50 * HOUR, false, false);
+        request(owner, "Stranger job", now + 6 * HOUR, newContact(newOwner(), newCleaner()));
+
+        OwnerMain main = dashboard(owner);
+        assertEquals(List.of(main.getString(R.string.Requests), "Declined job|" + R.drawable.ic_sm_attenion,
+                main.getString(R.string.in_progress), "Recent job|" + R.drawable.ic_check,
+                main.getString(R.string.History), "Old job|" + R.drawable.ic_check), rows(main));
+        open(main, "Declined job");
+        assertEquals(main.getString(R.string.Declined), text(main, R.id.txtOwner_Dashboard_InProgress_Title));
     }
 }
