@@ -178,6 +178,9 @@ public class AssignJobTest extends AppTestBase {
         newJob(owner, "Deep clean");
         newContact(owner, newCleaner());
         OwnerMain main = assignJob(owner);
+        java.time.format.DateTimeFormatter clock = java.time.format.DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.US);
+        assertEquals(java.time.LocalTime.parse(text(main, R.id.txtOwner_Jobs_AssignJob_StartTime), clock).plusHours(2).format(clock),
+                text(main, R.id.txtOwner_Jobs_AssignJob_EndTime));
         TextView send = (TextView) main.findViewById(R.id.txtOwner_Jobs_AssignJob_Send);
         assertFalse(send.isEnabled());
         pickContact(main, 1);

@@ -360,4 +360,10 @@ public class DashboardTest extends AppTestBase {
         open(main, "Declined job");
         assertEquals(main.getString(R.string.Declined), text(main, R.id.txtOwner_Dashboard_InProgress_Title));
     }
+
+    @Test
+    public void anOwnerWithNothingSeesTheEmptyDashboard() throws Exception {
+        OwnerMain main = dashboard(newOwner());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rlOwner_Dashboard_EmptyBackground).getVisibility());
+    }
 }
