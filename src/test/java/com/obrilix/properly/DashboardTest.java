@@ -204,6 +204,8 @@ public class DashboardTest extends AppTestBase {
         assertEquals("Started job", text(main, R.id.txtOwner_Dashboard_InProgress_JobTitle));
         assertEquals("1 Shore Rd 2", text(main, R.id.txtOwner_Dashboard_InProgress_Street).trim());
         assertEquals("Malibu CA 90265", text(main, R.id.txtOwner_Dashboard_InProgress_City).trim());
+        assertTrue(text(main, R.id.txtOwner_Dashboard_InProgress_Date).matches("\\w+, \\w+ \\d\\d, \\d{4}"));
+        assertTrue(text(main, R.id.txtOwner_Dashboard_InProgress_ScheduledTime).matches("\\d+:\\d\\d [AP]M - \\d+:\\d\\d [AP]M"));
         assertTrue(text(main, R.id.txtOwner_Dashboard_InProgress_ActualTime).matches("\\d+:\\d\\d [AP]M - "));
         assertEquals(List.of("1 of 1", "0 of 1", "0 of 0", "0 of 1"), List.of(score(main, 0), score(main, 1), score(main, 2), score(main, 3)));
         assertEquals(List.of("2", "1", "2"), List.of(rowNumber(main, 0), rowNumber(main, 1), rowNumber(main, 2)));
