@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrilix.properly.MainActivity.OwnerMain;
-import com.obrilix.properly.SingletonCache.SingletonCache_Owner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
