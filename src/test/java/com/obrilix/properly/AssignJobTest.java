@@ -160,7 +160,8 @@ public class AssignJobTest extends AppTestBase {
         assertEquals(3, cleanerRequests.length());
         for (int i = 0; i < 3; i++) assertEquals(1, cleanerRequests.getJSONObject(i).getInt("status"));
         waitFor(() -> SingletonCache_Owner.getRequestList().stream().anyMatch(r -> r.getJobRequestId().equals(request.optString("objectId"))));
-        assertTrue(fileFor("push", request.getString("objectId"), devices[0], devices[1]));
+        String requestId = request.getString("objectId");
+        waitFor(() -> { try { return fileFor("push", requestId, devices[0], devices[1]); } catch (Exception e) { throw new RuntimeException(e); } });
         assertTrue(fileFor("mail", newEmail));
 
         sent.findViewById(R.id.btnStandardDialog_1btn).performClick();
