@@ -326,6 +326,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
                 if (e == null) {
                     attemptHost();
                 } else {
+                    dismissProgressDialog();
                     promptErrorDialog(e.getMessage());
                 }
             }
@@ -343,6 +344,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
                 if (e == null) {
                     attemptCleaner();
                 } else {
+                    dismissProgressDialog();
                     promptErrorDialog(e.getMessage());
                 }
             }
