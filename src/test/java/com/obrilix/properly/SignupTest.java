@@ -47,13 +47,13 @@ public class SignupTest extends AppTestBase {
         return login;
     }
 
-    /** Destroys a finished activity, as the system soon would (LoginMain keeps its form in a static). */
+    /** Destroys the finished activities, as the system soon would (LoginMain keeps its form in a static). */
     @SuppressWarnings("unchecked")
-    static void destroy(android.app.Activity finished) throws Exception {
+    static void destroyFinished() throws Exception {
         java.lang.reflect.Field f = AppTestBase.class.getDeclaredField("started");
         f.setAccessible(true);
         for (ActivityController<?> c : (java.util.List<ActivityController<?>>) f.get(null))
-            if (c.get() == finished) c.pause().stop().destroy();
+            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
     }
 
     private static String dialogText() {
@@ -97,7 +97,7 @@ public class SignupTest extends AppTestBase {
         assertTrue(user.getJSONObject("photo").getString("url").length() > 0);
 
         ParseUser.logOut();
-        destroy(login);
+        destroyFinished();
         logIn(email, OwnerMain.class);
     }
 

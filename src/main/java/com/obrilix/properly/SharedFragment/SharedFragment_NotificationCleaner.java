@@ -30,7 +30,7 @@ public class SharedFragment_NotificationCleaner extends Fragment{
     private String newRequest;
     private String notAvailable;
     /**
-     * The third digit is fixed at "1". Nothing on this screen changes it.
+     * The third digit is kept as read. Nothing on this screen changes it.
      */
     private String otherNotification = "1";
 
@@ -69,6 +69,7 @@ public class SharedFragment_NotificationCleaner extends Fragment{
 
     private void initVar(){
         userNotification = SingletonCache_UserInfo.getCleanerNotification();
+        otherNotification = userNotification.substring(2);
     }
 
     private void initViews(){

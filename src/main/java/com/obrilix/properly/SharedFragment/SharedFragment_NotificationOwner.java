@@ -43,8 +43,7 @@ public class SharedFragment_NotificationOwner extends Fragment {
     private String cleanerStarts;
     private String cleanerFinishes;
     /**
-     * This is the sixth character of the saved code. Nothing in this class changes it, and no
-     * toggle here maps to it.
+     * This is the sixth character of the saved code, kept as read. No toggle here maps to it.
      */
     private String otherNotification = "1";//Default value
 
@@ -106,6 +105,7 @@ public class SharedFragment_NotificationOwner extends Fragment {
         // This read happens once, when the activity is created. Changes made elsewhere later are
         // not picked up until this fragment is created again.
         userNotification = SingletonCache_UserInfo.getOwnerNotification();
+        otherNotification = userNotification.substring(5);
         System.out.println(userNotification);
     }
     private void initViews() {
@@ -333,10 +333,9 @@ public class SharedFragment_NotificationOwner extends Fragment {
             }
         }
         System.out.println("Notification code: " + requestAccepted + requestDeclined + problemReported + cleanerStarts + cleanerFinishes + otherNotification);
-        // The saved code is always six characters. The sixth comes from otherNotification and is
-        // always "1" here, so any other sixth character the cache held is replaced on the first
-        // save. Example: accepted both, declined none, problem text, start email, finish none
-        // gives "713511".
+        // The saved code is always six characters. The sixth comes from otherNotification, as read.
+        // Example: accepted both, declined none, problem text, start email, finish none and a
+        // sixth "1" gives "713511".
         saveSetting(requestAccepted + requestDeclined + problemReported + cleanerStarts + cleanerFinishes + otherNotification);
     }
     /**

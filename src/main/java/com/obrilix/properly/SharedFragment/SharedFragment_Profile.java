@@ -491,6 +491,7 @@ public class SharedFragment_Profile extends Fragment implements StandardDialogLi
         public void onClick(View v) {
             // setViews re-reads the cache, dropping unsaved text edits. A picked photo still stays
             // flagged in isPhotoChanged.
+            isEditing = false;
             disableEdit();
             setViews();
             txtEdit.setText(getString(R.string.Edit));
@@ -644,9 +645,10 @@ public class SharedFragment_Profile extends Fragment implements StandardDialogLi
 
     /**
      * Updates the matching UserAccess row (first match by username and type) only for the values
-     * that differ from the ones captured in initVar. A lookup error shows the message in a dialog.
+     * that differ from the ones captured in initVar. A missing phone row is made; any other lookup
+     * error shows the message in a dialog.
      */
-    private void parseUserAccessEdit(final String email, final String phone, String username) {
+    private void parseUserAccessEdit(final String email, final String phone, final String username) {
         Log.d("SharedFragment_Profile", "parseUserAccessEdit");
         if (userEmail == null || !userEmail.equals(email)) {
             ParseQuery<ParseObject> query = ParseQuery.getQuery("UserAccess");
@@ -675,6 +677,13 @@ public class SharedFragment_Profile extends Fragment implements StandardDialogLi
                     if (e == null) {
                         userAccess.put("value", phone);
                         userAccess.saveInBackground();
+                    } else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+                        // A user who had no phone has no phone row yet.
+                        ParseObject newAccess = new ParseObject("UserAccess");
+                        newAccess.put("username", username);
+                        newAccess.put("type", 1);
+                        newAccess.put("value", phone);
+                        newAccess.saveInBackground();
                     } else {
                         promptErrorDialog(e.getMessage());
                     }
