@@ -24,11 +24,15 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -55,6 +59,25 @@ public abstract class AppTestBase {
         }
         started.clear();
         ParseReset.reset();
+    }
+
+    /** Destroys the activities that finished, as the system would. */
+    static void destroyFinished() {
+        for (ActivityController<?> c : started)
+            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+    }
+
+    /** Whether a file that the stand-in wrote in its mail or push folder holds all these texts. */
+    static boolean fileFor(String folder, String... needles) {
+        for (File f : new File("stubs/parse-server/" + folder).listFiles()) {
+            try {
+                String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+                if (Arrays.stream(needles).allMatch(text::contains)) return true;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return false;
     }
 
     static <T extends Activity> T launch(Class<T> activity, Intent intent) {

@@ -18,9 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.UUID;
 
@@ -110,15 +108,6 @@ public class AssignJobTest extends AppTestBase {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Whether a file of the stand-in's mail or push folder holds all these texts. */
-    static boolean fileFor(String folder, String... needles) throws Exception {
-        for (File f : new File("/work/main/stubs/parse-server/" + folder).listFiles()) {
-            String text = new String(Files.readAllBytes(f.toPath()));
-            if (java.util.Arrays.stream(needles).allMatch(text::contains)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void anOwnerAssignsAJobOnALaterDayToTwoContactsAndANewOne() throws Exception {
         String owner = newOwner();
@@ -161,7 +150,7 @@ public class AssignJobTest extends AppTestBase {
         for (int i = 0; i < 3; i++) assertEquals(1, cleanerRequests.getJSONObject(i).getInt("status"));
         waitFor(() -> SingletonCache_Owner.getRequestList().stream().anyMatch(r -> r.getJobRequestId().equals(request.optString("objectId"))));
         String requestId = request.getString("objectId");
-        waitFor(() -> { try { return fileFor("push", requestId, devices[0], devices[1]); } catch (Exception e) { throw new RuntimeException(e); } });
+        waitFor(() -> fileFor("push", requestId, devices[0], devices[1]));
         assertTrue(fileFor("mail", newEmail));
 
         sent.findViewById(R.id.btnStandardDialog_1btn).performClick();

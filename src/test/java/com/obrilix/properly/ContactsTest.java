@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,10 +122,7 @@ public class ContactsTest extends AppTestBase {
         assertEquals(email, user.getString("email"));
         assertEquals(2, user.getInt("role"));
         assertFalse(user.getBoolean("active"));
-        File[] mails = new File("/work/main/stubs/parse-server/mail").listFiles();
-        boolean sent = false;
-        for (File mail : mails) sent |= new JSONObject(new String(Files.readAllBytes(mail.toPath()))).getString("to").equals(email);
-        assertTrue(sent);
+        assertTrue(fileFor("mail", "\"to\": \"" + email + "\""));
     }
 
     @Test

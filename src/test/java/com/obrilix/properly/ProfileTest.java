@@ -28,10 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +41,7 @@ public class ProfileTest extends AppTestBase {
 
     /** Logs in and opens the profile tab. */
     private static <T extends FragmentActivity> T profile(String email, Class<T> main) throws Exception {
-        SignupTest.destroyFinished();
+        destroyFinished();
         T activity = logIn(email, main);
         click(activity, R.id.profile_layout);
         return activity;
@@ -184,7 +181,7 @@ public class ProfileTest extends AppTestBase {
         ListView list = (ListView) view(main, "changeLanguageFragment", android.R.id.list);
         list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
         assertTrue(main.isFinishing());
-        SignupTest.destroyFinished();
+        destroyFinished();
         LoginMain login = next(main, LoginMain.class);
         shadowOf(Looper.getMainLooper()).idle();
         OwnerMain restarted = next(login, OwnerMain.class);
@@ -223,10 +220,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(main.getString(R.string.we_will_send_you_an_email_with_further_instructions_to_reset_your_password),
                 ShadowToast.getTextOfLatestToast());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("changePasswordFragment"));
-        boolean mailed = false;
-        for (File f : new File("stubs/parse-server/mail").listFiles())
-            mailed |= new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains("\"to\": \"" + cleaner + "\"");
-        assertTrue(mailed);
+        assertTrue(fileFor("mail", "\"to\": \"" + cleaner + "\""));
     }
 
     @Test
@@ -249,7 +243,7 @@ public class ProfileTest extends AppTestBase {
         assertFalse(SingletonCache_Owner.isPropertyRetrieved());
         assertEquals("null", main.getSharedPreferences("Language", 0).getString("LANGUAGE", null));
         assertTrue(main.isFinishing());
-        SignupTest.destroyFinished();
+        destroyFinished();
         Splash splash = next(main, Splash.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         LoginMain login = next(splash, LoginMain.class);

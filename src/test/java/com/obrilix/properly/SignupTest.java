@@ -49,13 +49,6 @@ public class SignupTest extends AppTestBase {
 
     /** Destroys the finished activities, as the system soon would (LoginMain keeps its form in a static). */
     @SuppressWarnings("unchecked")
-    static void destroyFinished() throws Exception {
-        java.lang.reflect.Field f = AppTestBase.class.getDeclaredField("started");
-        f.setAccessible(true);
-        for (ActivityController<?> c : (java.util.List<ActivityController<?>>) f.get(null))
-            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
-    }
-
     private static String dialogText() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txtStandardDialog_1btn_Content) != null);
