@@ -528,6 +528,8 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
     // Save editted property to Parse.com
     private void parseUpdateExistingProperty( final OwnerObject_Properties property) {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Property");
+        // The screen pops before Parse answers, so the activity is kept for the callback.
+        final Activity activity = getActivity();
 
         // Retrieve the object by id
         query.getInBackground(property.getPropertyId(), new GetCallback<ParseObject>() {
@@ -550,7 +552,7 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
                     savingProperty.saveInBackground();
 
                     try {
-                        PropertyChangeListener changeListener= (PropertyChangeListener) getActivity();
+                        PropertyChangeListener changeListener= (PropertyChangeListener) activity;
                         // The parameter shadows the field. SaveProperty passes the field itself,
                         // so the activity receives the same object either way.
                         changeListener.updateProperty(OwnerFragment_Property_NewEditProperty.this.property);
@@ -559,7 +561,7 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
                     // A timeout is recognised only by this text in the exception message. All
                     // other errors are just logged.
                     if (e.toString().contains("Connection timed out")) {
-                        SessionTimeOutDialog.setDialog(getActivity());
+                        SessionTimeOutDialog.setDialog(activity);
                     }
                     Log.d("parseUpdateExistingProperty", e.toString());
                 }
