@@ -276,6 +276,8 @@ public class OwnerPropertyTest extends AppTestBase {
     }
 
     static int count(String className, String key, String value) {
-        try { return find(className, new JSONObject().put(key, value)).length(); } catch (Exception e) { throw new RuntimeException(e); }
+        try {
+            return server("GET", "/classes/" + className + "?count=1&limit=0&where=" + URLEncoder.encode(new JSONObject().put(key, value).toString(), "UTF-8"), null).getInt("count");
+        } catch (Exception e) { throw new RuntimeException(e); }
     }
 }

@@ -793,7 +793,7 @@ public class OwnerMain extends FragmentActivity implements View.OnClickListener,
 	 * Back handling, in order. An empty back stack goes to the default behaviour, and every later
 	 * branch needs a count above zero. While an individual process is being edited, back does
 	 * nothing. Leaving a new or edit property screen may set the discard flag. Leaving a property
-	 * detail clears the whole stack back to the tabs. Otherwise a pending designatedPopBack is
+	 * detail clears the whole stack back to the tabs. Otherwise, on a new job's detail, a pending designatedPopBack is
 	 * used once. Otherwise it is an ordinary back press.
 	 */
 	@Override
@@ -826,7 +826,8 @@ public class OwnerMain extends FragmentActivity implements View.OnClickListener,
         			|| (fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName().equals("Property_PropertyDetail"))){
         			popBackToMain("Property");
         	
-        	} else if ((designatedPopBack != null) && (designatedPopBack.length() > 0)) {
+        	} else if ((designatedPopBack != null) && (designatedPopBack.length() > 0)
+        			&& fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName().equals("NewEditJob_JobDetail")) {
         		// pop back to the designated destination page
         		popBackToMain(designatedPopBack);
         		// Cleared after use, so a designated destination applies to exactly one back

@@ -248,6 +248,8 @@ public class OwnerFragment_Job extends ListFragment {
             // Jobs whose property is not in the cache are dropped before the headers are built, so
             // header positions match the rows the adapter shows.
             reassembleJobList();
+            mHeaderPositions.clear();
+            mHeaderPropertyId.clear();
             initHeader();
 
             // Build the header sections from the header positions and titles

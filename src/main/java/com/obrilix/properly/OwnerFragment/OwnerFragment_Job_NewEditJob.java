@@ -510,7 +510,7 @@ public class OwnerFragment_Job_NewEditJob extends Fragment{
 
             if(contentFrame==R.id.contentProperty){
 
-                OwnerMain.designatedPopBack = "PropertyJobs_NewJob";
+                OwnerMain.designatedPopBack = operatingType == DUPLICATE_JOB ? "PropertyJobs_JobDetail" : "PropertyJobs_NewJob";
 
             }else if(contentFrame==R.id.contentJob){
 
@@ -666,9 +666,8 @@ public class OwnerFragment_Job_NewEditJob extends Fragment{
             OwnerFragment_Job_JobDetail_ChangeLocation jobDetailChangeAddressFragment =
                     OwnerFragment_Job_JobDetail_ChangeLocation.newInstance(job);
 
-            // The address screen is always added to R.id.contentJob, whatever contentFrame this
-            // screen uses.
-            ft.add(R.id.contentJob, jobDetailChangeAddressFragment, "jobDetailChangeAddressFragment");
+            // The address screen is added to the container this screen uses.
+            ft.add(contentFrame, jobDetailChangeAddressFragment, "jobDetailChangeAddressFragment");
             ft.addToBackStack("NewEditJob_ChangeAddress");
             ft.commit();
 
