@@ -260,6 +260,25 @@ public class OwnerJobTest extends AppTestBase {
         assertEquals(Arrays.asList("A", "A"), titles(grid(main)));
         click(main, R.id.imgOwner_Jobs_JobDetail_IndiProcess_Edit);
         waitFor(() -> savedAs(id, "Access", Arrays.asList("A", "A")));
+        JSONArray frames = server("GET", "/classes/Job/" + id, null).getJSONArray("Access");
+        for (int i = 0; i < 2; i++) assertEquals("Wipe A", frames.getJSONObject(i).getJSONArray("Pins").getJSONObject(0).getString("Note"));
+    }
+
+    @Test
+    public void anUnreadablePhotoShowsAnErrorWhoseOkayDeletesNothing() throws Exception {
+        owner();
+        String id = job(alpha, "Weekly", "A", "B");
+        OwnerMain main = jobsTab();
+        tapRow(main, "Job", "Weekly");
+        openAccess(main);
+        click(main, R.id.imgOwner_Jobs_JobDetail_IndiProcess_AddFrame);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("pickedImagesKey", new String[]{"/nowhere/missing.jpg"}));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnStandardDialog_1btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnStandardDialog_1btn).performClick();
+        idle();
+        assertEquals(Arrays.asList("A", "B"), titles(grid(main)));
+        assertEquals(Arrays.asList("A", "B"), saved(id, "Access"));
     }
 
     @Test

@@ -179,9 +179,11 @@ public class OwnerGridAdapter_JobDetail_IndiProcess extends
 						((OwnerObject_CleaningFrame) getItem(i)).getImageFileURL(),
 						((OwnerObject_CleaningFrame) getItem(i)).getImageFileName(),
 						((OwnerObject_CleaningFrame) getItem(i)).getALAssetURL(),
-						((OwnerObject_CleaningFrame) getItem(i)).getFullScreenImage(), false,
+						((OwnerObject_CleaningFrame) getItem(i)).getFullScreenImage(),
+						((OwnerObject_CleaningFrame) getItem(i)).isVerificationNeeded(),
 						((OwnerObject_CleaningFrame) getItem(i)).getThumbnail(),
 						((OwnerObject_CleaningFrame) getItem(i)).getTitle(),
+						new ArrayList<>(((OwnerObject_CleaningFrame) getItem(i)).getPins()),
 						((OwnerObject_CleaningFrame) getItem(i)).isSelected,
 						((OwnerObject_CleaningFrame) getItem(i)).shouldSelect);
 				add(temp);
