@@ -75,6 +75,8 @@ public class OwnerMain extends FragmentActivity implements View.OnClickListener,
     private static FragmentManager fragmentManager;
     private static OwnerFragment_Property fragmentProperty;
     public static OwnerFragment_Job fragmentJobs;
+    // The running OwnerMain, which the frame editor reports its saves to.
+    public static OwnerMain instance;
     private static OwnerFragment_Dashboard fragmentDashboard;
     private static SharedFragment_Profile fragmentProfile;
     private static OwnerFragment_Contacts fragmentRequests;
@@ -154,6 +156,7 @@ public class OwnerMain extends FragmentActivity implements View.OnClickListener,
         	// SingletonCache_UserInfo data is not empty
 
             super.onCreate(null);
+            instance = this;
             // requestWindowFeature must run before setContentView, or Android throws.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.mainactivity_ownermain);

@@ -273,7 +273,7 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 			setViewpagerAdapter();
 
 			saveCallBack = false;
-			addProcessListener(new OwnerMain());
+			addProcessListener(OwnerMain.instance);
 			addPinListener(viewPagerAdapter);
 		}
 	}
@@ -337,7 +337,7 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 					initVarFromParse();
 					setAnimation();
 					setViewpagerAdapter();
-					addProcessListener(new OwnerMain());
+					addProcessListener(OwnerMain.instance);
 					addPinListener(viewPagerAdapter);
 				} else {
 					// Only a connection timeout shows the session dialog. Any other error just
@@ -657,12 +657,16 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 				//Place the pin at the given position
 				DragPin.setX(X - (int) (RELATIVELAYOUT_DRAGGING_PIN_WIDTH * SCALE + 0.5f) / 2);
 				DragPin.setY(Y - (int) (RELATIVELAYOUT_DRAGGING_PIN_HEIGHT * SCALE + 0.5f) / 2);
+				dragPinTempX = X;
+				dragPinTempY = Y;
 			}
-			dragPinTempX = X;
-			dragPinTempY = Y;
 			DragPin.setVisibility(View.VISIBLE);
 
-			View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder();
+			// The visible pin is DragPin itself; the system shadow is one pixel, as zero is refused.
+			View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder() {
+				@Override
+				public void onProvideShadowMetrics(android.graphics.Point size, android.graphics.Point touch) { size.set(1, 1); }
+			};
 
 			// If the system refuses the drag, the pin is dropped right away, so the pin listener
 			// is still called and the view removed.

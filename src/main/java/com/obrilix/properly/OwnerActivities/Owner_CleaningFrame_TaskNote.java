@@ -347,6 +347,7 @@ public class Owner_CleaningFrame_TaskNote extends Activity implements StandardDi
             final String[] path = data.getStringArrayExtra("pickedImagesKey");
             Thread thread = new Thread() {
                 public void run() {
+                    int kept = 0;
                     for (int i = 0; i < path.length; i++) {
                         try {
                             byte[] byteBMP = BitmapProcessing.readBytes(getContentResolver().openInputStream(Uri.parse("file://" + path[i])));
@@ -358,28 +359,24 @@ public class Owner_CleaningFrame_TaskNote extends Activity implements StandardDi
                                 byte[] byteParse = BitmapProcessing.getByteArrayForParse(bmp, 60);
                                 final ParseFile imgFile = new ParseFile("verify.png", byteParse);
                                 final int selectionCursor = edtNote.getSelectionStart();
-                                // The image index is the number of placeholders before the cursor.
-                                // The image is then added at that index in imgPhoto and, once the
-                                // upload finishes, in the URL and name lists.
-                                final int positionAdded = findPositionOfAddedImage(selectionCursor, edtNote.getText().toString());
-                                imgFile.saveInBackground(new SaveCallback() {
-                                    public void done(ParseException e) {
-                                        if (e == null) {
-                                            // If the note has no attachment yet, one is created
-                                            // here. It uses the current text so the new image has
-                                            // something to attach to.
-                                            if (attachment == null){
-                                                HashMap hashMap = new HashMap();
-                                                hashMap.put("string", edtNote.getText().toString());
-                                                attachment = new OwnerObject_CleaningPinAttachment(hashMap);
-                                            }
-                                            attachment.getImgURL().add(positionAdded, imgFile.getUrl());
-                                            attachment.getImgName().add(positionAdded, imgFile.getName());
-                                        }
-                                    }
-                                });
+                                // The image index is the number of placeholders before the cursor,
+                                // plus the images of this pick already kept. The image is then added
+                                // at that index in imgPhoto and, once uploaded, in the URL and name lists.
+                                final int positionAdded = findPositionOfAddedImage(selectionCursor, edtNote.getText().toString()) + kept;
+                                imgFile.save();
+                                // If the note has no attachment yet, one is created
+                                // here. It uses the current text so the new image has
+                                // something to attach to.
+                                if (attachment == null){
+                                    HashMap hashMap = new HashMap();
+                                    hashMap.put("string", edtNote.getText().toString());
+                                    attachment = new OwnerObject_CleaningPinAttachment(hashMap);
+                                }
+                                attachment.getImgURL().add(positionAdded, imgFile.getUrl());
+                                attachment.getImgName().add(positionAdded, imgFile.getName());
                                 Drawable ParseFileImage = new BitmapDrawable(getResources(), bmp);
                                 imgPhoto.add(positionAdded, ParseFileImage);
+                                kept++;
                             }
                         } catch (Exception e) {System.out.println("Thread Exception: "+ e.toString());}
                     }

@@ -43,18 +43,19 @@ public class OwnerObject_CleaningPin implements Serializable {
 
     public OwnerObject_CleaningPin(String ImageName) {
         this.ImageName = ImageName;
+        this.Note = "";
     }
 
     /**
-     * Center, DoneImageName, Note, ImageName and Verify must all be present and non-null, because
-     * toString on a missing value throws out of this constructor. Done always starts false,
-     * whatever the map holds.
+     * Center, DoneImageName, ImageName and Verify must all be present and non-null, because
+     * toString on a missing value throws out of this constructor. A missing or null Note reads as
+     * "". Done always starts false, whatever the map holds.
      */
     public OwnerObject_CleaningPin(HashMap EachPin) {
         this.Center = EachPin.get("Center").toString();
         this.Done = false;
         this.DoneImageName = EachPin.get("DoneImageName").toString();
-        this.Note = EachPin.get("Note").toString();
+        this.Note = EachPin.get("Note") == null ? "" : EachPin.get("Note").toString();
         this.ImageName = EachPin.get("ImageName").toString();
         // Parsed from the string form, so Boolean true or any casing of "true" gives true.
         // Anything else gives false.

@@ -1,0 +1,356 @@
+package com.obrilix.properly;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.style.ImageSpan;
+import android.widget.ImageView;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import com.obrilix.properly.MainActivity.OwnerMain;
+import com.obrilix.properly.Misc.CoordinateConversion;
+import com.obrilix.properly.OwnerActivities.Owner_CleaningFrame_FullScreen;
+import com.obrilix.properly.OwnerActivities.Owner_CleaningFrame_TaskNote;
+import com.obrilix.properly.OwnerObjects.OwnerObject_CleaningFrame;
+import com.obrilix.properly.OwnerObjects.OwnerObject_CleaningPin;
+import com.obrilix.properly.PinProcessing.PinPositionProcessing;
+import com.obrilix.properly.SingletonCache.CurrentProcessList;
+import com.obrilix.properly.SingletonCache.SingletonCache_Owner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FrameEditorTest extends AppTestBase {
+
+    /** A job of the owner whose Cleaning process has two frames, the first with one vacuum pin; returns the job id. */
+    static String newJob(String email) throws Exception {
+        String username = server("POST", "/functions/usernameForAccess", new JSONObject().put("value", email).put("role", 1))
+                .getJSONObject("result").getString("username");
+        String propertyId = server("POST", "/classes/Property", new JSONObject().put("OwnerId", username).put("Nickname", "Loft")
+                .put("Address", new JSONObject().put("street", "1 Main St").put("apt", "").put("city", "Town"))).getString("objectId");
+        JSONArray frames = new JSONArray();
+        for (int i = 0; i < 2; i++) {
+            JSONArray pins = new JSONArray();
+            if (i == 0) pins.put(new JSONObject().put("Center", "{284, 160}").put("Done", false).put("DoneImageName", "")
+                    .put("ImageName", "vacuum").put("Note", "").put("Verify", false));
+            frames.put(new JSONObject().put("ImageFile", server("POST", "/files/frame.jpg", new JSONObject()).put("__type", "File"))
+                    .put("Title", "Room " + i).put("IsVerificationNeeded", false).put("ALAssetURL", "").put("Pins", pins));
+        }
+        return server("POST", "/classes/Job", new JSONObject().put("ownername", username).put("JobTitle", "Weekly").put("PropertyId", propertyId)
+                .put("Access", new JSONArray()).put("Preparation", new JSONArray()).put("Cleaning", frames).put("Finish", new JSONArray()))
+                .getString("objectId");
+    }
+
+    /** Jobs tab → the job → its Cleaning row → a frame of the grid. */
+    static Owner_CleaningFrame_FullScreen openFrame(OwnerMain main, int frame) {
+        waitFor(() -> SingletonCache_Owner.isJobRetrieved() && SingletonCache_Owner.isPropertyRetrieved());
+        click(main, R.id.jobs_layout);
+        ListView jobs = (ListView) main.findViewById(R.id.contentJob).findViewById(android.R.id.list);
+        waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == 2);
+        jobs.performItemClick(null, 1, 0);
+        idle();
+        ((LinearLayout) main.findViewById(R.id.llOwner_Jobs_JobDetail_Process)).getChildAt(2).performClick();
+        idle();
+        ((GridView) main.findViewById(R.id.grdOwner_Jobs_JobDetail_IndiProcess_GridView)).performItemClick(null, frame, 0);
+        Owner_CleaningFrame_FullScreen fs = next(main, Owner_CleaningFrame_FullScreen.class);
+        idle();
+        return fs;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return true;
+    }
+
+    static ViewGroup page(int frame) {
+        return (ViewGroup) Owner_CleaningFrame_FullScreen.viewPager.findViewWithTag(frame);
+    }
+
+    static OwnerObject_CleaningFrame frame(int frame) {
+        return CurrentProcessList.processList.get(frame);
+    }
+
+    /** The pin's image, which takes the taps and long-presses. */
+    static View pinImage(OwnerObject_CleaningPin pin, int frame) {
+        return ((ViewGroup) ((ViewGroup) page(frame).findViewWithTag(pin)).getChildAt(0)).getChildAt(0);
+    }
+
+    /** A drag event as the system hands it to the editor's drop area. */
+    static void drag(Owner_CleaningFrame_FullScreen fs, int action, int x, int y) {
+        DragEvent event = ReflectionHelpers.callConstructor(DragEvent.class);
+        ReflectionHelpers.setField(event, "mAction", action);
+        ReflectionHelpers.setField(event, "mX", (float) x);
+        ReflectionHelpers.setField(event, "mY", (float) y);
+        ReflectionHelpers.callInstanceMethod(fs.findViewById(R.id.rlvOwner_NewJob_Background), "callDragEventHandler",
+                ReflectionHelpers.ClassParameter.from(DragEvent.class, event));
+        idle();
+    }
+
+    static String center(int x, int y) {
+        Point p = PinPositionProcessing.convertLocalCoordinateToParseCoordinate(x, y);
+        return "{" + p.x + ", " + p.y + "}";
+    }
+
+    @Test
+    public void browseTheFrames() throws Exception {
+        String email = newOwner();
+        newJob(email);
+        Owner_CleaningFrame_FullScreen fs = openFrame(logIn(email, OwnerMain.class), 0);
+        assertEquals(0, Owner_CleaningFrame_FullScreen.viewPager.getCurrentItem());
+        View photo = page(0).findViewById(R.id.imgOwner_SettingJob_Skin_BackgroundImage);
+        assertEquals(CoordinateConversion.getDEVICE_WIDTH(), photo.getLayoutParams().width);
+        assertEquals((int) (CoordinateConversion.getDEVICE_WIDTH() * 0.5625f), photo.getLayoutParams().height);
+        assertEquals("Room 0", ((EditText) page(0).findViewWithTag("FRAME_TITLE")).getText().toString());
+        assertFalse(((ToggleButton) page(0).findViewById(R.id.swtOwner_SettingJob_Skin_VerifySwitch)).isChecked());
+        OwnerObject_CleaningPin pin = frame(0).getPins().get(0);
+        Point at = PinPositionProcessing.convertParseCoordinateToLocalCoordinate(284, 160);
+        View container = page(0).findViewWithTag(pin);
+        assertEquals(at.x - CoordinateConversion.getRLPinWidthWithOptionPx(), container.getX(), 0.5);
+        assertEquals(at.y - CoordinateConversion.getRLPinHeightWithOptionPx(), container.getY(), 0.5);
+
+        Owner_CleaningFrame_FullScreen.viewPager.setCurrentItem(1);
+        idle();
+        assertEquals("Room 1", ((EditText) page(1).findViewWithTag("FRAME_TITLE")).getText().toString());
+
+        View bar = fs.findViewById(R.id.rlvOwner_NewJob_ScrollView);
+        page(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(-(bar.getHeight() - 1), ((RelativeLayout.LayoutParams) bar.getLayoutParams()).bottomMargin);
+        page(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, ((RelativeLayout.LayoutParams) bar.getLayoutParams()).bottomMargin);
+    }
+
+    @Test
+    public void putAMarkOnThePhoto() throws Exception {
+        String email = newOwner();
+        newJob(email);
+        Owner_CleaningFrame_FullScreen fs = openFrame(logIn(email, OwnerMain.class), 1);
+        View mop = ((ViewGroup) fs.findViewById(R.id.lnyScrollView)).getChildAt(3);
+        long now = SystemClock.uptimeMillis();
+        mop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        mop.performLongClick();
+        idle();
+        int x = 5, y = CoordinateConversion.getDEVICE_HEIGHT() / 2;
+        drag(fs, DragEvent.ACTION_DRAG_LOCATION, x, y);
+        drag(fs, DragEvent.ACTION_DROP, x, y);
+        assertEquals(1, frame(1).getPins().size());
+        OwnerObject_CleaningPin pin = frame(1).getPins().get(0);
+        assertEquals("mop", pin.getImageName());
+        assertEquals(center(x, y), pin.getCenter());
+        assertEquals(90f, page(1).findViewWithTag(pin).getRotation(), 0);
+    }
+
+    @Test
+    public void moveAndDeleteAPin() throws Exception {
+        String email = newOwner();
+        newJob(email);
+        Owner_CleaningFrame_FullScreen fs = openFrame(logIn(email, OwnerMain.class), 0);
+        OwnerObject_CleaningPin pin = frame(0).getPins().get(0);
+        pinImage(pin, 0).performLongClick();
+        idle();
+        assertNull(page(0).findViewWithTag(pin));
+        drag(fs, DragEvent.ACTION_DRAG_LOCATION, 200, 150);
+        drag(fs, DragEvent.ACTION_DROP, 200, 150);
+        assertEquals(center(200, 150), pin.getCenter());
+        assertEquals(200 - CoordinateConversion.getRLPinWidthWithOptionPx(), page(0).findViewWithTag(pin).getX(), 0.5);
+
+        pinImage(pin, 0).performClick();
+        ViewGroup shown = (ViewGroup) ((ViewGroup) page(0).findViewWithTag(pin)).getChildAt(0);
+        assertEquals(View.VISIBLE, shown.getChildAt(2).getVisibility());
+        shown.getChildAt(2).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnCamera).performClick();
+        idle();
+        assertTrue(frame(0).getPins().isEmpty());
+        assertNull(page(0).findViewWithTag(pin));
+    }
+
+    @Test
+    public void typeATitleAndSwitchVerification() throws Exception {
+        String email = newOwner();
+        newJob(email);
+        openFrame(logIn(email, OwnerMain.class), 1);
+        ((EditText) page(1).findViewWithTag("FRAME_TITLE")).setText("Bathroom");
+        page(1).findViewById(R.id.swtOwner_SettingJob_Skin_VerifySwitch).performClick();
+        assertEquals("Bathroom", frame(1).getTitle());
+        assertTrue(frame(1).isVerificationNeeded());
+        assertEquals("Room 0", frame(0).getTitle());
+        assertFalse(frame(0).isVerificationNeeded());
+    }
+
+    static JSONArray cleaning(String jobId) {
+        try {
+            return server("GET", "/classes/Job/" + jobId, null).getJSONArray("Cleaning");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void saveWritesTheProcessAndEveryScreenShowsIt() throws Exception {
+        String email = newOwner();
+        String jobId = newJob(email);
+        OwnerMain main = logIn(email, OwnerMain.class);
+        Owner_CleaningFrame_FullScreen fs = openFrame(main, 1);
+        View mop = ((ViewGroup) fs.findViewById(R.id.lnyScrollView)).getChildAt(3);
+        mop.performLongClick();
+        drag(fs, DragEvent.ACTION_DRAG_LOCATION, 200, 150);
+        drag(fs, DragEvent.ACTION_DROP, 200, 150);
+        ((EditText) page(1).findViewWithTag("FRAME_TITLE")).setText("Bathroom");
+        page(1).findViewById(R.id.swtOwner_SettingJob_Skin_VerifySwitch).performClick();
+        click(fs, R.id.txtOwner_NewJob_Save);
+        assertTrue(fs.isFinishing());
+
+        waitFor(() -> cleaning(jobId).optJSONObject(1).optJSONArray("Pins").length() == 1);
+        JSONObject saved = cleaning(jobId).getJSONObject(1);
+        assertEquals("Bathroom", saved.getString("Title"));
+        assertTrue(saved.getBoolean("IsVerificationNeeded"));
+        JSONObject pin = saved.getJSONArray("Pins").getJSONObject(0);
+        assertEquals("mop", pin.getString("ImageName"));
+        assertEquals(center(200, 150), pin.getString("Center"));
+        assertEquals("", pin.getString("Note"));
+        assertFalse(pin.getBoolean("Done"));
+        assertEquals("{284, 160}", cleaning(jobId).getJSONObject(0).getJSONArray("Pins").getJSONObject(0).getString("Center"));
+
+        ListView jobs = (ListView) main.findViewById(R.id.contentJob).findViewById(android.R.id.list);
+        idle();
+        assertEquals("2 " + main.getString(R.string.tasks), ((TextView) jobs.getChildAt(1).findViewById(R.id.txtOwner_Job_steps)).getText().toString());
+
+        main.onBackPressed();
+        idle();
+        main.onBackPressed();
+        idle();
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipeContainer_OwnerJob), "mListener");
+        SingletonCache_Owner.setJobRetrieved(false);
+        pull.onRefresh();
+        waitFor(SingletonCache_Owner::isJobRetrieved);
+        openFrame(main, 1);
+        assertEquals(1, frame(1).getPins().size());
+        assertNotNull(page(1).findViewWithTag(frame(1).getPins().get(0)));
+        assertEquals(1, frame(0).getPins().size());
+    }
+
+    static Owner_CleaningFrame_TaskNote openNote(Owner_CleaningFrame_FullScreen fs, OwnerObject_CleaningPin pin) {
+        pinImage(pin, 0).performClick();
+        ((ViewGroup) ((ViewGroup) page(0).findViewWithTag(pin)).getChildAt(0)).getChildAt(3).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(fs);
+        Owner_CleaningFrame_TaskNote note = next(fs, Owner_CleaningFrame_TaskNote.class);
+        idle();
+        return note;
+    }
+
+    /** For each photo shown in the note, in order: how many quarters of its width are white (the n-th picked photo has n). */
+    static List<Integer> shownPhotos(EditText text) {
+        List<Integer> photos = new ArrayList<>();
+        for (ImageSpan span : text.getText().getSpans(0, text.length(), ImageSpan.class)) {
+            Bitmap b = ((BitmapDrawable) span.getDrawable()).getBitmap();
+            photos.add(whiteQuarters(x -> b.getPixel((int) (x * b.getWidth()), b.getHeight() / 2) & 0xffffff));
+        }
+        return photos;
+    }
+
+    static int whiteQuarters(java.util.function.DoubleToIntFunction rgbAt) {
+        int white = 0;
+        for (double x = 0.125; x < 1; x += 0.25) if ((rgbAt.applyAsInt(x) & 0xff) > 128) white++;
+        return white;
+    }
+
+    /** The same count for each photo file that the pin's Attachment on the server names, in order. */
+    static List<Integer> savedPhotos(String jobId) throws Exception {
+        List<Integer> photos = new ArrayList<>();
+        JSONArray images = cleaning(jobId).getJSONObject(0).getJSONArray("Pins").getJSONObject(0).getJSONObject("Attachment").getJSONArray("images");
+        for (int i = 0; i < images.length(); i++) {
+            BufferedImage b = ImageIO.read(new URL(images.getJSONObject(i).getString("url")));
+            photos.add(whiteQuarters(x -> b.getRGB((int) (x * b.getWidth()), b.getHeight() / 2)));
+        }
+        return photos;
+    }
+
+    static int placeholders(EditText text) {
+        return text.getText().toString().split("\uFFFC", -1).length - 1;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPinsTaskNoteWithPhotos() throws Exception {
+        String email = newOwner();
+        String jobId = newJob(email);
+        Owner_CleaningFrame_FullScreen fs = openFrame(logIn(email, OwnerMain.class), 0);
+        OwnerObject_CleaningPin pin = frame(0).getPins().get(0);
+        Owner_CleaningFrame_TaskNote note = openNote(fs, pin);
+        EditText text = (EditText) note.findViewById(R.id.editText2);
+        text.setText("Wipe the shelf");
+        text.setSelection(text.length());
+        click(note, R.id.imageView7);
+        pickPhotos(note, 3);
+        waitFor(() -> placeholders(text) == 3);
+        assertEquals(Arrays.asList(1, 2, 3), shownPhotos(text));
+        String written = text.getText().toString();
+        click(note, R.id.textView15);
+        assertTrue(note.isFinishing());
+        waitFor(() -> cleaning(jobId).optJSONObject(0).optJSONArray("Pins").optJSONObject(0).has("Attachment"));
+        JSONObject attachment = cleaning(jobId).getJSONObject(0).getJSONArray("Pins").getJSONObject(0).getJSONObject("Attachment");
+        assertEquals(written, attachment.getString("string"));
+        assertEquals(Arrays.asList(1, 2, 3), savedPhotos(jobId));
+        assertEquals(pin.getAttachment().getImgName().get(2), attachment.getJSONArray("images").getJSONObject(2).getString("name"));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(fs);
+        idle();
+        ImageView drawn = (ImageView) pinImage(pin, 0);
+        assertTrue(shadowOf(drawn.getDrawable()).getCreatedFromResId() == R.drawable.pinwnote);
+
+        Owner_CleaningFrame_TaskNote again = openNote(fs, pin);
+        EditText shown = (EditText) again.findViewById(R.id.editText2);
+        // Picasso hands its results over in batches 200 ms apart, so the clock must move on.
+        waitFor(() -> later() && shown.getText().getSpans(0, shown.length(), ImageSpan.class).length == 3);
+        assertEquals(written, shown.getText().toString());
+        assertEquals(Arrays.asList(1, 2, 3), shownPhotos(shown));
+        int second = written.indexOf('\uFFFC', written.indexOf('\uFFFC') + 1);
+        shown.getText().delete(second, second + 1);
+        click(again, R.id.textView15);
+        waitFor(() -> cleaning(jobId).optJSONObject(0).optJSONArray("Pins").optJSONObject(0).optJSONObject("Attachment").optJSONArray("images").length() == 2);
+        assertEquals(Arrays.asList(1, 3), savedPhotos(jobId));
+    }
+}
