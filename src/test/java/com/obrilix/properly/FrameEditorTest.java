@@ -1,6 +1,7 @@
 package com.obrilix.properly;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.style.ImageSpan;
@@ -28,6 +29,9 @@ import com.obrilix.properly.OwnerActivities.Owner_CleaningFrame_FullScreen;
 import com.obrilix.properly.OwnerActivities.Owner_CleaningFrame_TaskNote;
 import com.obrilix.properly.OwnerObjects.OwnerObject_CleaningFrame;
 import com.obrilix.properly.OwnerObjects.OwnerObject_CleaningPin;
+import com.obrilix.properly.OwnerObjects.OwnerObject_CleaningPinAttachment;
+import com.obrilix.properly.PinProcessing.NameConversionV1toV2;
+import com.obrilix.properly.PinProcessing.PinMarkProcessing;
 import com.obrilix.properly.PinProcessing.PinPositionProcessing;
 import com.obrilix.properly.SingletonCache.CurrentProcessList;
 import com.obrilix.properly.SingletonCache.SingletonCache_Owner;
@@ -35,6 +39,7 @@ import com.obrilix.properly.SingletonCache.SingletonCache_Owner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -352,5 +357,80 @@ public class FrameEditorTest extends AppTestBase {
         click(again, R.id.textView15);
         waitFor(() -> cleaning(jobId).optJSONObject(0).optJSONArray("Pins").optJSONObject(0).optJSONObject("Attachment").optJSONArray("images").length() == 2);
         assertEquals(Arrays.asList(1, 3), savedPhotos(jobId));
+    }
+
+    @Test
+    public void aDropWithoutAMovePutsThePinWhereThePressWas() throws Exception {
+        String email = newOwner();
+        newJob(email);
+        Owner_CleaningFrame_FullScreen fs = openFrame(logIn(email, OwnerMain.class), 1);
+        View mop = ((ViewGroup) fs.findViewById(R.id.lnyScrollView)).getChildAt(3);
+        long now = SystemClock.uptimeMillis();
+        mop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        mop.performLongClick();
+        drag(fs, DragEvent.ACTION_DROP, 100, 300);
+        assertEquals(center(100, 300), frame(1).getPins().get(0).getCenter());
+    }
+
+    @Test
+    public void cancelDiscardsTheNote() throws Exception {
+        String email = newOwner();
+        String jobId = newJob(email);
+        Owner_CleaningFrame_FullScreen fs = openFrame(logIn(email, OwnerMain.class), 0);
+        OwnerObject_CleaningPin pin = frame(0).getPins().get(0);
+        Owner_CleaningFrame_TaskNote note = openNote(fs, pin);
+        type(note, R.id.editText2, "Dust the lamp");
+        click(note, R.id.textView2);
+        assertTrue(note.isFinishing());
+        assertNull(pin.getAttachment());
+        assertFalse(cleaning(jobId).getJSONObject(0).getJSONArray("Pins").getJSONObject(0).has("Attachment"));
+    }
+
+    @Test
+    public void pinPositionsUseThe568x320ReferenceSpace() {
+        CoordinateConversion.DEVICE_WIDTH = 1136;
+        CoordinateConversion.DEVICE_HEIGHT = 640;
+        assertEquals(new Point(568, 374), PinPositionProcessing.convertParseCoordinateToLocalCoordinate(284, 177));
+        assertEquals(56, PinPositionProcessing.convertParseCoordinateToLocalCoordinate(10, 177).x);
+        for (int[] at : new int[][]{{10, 177}, {560, 177}, {284, 40}, {284, 177}}) {
+            Point local = PinPositionProcessing.convertParseCoordinateToLocalCoordinate(at[0], at[1]);
+            Point back = PinPositionProcessing.convertLocalCoordinateToParseCoordinate(local.x, local.y);
+            assertEquals(at[0], back.x, 2);
+            assertEquals(at[1], back.y, 2);
+        }
+    }
+
+    @Test
+    public void markNamesAreNormalizedAndConverted() {
+        Context c = RuntimeEnvironment.getApplication();
+        assertEquals("vacuum", PinMarkProcessing.normalizeMarkName("Vacuum@2x.png"));
+        assertEquals("lock", PinMarkProcessing.normalizeMarkName("res/drawable-xhdpi/lock.png"));
+        assertEquals("look", NameConversionV1toV2.nameConversion("readoff"));
+        assertEquals(R.drawable.lock, PinMarkProcessing.setMark("LockOff@2x.png", c, false));
+        assertEquals(R.drawable.lockchecked, PinMarkProcessing.setMark("lock", c, true));
+        assertEquals(R.drawable.ic_launcher, PinMarkProcessing.setMark("nosuchmark", c, false));
+    }
+
+    @Test
+    public void pinsReadBackWithAndWithoutNoteOrAttachment() throws Exception {
+        JSONObject file = new JSONObject().put("__type", "File").put("name", "a.jpg").put("url", "http://localhost/a.jpg");
+        JSONArray pins = new JSONArray()
+                .put(new JSONObject().put("Center", "{10, 20}").put("DoneImageName", "").put("ImageName", "lock").put("Verify", true))
+                .put(new JSONObject().put("Center", "{30, 40}").put("DoneImageName", "").put("ImageName", "mop").put("Note", JSONObject.NULL)
+                        .put("Verify", false).put("Attachment", new JSONObject().put("string", "Scrub \uFFFC").put("images", new JSONArray().put(file))))
+                .put(new JSONObject().put("Center", "{50, 60}").put("DoneImageName", "").put("ImageName", "dust").put("Note", "Gently").put("Verify", false));
+        Object decoder = ReflectionHelpers.callStaticMethod(Class.forName("com.parse.ParseDecoder"), "get");
+        OwnerObject_CleaningFrame read = new OwnerObject_CleaningFrame(ReflectionHelpers.callInstanceMethod(decoder, "decode",
+                ReflectionHelpers.ClassParameter.from(Object.class, new JSONObject().put("Pins", pins))));
+        assertEquals(3, read.getPins().size());
+        assertEquals("", read.getPins().get(0).getNote());
+        assertNull(read.getPins().get(0).getAttachment());
+        assertTrue(read.getPins().get(0).isVerify());
+        OwnerObject_CleaningPinAttachment attachment = read.getPins().get(1).getAttachment();
+        assertEquals("", read.getPins().get(1).getNote());
+        assertEquals("Scrub \uFFFC", attachment.getString());
+        assertEquals(Arrays.asList("http://localhost/a.jpg"), attachment.getImgURL());
+        assertEquals(Arrays.asList("a.jpg"), attachment.getImgName());
+        assertEquals("Gently", read.getPins().get(2).getNote());
     }
 }

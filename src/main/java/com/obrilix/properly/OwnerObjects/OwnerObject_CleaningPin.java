@@ -1,5 +1,7 @@
 package com.obrilix.properly.OwnerObjects;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -48,14 +50,15 @@ public class OwnerObject_CleaningPin implements Serializable {
 
     /**
      * Center, DoneImageName, ImageName and Verify must all be present and non-null, because
-     * toString on a missing value throws out of this constructor. A missing or null Note reads as
-     * "". Done always starts false, whatever the map holds.
+     * toString on a missing value throws out of this constructor. A missing or null Note (the SDK
+     * decodes a JSON null as JSONObject.NULL) reads as "". Done always starts false, whatever the
+     * map holds.
      */
     public OwnerObject_CleaningPin(HashMap EachPin) {
         this.Center = EachPin.get("Center").toString();
         this.Done = false;
         this.DoneImageName = EachPin.get("DoneImageName").toString();
-        this.Note = EachPin.get("Note") == null ? "" : EachPin.get("Note").toString();
+        this.Note = JSONObject.NULL.equals(EachPin.get("Note")) ? "" : EachPin.get("Note").toString();
         this.ImageName = EachPin.get("ImageName").toString();
         // Parsed from the string form, so Boolean true or any casing of "true" gives true.
         // Anything else gives false.
