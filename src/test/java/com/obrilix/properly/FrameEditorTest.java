@@ -3,25 +3,26 @@ package com.obrilix.properly;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.text.style.ImageSpan;
-import android.widget.ImageView;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.style.ImageSpan;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obrilix.properly.MainActivity.OwnerMain;
 import com.obrilix.properly.Misc.CoordinateConversion;
@@ -42,8 +43,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -344,7 +343,7 @@ public class FrameEditorTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(fs);
         idle();
         ImageView drawn = (ImageView) pinImage(pin, 0);
-        assertTrue(shadowOf(drawn.getDrawable()).getCreatedFromResId() == R.drawable.pinwnote);
+        assertEquals(R.drawable.pinwnote, shadowOf(drawn.getDrawable()).getCreatedFromResId());
 
         Owner_CleaningFrame_TaskNote again = openNote(fs, pin);
         EditText shown = (EditText) again.findViewById(R.id.editText2);
@@ -384,6 +383,20 @@ public class FrameEditorTest extends AppTestBase {
         assertTrue(note.isFinishing());
         assertNull(pin.getAttachment());
         assertFalse(cleaning(jobId).getJSONObject(0).getJSONArray("Pins").getJSONObject(0).has("Attachment"));
+    }
+
+    @Test
+    public void aNoteWhosePhotoFailsToLoadStillOpens() throws Exception {
+        String email = newOwner();
+        String jobId = newJob(email);
+        JSONArray frames = cleaning(jobId);
+        frames.getJSONObject(0).getJSONArray("Pins").getJSONObject(0).put("Attachment", new JSONObject().put("string", "Mind \uFFFC")
+                .put("images", new JSONArray().put(new JSONObject().put("__type", "File").put("name", "gone.jpg").put("url", SERVER + "/files/gone.jpg"))));
+        server("PUT", "/classes/Job/" + jobId, new JSONObject().put("Cleaning", frames));
+        Owner_CleaningFrame_FullScreen fs = openFrame(logIn(email, OwnerMain.class), 0);
+        Owner_CleaningFrame_TaskNote note = openNote(fs, frame(0).getPins().get(0));
+        waitFor(() -> later() && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Mind \uFFFC", ((EditText) note.findViewById(R.id.editText2)).getText().toString());
     }
 
     @Test

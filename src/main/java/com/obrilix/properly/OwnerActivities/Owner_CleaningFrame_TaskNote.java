@@ -41,7 +41,6 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.parse.SaveCallback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -468,7 +467,8 @@ public class Owner_CleaningFrame_TaskNote extends Activity implements StandardDi
                 else {loadImages(attachment.getImgURL().get(imgPhoto.size()));}
                 if (frameLoaded()) {dismissProgressDialog();}
             }
-            public void onBitmapFailed(Drawable errorDrawable) {}
+            // An image that cannot be loaded is shown blank, so the note and later images still come.
+            public void onBitmapFailed(Drawable errorDrawable) {onBitmapLoaded(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), null);}
             public void onPrepareLoad(Drawable placeHolderDrawable) {}
         };
         // Picasso holds a Target only weakly. Keeping each one in this list stops it from being
