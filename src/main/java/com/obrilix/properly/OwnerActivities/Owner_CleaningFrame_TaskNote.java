@@ -41,7 +41,6 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.parse.SaveCallback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -347,6 +346,7 @@ public class Owner_CleaningFrame_TaskNote extends Activity implements StandardDi
             final String[] path = data.getStringArrayExtra("pickedImagesKey");
             Thread thread = new Thread() {
                 public void run() {
+                    int kept = 0;
                     for (int i = 0; i < path.length; i++) {
                         try {
                             byte[] byteBMP = BitmapProcessing.readBytes(getContentResolver().openInputStream(Uri.parse("file://" + path[i])));
@@ -358,28 +358,24 @@ public class Owner_CleaningFrame_TaskNote extends Activity implements StandardDi
                                 byte[] byteParse = BitmapProcessing.getByteArrayForParse(bmp, 60);
                                 final ParseFile imgFile = new ParseFile("verify.png", byteParse);
                                 final int selectionCursor = edtNote.getSelectionStart();
-                                // The image index is the number of placeholders before the cursor.
-                                // The image is then added at that index in imgPhoto and, once the
-                                // upload finishes, in the URL and name lists.
-                                final int positionAdded = findPositionOfAddedImage(selectionCursor, edtNote.getText().toString());
-                                imgFile.saveInBackground(new SaveCallback() {
-                                    public void done(ParseException e) {
-                                        if (e == null) {
-                                            // If the note has no attachment yet, one is created
-                                            // here. It uses the current text so the new image has
-                                            // something to attach to.
-                                            if (attachment == null){
-                                                HashMap hashMap = new HashMap();
-                                                hashMap.put("string", edtNote.getText().toString());
-                                                attachment = new OwnerObject_CleaningPinAttachment(hashMap);
-                                            }
-                                            attachment.getImgURL().add(positionAdded, imgFile.getUrl());
-                                            attachment.getImgName().add(positionAdded, imgFile.getName());
-                                        }
-                                    }
-                                });
+                                // The image index is the number of placeholders before the cursor,
+                                // plus the images of this pick already kept. The image is then added
+                                // at that index in imgPhoto and, once uploaded, in the URL and name lists.
+                                final int positionAdded = findPositionOfAddedImage(selectionCursor, edtNote.getText().toString()) + kept;
+                                imgFile.save();
+                                // If the note has no attachment yet, one is created
+                                // here. It uses the current text so the new image has
+                                // something to attach to.
+                                if (attachment == null){
+                                    HashMap hashMap = new HashMap();
+                                    hashMap.put("string", edtNote.getText().toString());
+                                    attachment = new OwnerObject_CleaningPinAttachment(hashMap);
+                                }
+                                attachment.getImgURL().add(positionAdded, imgFile.getUrl());
+                                attachment.getImgName().add(positionAdded, imgFile.getName());
                                 Drawable ParseFileImage = new BitmapDrawable(getResources(), bmp);
                                 imgPhoto.add(positionAdded, ParseFileImage);
+                                kept++;
                             }
                         } catch (Exception e) {System.out.println("Thread Exception: "+ e.toString());}
                     }
@@ -471,7 +467,8 @@ public class Owner_CleaningFrame_TaskNote extends Activity implements StandardDi
                 else {loadImages(attachment.getImgURL().get(imgPhoto.size()));}
                 if (frameLoaded()) {dismissProgressDialog();}
             }
-            public void onBitmapFailed(Drawable errorDrawable) {}
+            // An image that cannot be loaded is shown blank, so the note and later images still come.
+            public void onBitmapFailed(Drawable errorDrawable) {onBitmapLoaded(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), null);}
             public void onPrepareLoad(Drawable placeHolderDrawable) {}
         };
         // Picasso holds a Target only weakly. Keeping each one in this list stops it from being
