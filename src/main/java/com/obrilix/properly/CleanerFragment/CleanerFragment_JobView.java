@@ -561,10 +561,10 @@ public class CleanerFragment_JobView extends Fragment implements StandardDialogL
                     ParseLoading_CleanerRequest.parseGetRequest(true);
                 } else {
                     Log.d("CleanerFragment_JobView", "parseCancelJob Error: " + e.toString());
-                    // The error text is checked in order. A message containing "cancel" is
-                    // reported as a started job that cannot be cancelled, then a timeout opens the
+                    // The error text is checked in order. A message containing "cannot be cancelled"
+                    // is reported as a started job that cannot be cancelled, then a timeout opens the
                     // session dialog, and anything else is shown as no connection.
-                    if (e.toString().contains("cancel")) {
+                    if (e.toString().contains("cannot be cancelled")) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.startedjobcannotbecancelled), Toast.LENGTH_LONG).show();
                     } else if (e.toString().contains("Connection timed out")) {
                         SessionTimeOutDialog.setDialog(getActivity());

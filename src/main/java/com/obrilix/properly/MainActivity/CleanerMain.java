@@ -194,7 +194,7 @@ public class CleanerMain extends FragmentActivity implements View.OnClickListene
     public void updateRequest(CleanerObject_Request object) {
         Log.d("CleanerMain", "updateRequest");
         try{
-            CleanerFragment_Requests fragmentRequests = (CleanerFragment_Requests) getSupportFragmentManager().findFragmentByTag("requestsFragment");
+            CleanerFragment_Requests fragmentRequests = (CleanerFragment_Requests) getSupportFragmentManager().findFragmentByTag("Requests");
             fragmentRequests.updateRequest();
         }
         catch (Exception e){

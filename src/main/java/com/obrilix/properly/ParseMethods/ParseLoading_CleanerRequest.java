@@ -183,7 +183,7 @@ public class ParseLoading_CleanerRequest{
      */
     private static void addSingletonOwnerItem(ParseUser owner) {
 
-        String ownerId = owner.getObjectId().toString();
+        String ownerId = owner.getUsername();
         String firstName = owner.getString("firstName");
         String lastName =   owner.getString("lastName");
         String email =  null;

@@ -1,0 +1,276 @@
+package com.obrilix.properly;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obrilix.properly.MainActivity.CleanerMain;
+import com.obrilix.properly.SingletonCache.SingletonCache_Cleaner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CleanerJobsTest extends AppTestBase {
+    static final long DAY = 24L * 3600 * 1000;
+
+    @Before
+    public void freshProcess() {
+        // A new login in a fresh process: the cleaner's caches are not loaded yet.
+        SingletonCache_Cleaner.setFullJobRequestRetrieved(false);
+    }
+
+    static String username(String email, int role) throws Exception {
+        return server("POST", "/functions/usernameForAccess", new JSONObject().put("value", email).put("role", role))
+                .getJSONObject("result").getString("username");
+    }
+
+    static JSONObject date(long millis) throws Exception {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new JSONObject().put("__type", "Date").put("iso", iso.format(new Date(millis)));
+    }
+
+    /** A JPEG uploaded to the stand-in, as a Parse File field. */
+    static JSONObject photo() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/files/frame.jpg").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
+        c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+        c.setRequestProperty("Content-Type", "image/jpeg");
+        c.setDoOutput(true);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 36, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "jpg", c.getOutputStream());
+        JSONObject file = new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        return file.put("__type", "File");
+    }
+
+    static JSONObject pin(String mark, String note) throws Exception {
+        JSONObject pin = new JSONObject().put("Center", "{284, 160}").put("Done", false).put("DoneImageName", "")
+                .put("ImageName", mark).put("Note", "").put("Verify", false);
+        return note == null ? pin : pin.put("Attachment", new JSONObject().put("string", note).put("images", new JSONArray()));
+    }
+
+    static JSONObject frame(String title, boolean verify, JSONObject... pins) throws Exception {
+        return new JSONObject().put("ALAssetURL", "").put("IsVerificationNeeded", verify).put("ImageFile", photo())
+                .put("FullScreenImage", "").put("Thumbnail", "").put("Title", title).put("Done", false)
+                .put("Pins", new JSONArray(pins));
+    }
+
+    /** An owner's property, job (one Cleaning frame with a pin unless frames are given) and request to the cleaners. */
+    static String requestJob(String ownerEmail, String title, long start, JSONObject job, String... cleaners) throws Exception {
+        String owner = username(ownerEmail, 1);
+        String property = server("POST", "/classes/Property", new JSONObject().put("OwnerId", owner).put("Nickname", "Beach house")
+                .put("Note", "Key under the mat").put("Address", new JSONObject().put("street", "12 Main St").put("apt", "4B")
+                        .put("city", "Springfield").put("state", "IL").put("zip", "62701"))).getString("objectId");
+        if (job == null) job = new JSONObject().put("Access", new JSONArray()).put("Preparation", new JSONArray())
+                .put("Cleaning", new JSONArray().put(frame("Kitchen", false, pin("lock", null)))).put("Finish", new JSONArray());
+        String jobId = server("POST", "/classes/Job", job.put("ownername", owner).put("JobTitle", title).put("PropertyId", property))
+                .getString("objectId");
+        String jobRequest = server("POST", "/classes/JobRequest", new JSONObject().put("jobId", jobId).put("StartDate", date(start))
+                .put("EndDate", date(start + 2 * 3600 * 1000)).put("note", "Please water the plants")).getString("objectId");
+        server("POST", "/functions/requestCleaner", new JSONObject().put("jobRequestId", jobRequest).put("email", "").put("phone", "")
+                .put("cleaners", new JSONArray(cleaners)), session(ownerEmail, 1));
+        return jobRequest;
+    }
+
+    static JSONObject cleanerRequest(String jobRequest, String cleaner) throws Exception {
+        String where = URLEncoder.encode(new JSONObject().put("jobRequestId", jobRequest).put("cleanername", cleaner).toString(), "UTF-8");
+        return server("GET", "/classes/CleanerRequest?where=" + where, null).getJSONArray("results").getJSONObject(0);
+    }
+
+    static void accept(String cleanerEmail, String jobRequest, boolean accept) throws Exception {
+        server("POST", "/functions/acceptCleanerRequest", new JSONObject().put("cleanerRequestId",
+                cleanerRequest(jobRequest, username(cleanerEmail, 2)).getString("objectId")).put("note", "").put("accept", accept),
+                session(cleanerEmail, 2));
+    }
+
+    static Fragment fragment(CleanerMain main, String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static TextView text(CleanerMain main, int id) {
+        return (TextView) main.findViewById(id);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the list row at a position, as the user would. */
+    static void tapRow(ListView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** The cleaner that two owners asked for three jobs: tomorrow, in three days (both owner 1) and in two days (owner 2). */
+    String cleaner, owner1, owner2, request1, request2, request3;
+
+    void threeRequests() throws Exception {
+        cleaner = newCleaner();
+        owner1 = newOwner();
+        owner2 = newOwner();
+        String name = newContact(owner1, cleaner);
+        newContact(owner2, cleaner);
+        long now = System.currentTimeMillis();
+        request1 = requestJob(owner1, "Turnover", now + DAY, null, name);
+        request2 = requestJob(owner2, "Deep clean", now + 2 * DAY, null, name);
+        request3 = requestJob(owner1, "Windows", now + 3 * DAY, null, name);
+    }
+
+    CleanerMain logInLoaded(String email) {
+        CleanerMain main = logIn(email, CleanerMain.class);
+        waitFor(() -> SingletonCache_Cleaner.isFullJobRequestRetrieved());
+        idle();
+        return main;
+    }
+
+    @Test
+    public void theCleanersHomeOpensOnJobsWithTheRequestBadgeAndSwitchesTabs() throws Exception {
+        threeRequests();
+        String before = server("GET", "/users?where=" + URLEncoder.encode(new JSONObject().put("email", cleaner).toString(), "UTF-8"), null)
+                .getJSONArray("results").getJSONObject(0).optString("lastSeen");
+        CleanerMain main = logInLoaded(cleaner);
+        assertTrue(fragment(main, "Jobs").isVisible());
+        assertEquals("3", text(main, R.id.txtCleanerRequest_Notification).getText().toString());
+        assertTrue(text(main, R.id.txtCleanerRequest_Notification).isShown());
+        click(main, R.id.requests_layout);
+        assertTrue(fragment(main, "Requests").isVisible());
+        assertFalse(fragment(main, "Jobs").isVisible());
+        click(main, R.id.profile_layout);
+        assertTrue(fragment(main, "Profile").isVisible());
+        click(main, R.id.jobs_layout);
+        assertTrue(fragment(main, "Jobs").isVisible());
+        waitFor(() -> {
+            try {
+                return !server("GET", "/users?where=" + URLEncoder.encode(new JSONObject().put("email", cleaner).toString(), "UTF-8"), null)
+                        .getJSONArray("results").getJSONObject(0).optString("lastSeen").equals(before);
+            } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        CleanerMain signedUp = launch(CleanerMain.class, new Intent().putExtra("isNewSignup", true));
+        assertTrue(fragment(signedUp, "Requests").isVisible());
+    }
+
+    static void tapInDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(id).performClick());
+        idle();
+    }
+
+    static ListView list(CleanerMain main, String tag) {
+        return (ListView) fragment(main, tag).getView().findViewById(android.R.id.list);
+    }
+
+    static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The icon of a request row as the list shows it. */
+    static int rowIcon(ListView list, int position) {
+        return shadowOf(((android.widget.ImageView) list.getChildAt(position)
+                .findViewById(R.id.imgCleaner_Request_ListView_Image)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aNewRequestIsViewedThenAcceptedIntoTheJobViewAndTheSchedule() throws Exception {
+        threeRequests();
+        CleanerMain main = logInLoaded(cleaner);
+        click(main, R.id.requests_layout);
+        ListView requests = list(main, "Requests");
+        assertEquals(3, requests.getCount());
+        assertEquals("Windows", rowText(requests, 0, R.id.txtCleaner_Request_ListView_JobTitle));
+        assertEquals("Deep clean", rowText(requests, 1, R.id.txtCleaner_Request_ListView_JobTitle));
+        assertEquals("Olive Owner", rowText(requests, 0, R.id.txtCleaner_Request_ListView_OwnerName));
+        assertEquals("12 Main St 4B Springfield IL 62701", rowText(requests, 0, R.id.txtCleaner_Request_ListView_Address).trim());
+        assertTrue(rowText(requests, 0, R.id.txtCleaner_Request_ListView_Time).matches("\\d\\d:\\d\\d [AP]M"));
+        assertEquals(R.drawable.orangedot, rowIcon(requests, 0));
+
+        tapRow(requests, 0);
+        assertEquals("Please water the plants", text(main, R.id.txtCleaner_request_activity_message).getText().toString());
+        assertEquals("Windows", text(main, R.id.txtCleaner_request_activity_jobtitle).getText().toString());
+        assertEquals("2", text(main, R.id.txtCleanerRequest_Notification).getText().toString());
+        waitFor(() -> { try { return cleanerRequest(request3, username(cleaner, 2)).getInt("status") == 6; }
+                        catch (Exception e) { throw new RuntimeException(e); } });
+
+        click(main, R.id.txtCleaner_accept);
+        tapInDialog(R.id.btnCamera);
+        waitFor(() -> fragment(main, "jobViewFragment") != null);
+        assertEquals("Windows", text(main, R.id.txtCleaner_JobView_JobTitle).getText().toString());
+        assertEquals(R.drawable.iccheck, rowIcon(list(main, "Requests"), 0));
+        JSONObject jobRequest = server("GET", "/classes/JobRequest/" + request3, null);
+        assertEquals("Accepted", jobRequest.getString("Status"));
+        assertEquals(username(cleaner, 2), jobRequest.getString("AssignedTo"));
+        main.onBackPressed();
+        idle();
+        click(main, R.id.jobs_layout);
+        ListView jobs = list(main, "Jobs");
+        assertEquals(2, jobs.getCount());
+        assertEquals("Windows", rowText(jobs, 1, R.id.txtCleaner_Schedule_ListView_JobTitle));
+    }
+
+    @Test
+    public void declineAndReplySendsTheNoteTheOwnerSees() throws Exception {
+        threeRequests();
+        CleanerMain main = logInLoaded(cleaner);
+        click(main, R.id.requests_layout);
+        tapRow(list(main, "Requests"), 1);
+        click(main, R.id.txtCleaner_decline);
+        tapInDialog(R.id.btnGallery);
+        assertEquals("Deep clean", text(main, R.id.txtCleaner_Accept_Decline_JobTitle).getText().toString());
+        type(main, R.id.edtCleaner_Accept_Decline_Response, "Sorry, I am away that week");
+        click(main, R.id.txtCleaner_Accept_Decline_send);
+        waitFor(() -> fragment(main, "requestResponseFragment") == null);
+        assertEquals(R.drawable.icselect, rowIcon(list(main, "Requests"), 1));
+        JSONObject answer = null;
+        JSONArray entries = server("POST", "/functions/getCleanerRequests2", new JSONObject().put("username", username(owner2, 1)),
+                session(owner2, 1)).getJSONArray("result");
+        for (int i = 0; i < entries.length(); i++) answer = entries.getJSONObject(i).getJSONObject("cleanerRequest");
+        assertEquals(2, answer.getInt("status"));
+        assertEquals("Sorry, I am away that week", answer.getString("note"));
+    }
+
+    @Test
+    public void aRequestTheOwnerCancelledOrAnotherCleanerTookIsRefusedWithItsOwnToast() throws Exception {
+        threeRequests();
+        String other = newCleaner();
+        newContact(owner1, other);
+        String taken = requestJob(owner1, "Laundry", System.currentTimeMillis() + 4 * DAY, null, username(cleaner, 2), username(other, 2));
+        CleanerMain main = logInLoaded(cleaner);
+        accept(other, taken, true);
+        server("POST", "/functions/cancelJobRequest", new JSONObject().put("jobRequestId", request1), session(owner1, 1));
+        click(main, R.id.requests_layout);
+        ListView requests = list(main, "Requests");
+        assertEquals("Laundry", rowText(requests, 0, R.id.txtCleaner_Request_ListView_JobTitle));
+        tapRow(requests, 0);
+        click(main, R.id.txtCleaner_accept);
+        tapInDialog(R.id.btnCamera);
+        waitFor(() -> main.getString(R.string.sorry_request_is_accepted_by_other_cleaner).equals(ShadowToast.getTextOfLatestToast()));
+        click(main, R.id.imgBack);
+        tapRow(list(main, "Requests"), 3);
+        assertEquals("Turnover", text(main, R.id.txtCleaner_request_activity_jobtitle).getText().toString());
+        assertTrue(main.findViewById(R.id.txtCleaner_accept).isShown());
+        click(main, R.id.txtCleaner_accept);
+        tapInDialog(R.id.btnCamera);
+        waitFor(() -> main.getString(R.string.request_cancelled_by_owner).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
