@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -272,5 +273,61 @@ public class CleanerJobsTest extends AppTestBase {
         click(main, R.id.txtCleaner_accept);
         tapInDialog(R.id.btnCamera);
         waitFor(() -> main.getString(R.string.request_cancelled_by_owner).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static long utc(int year, int month, int day) {
+        java.util.Calendar c = java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set(year, month - 1, day, 12, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** A cleaner with accepted jobs at these times, all from one owner. */
+    String acceptedJobs(long... starts) throws Exception {
+        String email = newCleaner();
+        owner1 = newOwner();
+        String name = newContact(owner1, email);
+        for (int i = 0; i < starts.length; i++) accept(email, requestJob(owner1, "Job " + i, starts[i], null, name), true);
+        return email;
+    }
+
+    static void pull(android.support.v4.widget.SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void theScheduleListsAcceptedJobsUnderDayHeadersScrollsToTodayAndRefreshes() throws Exception {
+        long now = System.currentTimeMillis();
+        String email = acceptedJobs(utc(2020, 1, 6), utc(2020, 1, 7), now + DAY, now + DAY + 3600 * 1000, now + 3 * DAY);
+        CleanerMain main = logInLoaded(email);
+        ListView jobs = list(main, "Jobs");
+        assertEquals(9, jobs.getCount());
+        assertEquals("Monday, Jan 6th", rowText(jobs, 7, R.id.txtCleaner_jobs_header_listview_date));
+        assertEquals("Tuesday, Jan 7th", rowText(jobs, 5, R.id.txtCleaner_jobs_header_listview_date));
+        assertEquals("Contact Olive Owner", rowText(jobs, 1, R.id.txtCleaner_Schedule_ListView_HostName));
+        assertEquals("Job 4", rowText(jobs, 1, R.id.txtCleaner_Schedule_ListView_JobTitle));
+        assertEquals("12 Main St 4B Springfield IL 62701", rowText(jobs, 1, R.id.txtCleaner_Schedule_ListView_Address).trim());
+
+        click(main, R.id.txtCleaner_Schedule_Today);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // Tomorrow's header (list position 2) is at the top, give or take the dividers above it.
+        View tomorrow = jobs.getChildAt(2 - jobs.getFirstVisiblePosition());
+        assertEquals(rowText(jobs, 2, R.id.txtCleaner_jobs_header_listview_date),
+                ((TextView) tomorrow.findViewById(R.id.txtCleaner_jobs_header_listview_date)).getText().toString());
+        assertTrue(tomorrow.getTop() >= 0 && tomorrow.getTop() <= 2 * jobs.getDividerHeight());
+
+        accept(email, requestJob(owner1, "Job 5", now + 5 * DAY, null, username(email, 2)), true);
+        pull((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.swipeContainer_CleanerJob));
+        waitFor(() -> jobs.getCount() == 11);
+        assertEquals("Job 5", rowText(jobs, 1, R.id.txtCleaner_Schedule_ListView_JobTitle));
+    }
+
+    @Test
+    public void withNoJobsTheScheduleShowsTheEmptyPanel() throws Exception {
+        CleanerMain main = logInLoaded(newCleaner());
+        assertTrue(main.findViewById(R.id.rlNoJob).isShown());
+        assertFalse(main.findViewById(R.id.txtCleaner_Schedule_Today).isEnabled());
     }
 }
