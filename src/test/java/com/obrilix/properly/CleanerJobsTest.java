@@ -108,10 +108,6 @@ public class CleanerJobsTest extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    static TextView text(CleanerMain main, int id) {
-        return (TextView) main.findViewById(id);
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -153,8 +149,8 @@ public class CleanerJobsTest extends AppTestBase {
                 .getJSONArray("results").getJSONObject(0).optString("lastSeen");
         CleanerMain main = logInLoaded(cleaner);
         assertTrue(fragment(main, "Jobs").isVisible());
-        assertEquals("3", text(main, R.id.txtCleanerRequest_Notification).getText().toString());
-        assertTrue(text(main, R.id.txtCleanerRequest_Notification).isShown());
+        assertEquals("3", text(main, R.id.txtCleanerRequest_Notification));
+        assertTrue(main.findViewById(R.id.txtCleanerRequest_Notification).isShown());
         click(main, R.id.requests_layout);
         assertTrue(fragment(main, "Requests").isVisible());
         assertFalse(fragment(main, "Jobs").isVisible());
@@ -207,16 +203,16 @@ public class CleanerJobsTest extends AppTestBase {
         assertEquals(R.drawable.orangedot, rowIcon(requests, 0));
 
         tapRow(requests, 0);
-        assertEquals("Please water the plants", text(main, R.id.txtCleaner_request_activity_message).getText().toString());
-        assertEquals("Windows", text(main, R.id.txtCleaner_request_activity_jobtitle).getText().toString());
-        assertEquals("2", text(main, R.id.txtCleanerRequest_Notification).getText().toString());
+        assertEquals("Please water the plants", text(main, R.id.txtCleaner_request_activity_message));
+        assertEquals("Windows", text(main, R.id.txtCleaner_request_activity_jobtitle));
+        assertEquals("2", text(main, R.id.txtCleanerRequest_Notification));
         waitFor(() -> { try { return cleanerRequest(request3, username(cleaner, 2)).getInt("status") == 6; }
                         catch (Exception e) { throw new RuntimeException(e); } });
 
         click(main, R.id.txtCleaner_accept);
         tapInDialog(R.id.btnCamera);
         waitFor(() -> fragment(main, "jobViewFragment") != null);
-        assertEquals("Windows", text(main, R.id.txtCleaner_JobView_JobTitle).getText().toString());
+        assertEquals("Windows", text(main, R.id.txtCleaner_JobView_JobTitle));
         assertEquals(R.drawable.iccheck, rowIcon(list(main, "Requests"), 0));
         JSONObject jobRequest = server("GET", "/classes/JobRequest/" + request3, null);
         assertEquals("Accepted", jobRequest.getString("Status"));
@@ -237,7 +233,7 @@ public class CleanerJobsTest extends AppTestBase {
         tapRow(list(main, "Requests"), 1);
         click(main, R.id.txtCleaner_decline);
         tapInDialog(R.id.btnGallery);
-        assertEquals("Deep clean", text(main, R.id.txtCleaner_Accept_Decline_JobTitle).getText().toString());
+        assertEquals("Deep clean", text(main, R.id.txtCleaner_Accept_Decline_JobTitle));
         type(main, R.id.edtCleaner_Accept_Decline_Response, "Sorry, I am away that week");
         click(main, R.id.txtCleaner_Accept_Decline_send);
         waitFor(() -> fragment(main, "requestResponseFragment") == null);
@@ -268,7 +264,7 @@ public class CleanerJobsTest extends AppTestBase {
         waitFor(() -> main.getString(R.string.sorry_request_is_accepted_by_other_cleaner).equals(ShadowToast.getTextOfLatestToast()));
         click(main, R.id.imgBack);
         tapRow(list(main, "Requests"), 3);
-        assertEquals("Turnover", text(main, R.id.txtCleaner_request_activity_jobtitle).getText().toString());
+        assertEquals("Turnover", text(main, R.id.txtCleaner_request_activity_jobtitle));
         assertTrue(main.findViewById(R.id.txtCleaner_accept).isShown());
         click(main, R.id.txtCleaner_accept);
         tapInDialog(R.id.btnCamera);
@@ -315,7 +311,7 @@ public class CleanerJobsTest extends AppTestBase {
         // Tomorrow's header (list position 2) is at the top, give or take the dividers above it.
         View tomorrow = jobs.getChildAt(2 - jobs.getFirstVisiblePosition());
         assertEquals(rowText(jobs, 2, R.id.txtCleaner_jobs_header_listview_date),
-                ((TextView) tomorrow.findViewById(R.id.txtCleaner_jobs_header_listview_date)).getText().toString());
+                ((TextView) tomorrow.findViewById(R.id.txtCleaner_jobs_header_listview_date)));
         assertTrue(tomorrow.getTop() >= 0 && tomorrow.getTop() <= 2 * jobs.getDividerHeight());
 
         accept(email, requestJob(owner1, "Job 5", now + 5 * DAY, null, username(email, 2)), true);
@@ -329,5 +325,99 @@ public class CleanerJobsTest extends AppTestBase {
         CleanerMain main = logInLoaded(newCleaner());
         assertTrue(main.findViewById(R.id.rlNoJob).isShown());
         assertFalse(main.findViewById(R.id.txtCleaner_Schedule_Today).isEnabled());
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static Intent tapForIntent(CleanerMain main, int id) {
+        click(main, id);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The job started, as the cleaner's app records it (on another device). */
+    static void startedElsewhere(String jobRequest) throws Exception {
+        server("POST", "/classes/JobProgress", new JSONObject().put("JobRequestId", jobRequest).put("IsJobStarted", true)
+                .put("StartTime", date(System.currentTimeMillis())).put("IsJobDone", false).put("Access", new JSONArray())
+                .put("Preparation", new JSONArray()).put("Cleaning", new JSONArray()).put("Finish", new JSONArray()));
+    }
+
+    /** Opens the first scheduled job and waits for its progress check. */
+    static void openScheduledJob(CleanerMain main) {
+        tapRow(list(main, "Jobs"), 1);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aScheduledJobShowsItsDetailsMapNoteAndTheOwnersContact() throws Exception {
+        CleanerMain main = logInLoaded(acceptedJobs(utc(2031, 3, 3)));
+        openScheduledJob(main);
+        assertEquals("Job 0", text(main, R.id.txtCleaner_JobView_JobTitle));
+        assertEquals("Olive Owner", text(main, R.id.txtCleaner_JobView_OwnerName));
+        assertEquals("12 Main St 4B", text(main, R.id.txtCleaner_JobView_Street).trim());
+        assertEquals("Springfield IL 62701", text(main, R.id.txtCleaner_JobView_City).trim());
+        assertEquals("Monday, March 03, 2031", text(main, R.id.txtCleaner_JobView_Date));
+
+        click(main, R.id.rlv_address);
+        android.webkit.WebView map = (android.webkit.WebView) main.findViewById(R.id.webGoogleMap);
+        assertEquals("file:///android_asset/GoogleMap.html", shadowOf(map).getLastLoadedUrl());
+        Object bridge = shadowOf(map).getJavascriptInterface("android");
+        assertEquals("4B 12 Main St Springfield", bridge.getClass().getMethod("getAddress").invoke(bridge).toString().trim());
+        click(main, R.id.imgMapBack);
+
+        click(main, R.id.rlv_note);
+        assertEquals("Key under the mat", text(main, R.id.txtCleaner_request_activity_notescontent));
+        click(main, R.id.imgNoteBack);
+
+        click(main, R.id.rlCleaner_JobView_Contact);
+        assertEquals("Olive Owner", text(main, R.id.txtOwner_Contacts_ContactDetail_CleanerName));
+        assertEquals(owner1, text(main, R.id.txtOwner_Contacts_ContactDetail_CleanerEmail));
+        String phone = text(main, R.id.txtOwner_Contacts_ContactDetail_CleanerNumber);
+        assertEquals("smsto:" + phone, tapForIntent(main, R.id.imgOwner_Contacts_ContactDetail_TextMessage).getData().toString());
+        Intent call = tapForIntent(main, R.id.imgOwner_Contacts_ContactDetail_CallPhone);
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:" + phone, call.getData().toString());
+        assertEquals("mailto:" + owner1, tapForIntent(main, R.id.imgOwner_Contacts_ContactDetail_SendEmail).getData().toString());
+    }
+
+    @Test
+    public void anAcceptedJobNotStartedCanBeGivenBackButAStartedOneCannot() throws Exception {
+        long now = System.currentTimeMillis();
+        String email = acceptedJobs(now + DAY, now + 2 * DAY);
+        CleanerMain main = logInLoaded(email);
+        openScheduledJob(main);
+        String given = text(main, R.id.txtCleaner_JobView_JobTitle);
+        click(main, R.id.imgCleaner_JobView_CancelJob);
+        tapInDialog(R.id.btnCamera);
+        tapInDialog(R.id.btnCleaner_JobDone_Positive);
+        waitFor(() -> fragment(main, "jobViewFragment") == null && list(main, "Jobs").getCount() == 2);
+        assertFalse(given.equals(rowText(list(main, "Jobs"), 1, R.id.txtCleaner_Schedule_ListView_JobTitle)));
+        click(main, R.id.requests_layout);
+        ListView requests = list(main, "Requests");
+        int declined = given.equals("Job 1") ? 0 : 1;
+        assertEquals(given, rowText(requests, declined, R.id.txtCleaner_Request_ListView_JobTitle));
+        assertEquals(R.drawable.icselect, rowIcon(requests, declined));
+
+        click(main, R.id.jobs_layout);
+        String started = rowText(list(main, "Jobs"), 1, R.id.txtCleaner_Schedule_ListView_JobTitle);
+        startedElsewhere(((com.obrilix.properly.CleanerObjects.CleanerObject_Request) requests.getAdapter().getItem(1 - declined)).getJobRequestId());
+        openScheduledJob(main);
+        assertEquals(started, text(main, R.id.txtCleaner_JobView_JobTitle));
+        assertFalse(main.findViewById(R.id.imgCleaner_JobView_CancelJob).isEnabled());
+    }
+
+    @Test
+    public void givingBackAJobThatStartedMeanwhileSaysItCannotBeCancelled() throws Exception {
+        String email = acceptedJobs(System.currentTimeMillis() + DAY);
+        CleanerMain main = logInLoaded(email);
+        openScheduledJob(main);
+        String jobRequest = SingletonCache_Cleaner.getAcceptedJobRequestList().get(0).getJobRequestId();
+        startedElsewhere(jobRequest);
+        click(main, R.id.imgCleaner_JobView_CancelJob);
+        tapInDialog(R.id.btnCamera);
+        tapInDialog(R.id.btnCleaner_JobDone_Positive);
+        waitFor(() -> main.getString(R.string.startedjobcannotbecancelled).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(username(email, 2), server("GET", "/classes/JobRequest/" + jobRequest, null).getString("AssignedTo"));
     }
 }
