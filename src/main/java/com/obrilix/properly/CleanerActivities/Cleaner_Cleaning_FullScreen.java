@@ -1275,13 +1275,13 @@ public class Cleaner_Cleaning_FullScreen extends Activity implements StandardDia
         JobProgress.put("JobRequestId", jobRequestId);
         JobProgress.put("StartTime", startTime);
 
-        initializeJobProgressList();
-
         JobProgress.saveInBackground(new SaveCallback() {
 
             public void done(ParseException e) {
                 if (e == null) {
                     jobProgressId = JobProgress.getObjectId();
+                    // Pushed once the row has its id, with any pin or photo changed meanwhile.
+                    initializeJobProgressList();
                     Log.d(TAG, "JobProgress created, JobProgressId: " + Cleaner_Cleaning_FullScreen.jobProgressId);
 
                 }

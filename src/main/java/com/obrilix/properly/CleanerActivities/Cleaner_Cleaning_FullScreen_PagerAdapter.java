@@ -799,7 +799,7 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
 
 
         //get translated words
-        String translateUrl = "https://www.googleapis.com/language/translate/v2?key="
+        String translateUrl = context.getResources().getString(R.string.TranslateURL) + "?key="
                 + GOOGLE_API_KEY + "&target="
                 + SingletonCache_UserInfo.getLanguage() + "&q=";
         try
