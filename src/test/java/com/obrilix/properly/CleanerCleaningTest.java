@@ -134,4 +134,103 @@ public class CleanerCleaningTest extends AppTestBase {
         assertEquals(server("GET", "/classes/JobRequest/" + jobRequest, null).getString("jobId"), row.getString("JobId"));
         waitFor(() -> pager(job).getCurrentItem() == 1);
     }
+
+    /** A started job. */
+    Cleaner_Cleaning_FullScreen startJob() throws Exception {
+        Cleaner_Cleaning_FullScreen job = openJob();
+        click(job, R.id.rlvCleaner_StartResumeJob);
+        waitFor(() -> { try { return progress(session(cleaner, 2)) != null; } catch (Exception e) { throw new RuntimeException(e); } });
+        return job;
+    }
+
+    /** The dialog on top (a spinner that came and went after it does not count). */
+    static android.app.Dialog dialog() {
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        throw new AssertionError("no dialog");
+    }
+
+    static void tapInDialog(int id) {
+        assertTrue(dialog().findViewById(id).performClick());
+        idle();
+    }
+
+    /** Ticks the Kitchen frame's two pins: the one with the note through its dialog, then the other. */
+    static void tickKitchen(Cleaner_Cleaning_FullScreen job) throws Exception {
+        press(pinOf(job, 1, 0), 0);
+        tapInDialog(R.id.btnCleaner_LongClick_Done);
+        press(pinOf(job, 1, 1), 0);
+    }
+
+    @Test
+    public void aLongPressShowsTheMarksDescriptionAndItsDoneTicksThePin() throws Exception {
+        Cleaner_Cleaning_FullScreen job = startJob();
+        ImageView refill = pinOf(job, 1, 1);
+        press(refill, 300);
+        assertEquals(R.drawable.pinchecked, drawable(refill));
+        press(refill, 300);
+        assertEquals(R.drawable.pin, drawable(refill));
+        press(refill, 600);
+        ViewGroup content = (ViewGroup) dialog().findViewById(R.id.lny_cleaner_click_dialog);
+        boolean described = false;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            described |= content.getChildAt(i) instanceof TextView
+                    && ((TextView) content.getChildAt(i)).getText().toString().equals(job.getString(R.string.Refill));
+        }
+        assertTrue(described);
+        tapInDialog(R.id.btnCleaner_LongClick_Done);
+        assertEquals(R.drawable.pinchecked, drawable(refill));
+        waitFor(() -> pinDoneOnServer("Cleaning", 1));
+    }
+
+    @Test
+    public void theOwnersNoteShowsWithItsPhotoInPlaceAndATranslateBarForAnotherLanguage() throws Exception {
+        Cleaner_Cleaning_FullScreen job = startJob();
+        press(pinOf(job, 1, 0), 0);
+        android.app.Dialog note = dialog();
+        ViewGroup content = (ViewGroup) note.findViewById(R.id.lny_cleaner_click_dialog);
+        View bar = note.findViewById(R.id.linearLayout4);
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        assertEquals(3, content.getChildCount());
+        assertEquals("Limpie debajo del fregadero", ((TextView) content.getChildAt(0)).getText().toString());
+        assertTrue(content.getChildAt(1) instanceof ImageView);
+        assertEquals("y vacíe la basura, por favor", ((TextView) content.getChildAt(2)).getText().toString());
+        TextView translated = (TextView) note.findViewById(R.id.btnCleaner_LongClick_Translate);
+        TextView original = (TextView) note.findViewById(R.id.btnCleaner_LongClick_Language);
+        assertEquals(job.getResources().getColor(R.color.ProperlyOrange), translated.getCurrentTextColor());
+        tapInDialog(R.id.btnCleaner_LongClick_Language);
+        assertEquals(job.getResources().getColor(R.color.request_contact), original.getCurrentTextColor());
+        assertEquals("Limpie debajo del fregadero", ((TextView) content.getChildAt(0)).getText().toString());
+        tapInDialog(R.id.btnCleaner_LongClick_Translate);
+        assertEquals(job.getResources().getColor(R.color.request_contact), translated.getCurrentTextColor());
+        tapInDialog(R.id.btnCleaner_LongClick_Done);
+        assertEquals(R.drawable.pinwnotechecked, drawable(pinOf(job, 1, 0)));
+    }
+
+    @Test
+    public void aFrameNeedingVerificationTakesAPhotoOnceItsPinsAreDone() throws Exception {
+        Cleaner_Cleaning_FullScreen job = startJob();
+        click(job, R.id.imgTimeline);
+        org.robolectric.shadows.ShadowActivity.IntentForResult timeline = shadowOf(job).getNextStartedActivityForResult();
+        shadowOf(job).receiveResult(timeline.intent, 2, new android.content.Intent().putExtra("ViewPagerPosition", 1));
+        idle();
+        View camera = page(job, 1).findViewWithTag("CAMERA");
+        assertEquals(View.GONE, camera.getVisibility());
+        tickKitchen(job);
+        assertEquals(View.VISIBLE, camera.getVisibility());
+        assertEquals(1, pager(job).getCurrentItem());
+        camera.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(job).getNextStartedActivityForResult();
+        assertEquals(39, chooser.requestCode);
+        java.io.File taken = java.io.File.createTempFile("taken", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", taken);
+        shadowOf(job).receiveResult(chooser.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(taken)));
+        assertEquals(View.GONE, camera.getVisibility());
+        waitFor(() -> {
+            try {
+                return progress(session(cleaner, 2)).getJSONArray("Cleaning").getJSONObject(0).has("VerificationImage");
+            } catch (Exception e) { throw new RuntimeException(e); }
+        });
+    }
 }

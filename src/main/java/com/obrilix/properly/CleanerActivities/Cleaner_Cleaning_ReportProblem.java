@@ -266,6 +266,8 @@ public class Cleaner_Cleaning_ReportProblem extends Activity implements Standard
 			final String[] path = data.getStringArrayExtra("pickedImagesKey");
 			Thread thread = new Thread() {
 				public void run() {
+					// Images of this pick already placed: the cursor has not moved past them yet.
+					int added = 0;
 					for (int i = 0; i < path.length; i++) {
 						try {
 							byte[] byteBMP = BitmapProcessing.readBytes(getContentResolver().openInputStream(Uri.parse("file://" + path[i])));
@@ -284,8 +286,9 @@ public class Cleaner_Cleaning_ReportProblem extends Activity implements Standard
 								int positionAdded = findPositionOfAddedImage(selectionCursor, edtNote.getText().toString());
 								imgFile.saveInBackground();
 								Drawable ParseFileImage = new BitmapDrawable(getResources(), bmp);
-								imgPhoto.add(positionAdded, ParseFileImage);
-								imgPhotoParseFile.add(positionAdded, imgFile);
+								imgPhoto.add(positionAdded + added, ParseFileImage);
+								imgPhotoParseFile.add(positionAdded + added, imgFile);
+								added++;
 							}
 						} catch (Exception e) {
 							System.out.println("Thread Exception: " + e.toString());
@@ -374,6 +377,7 @@ public class Cleaner_Cleaning_ReportProblem extends Activity implements Standard
 						for (Integer i : imagePositions) {
 							if (i >= deletePosition && !found) {
 								imgPhoto.remove(imageCount);
+								imgPhotoParseFile.remove(imageCount);
 								found = true;
 							}
 							imageCount++;
