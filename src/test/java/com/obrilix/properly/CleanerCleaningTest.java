@@ -6,10 +6,12 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrilix.properly.CleanerActivities.Cleaner_Cleaning_FullScreen;
+import com.obrilix.properly.CleanerActivities.Cleaner_Cleaning_ReportProblem;
 import com.obrilix.properly.MainActivity.CleanerMain;
 import com.obrilix.properly.SingletonCache.SingletonCache_Cleaner;
 
@@ -37,6 +39,7 @@ public class CleanerCleaningTest extends AppTestBase {
     public void freshProcess() throws Exception {
         // A fresh process: no cached requests and no job left open in the full-screen pager.
         SingletonCache_Cleaner.setFullJobRequestRetrieved(false);
+        Cleaner_Cleaning_FullScreen.jobProgressId = null;
         java.lang.reflect.Field frames = Cleaner_Cleaning_FullScreen.class.getDeclaredField("Preparation_Access_Cleaning_Finish");
         frames.setAccessible(true);
         ((List<?>) frames.get(null)).clear();
@@ -139,7 +142,7 @@ public class CleanerCleaningTest extends AppTestBase {
     Cleaner_Cleaning_FullScreen startJob() throws Exception {
         Cleaner_Cleaning_FullScreen job = openJob();
         click(job, R.id.rlvCleaner_StartResumeJob);
-        waitFor(() -> { try { return progress(session(cleaner, 2)) != null; } catch (Exception e) { throw new RuntimeException(e); } });
+        waitFor(() -> Cleaner_Cleaning_FullScreen.jobProgressId != null);
         return job;
     }
 
@@ -232,5 +235,106 @@ public class CleanerCleaningTest extends AppTestBase {
                 return progress(session(cleaner, 2)).getJSONArray("Cleaning").getJSONObject(0).has("VerificationImage");
             } catch (Exception e) { throw new RuntimeException(e); }
         });
+    }
+
+    static final char PLACE = (char) 65532;
+
+    /** Opens the report screen of the current frame. */
+    static Cleaner_Cleaning_ReportProblem report(Cleaner_Cleaning_FullScreen job) {
+        click(job, R.id.imgReportProblem);
+        return next(job, Cleaner_Cleaning_ReportProblem.class);
+    }
+
+    static int photosIn(EditText note) {
+        return note.getText().getSpans(0, note.length(), android.text.style.ImageSpan.class).length;
+    }
+
+    /** Types the note, puts the cursor at its end and picks photos there. */
+    static EditText write(Cleaner_Cleaning_ReportProblem report, String text, int photos) throws Exception {
+        EditText note = (EditText) report.findViewById(R.id.editText2);
+        note.setText(text);
+        note.setSelection(note.length());
+        click(report, R.id.imageView7);
+        pickPhotos(report, photos);
+        waitFor(() -> photosIn(note) == photos);
+        return note;
+    }
+
+    JSONObject reported(String category) {
+        try {
+            return progress(session(cleaner, 2)).getJSONArray(category).getJSONObject(0).optJSONObject("ReportProblems");
+        } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    /** The owner's phone: an installation of the owner's account, as the app registers at login. */
+    String ownersDevice() throws Exception {
+        String id = server("GET", "/users?where=" + URLEncoder.encode(new JSONObject().put("email", owner).toString(), "UTF-8"), null)
+                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        server("POST", "/installations", new JSONObject().put("deviceType", "android").put("installationId", java.util.UUID.randomUUID().toString())
+                .put("channels", new JSONArray().put("global")).put("user", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id)));
+        return id;
+    }
+
+    static boolean pushed(String userId, String alert) throws Exception {
+        java.io.File[] files = new java.io.File("/work/main/stubs/parse-server/push").listFiles();
+        for (java.io.File file : files == null ? new java.io.File[0] : files) {
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+            if (text.contains(userId) && text.contains(alert)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aReportedProblemWithPhotosIsSavedPushedToTheOwnerAndShownAgain() throws Exception {
+        String ownerId = ownersDevice();
+        Cleaner_Cleaning_FullScreen job = startJob();
+        Cleaner_Cleaning_ReportProblem report = report(job);
+        EditText note = write(report, "The tap drips", 2);
+        String text = note.getText().toString();
+        click(report, R.id.textView15);
+        assertEquals(report.getString(R.string.problems_reported), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(report.isFinishing());
+        waitFor(() -> reported("Access") != null && reported("Access").optJSONArray("images").length() == 2);
+        assertEquals(text, reported("Access").getString("string"));
+        assertTrue(reported("Access").has("timestamp"));
+        waitFor(() -> { try { return pushed(ownerId, "Clara Cleaner reported a problem at Beach house"); }
+                        catch (Exception e) { throw new RuntimeException(e); } });
+
+        Cleaner_Cleaning_ReportProblem again = report(job);
+        EditText shown = (EditText) again.findViewById(R.id.editText2);
+        // Picasso hands its results over in batches, 200 ms apart on the clock.
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250)); return photosIn(shown) == 2; });
+        assertEquals(text, shown.getText().toString());
+        again.onBackPressed();
+        tapInDialog(R.id.btnCleaner_JobDone_Positive);
+        assertFalse(again.isFinishing());
+        again.onBackPressed();
+        tapInDialog(R.id.btnCleaner_JobDone_Negative);
+        assertTrue(again.isFinishing());
+    }
+
+    /** Whether the saved photo is the i-th of pickPhotos' photos (the i-th is white over its first 40 * (i + 1) columns). */
+    static int whichPhoto(JSONObject file) throws Exception {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.net.URL(file.getString("url")));
+        int white = 0;
+        while (white < image.getWidth() && (image.getRGB(white, image.getHeight() / 2) & 0xff) > 128) white++;
+        return Math.round(white * 4f / image.getWidth()) - 1;
+    }
+
+    @Test
+    public void photosPickedTogetherArePlacedInOrderAndADeletedOneLeavesTheReport() throws Exception {
+        Cleaner_Cleaning_FullScreen job = startJob();
+        Cleaner_Cleaning_ReportProblem report = report(job);
+        EditText note = write(report, "Stains", 3);
+        int first = note.getText().toString().indexOf(PLACE);
+        note.getText().delete(first, first + 1);
+        String text = note.getText().toString();
+        click(report, R.id.textView15);
+        waitFor(() -> reported("Access") != null && reported("Access").optString("string").equals(text));
+        JSONArray images = reported("Access").getJSONArray("images");
+        assertEquals(2, images.length());
+        assertEquals(2, text.length() - text.replace(String.valueOf(PLACE), "").length());
+        assertEquals(1, whichPhoto(images.getJSONObject(0)));
+        assertEquals(2, whichPhoto(images.getJSONObject(1)));
     }
 }
