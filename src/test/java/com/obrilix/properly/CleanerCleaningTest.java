@@ -34,6 +34,8 @@ public class CleanerCleaningTest extends AppTestBase {
     static final String NOTE = "Limpie debajo del fregadero" + (char) 65532 + "y vacíe la basura, por favor";
 
     String cleaner, owner, jobRequest;
+    JSONObject job;
+    CleanerMain main;
 
     @Before
     public void freshProcess() throws Exception {
@@ -47,7 +49,7 @@ public class CleanerCleaningTest extends AppTestBase {
         owner = newOwner();
         String name = newContact(owner, cleaner);
         JSONObject note = pin("look", null).put("Attachment", new JSONObject().put("string", NOTE).put("images", new JSONArray().put(photo())));
-        JSONObject job = new JSONObject().put("Access", new JSONArray().put(frame("Front door", false, pin("lock", null))))
+        job = new JSONObject().put("Access", new JSONArray().put(frame("Front door", false, pin("lock", null))))
                 .put("Preparation", new JSONArray())
                 .put("Cleaning", new JSONArray().put(frame("Kitchen", true, note, pin("refill", null)))).put("Finish", new JSONArray());
         jobRequest = requestJob(owner, "Turnover", System.currentTimeMillis() + DAY, job, name);
@@ -56,11 +58,16 @@ public class CleanerCleaningTest extends AppTestBase {
 
     /** Logs in, opens the job from the schedule and taps View job. */
     Cleaner_Cleaning_FullScreen openJob() {
-        CleanerMain main = logIn(cleaner, CleanerMain.class);
+        main = logIn(cleaner, CleanerMain.class);
         waitFor(() -> SingletonCache_Cleaner.isFullJobRequestRetrieved());
         idle();
         tapRow(list(main, "Jobs"), 1);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return viewJob();
+    }
+
+    /** Taps View job on the job's screen. */
+    Cleaner_Cleaning_FullScreen viewJob() {
         click(main, R.id.btnViewJob);
         Cleaner_Cleaning_FullScreen job = next(main, Cleaner_Cleaning_FullScreen.class);
         waitFor(() -> pager(job).getAdapter() != null && page(job, 1) != null);
@@ -211,7 +218,7 @@ public class CleanerCleaningTest extends AppTestBase {
     }
 
     @Test
-    public void aFrameNeedingVerificationTakesAPhotoOnceItsPinsAreDone() throws Exception {
+    public void aFrameNeedingVerificationTakesAPhotoOnceItsPinsAreDoneAndTheLastPinFinishesTheJob() throws Exception {
         Cleaner_Cleaning_FullScreen job = startJob();
         click(job, R.id.imgTimeline);
         org.robolectric.shadows.ShadowActivity.IntentForResult timeline = shadowOf(job).getNextStartedActivityForResult();
@@ -235,6 +242,12 @@ public class CleanerCleaningTest extends AppTestBase {
                 return progress(session(cleaner, 2)).getJSONArray("Cleaning").getJSONObject(0).has("VerificationImage");
             } catch (Exception e) { throw new RuntimeException(e); }
         });
+        pager(job).setCurrentItem(0);
+        press(pinOf(job, 0, 0), 0);
+        assertEquals(job.getString(R.string.congratulations), ((TextView) dialog().findViewById(R.id.txtStandardDialog_1btn_Title)).getText().toString());
+        tapInDialog(R.id.btnStandardDialog_1btn);
+        assertTrue(job.isFinishing());
+        waitFor(() -> progress().optBoolean("IsJobDone"));
     }
 
     static final char PLACE = (char) 65532;
@@ -336,5 +349,129 @@ public class CleanerCleaningTest extends AppTestBase {
         assertEquals(2, text.length() - text.replace(String.valueOf(PLACE), "").length());
         assertEquals(1, whichPhoto(images.getJSONObject(0)));
         assertEquals(2, whichPhoto(images.getJSONObject(1)));
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Done, then a choice of the menu, then its confirmation; the system then ends the finished screen. */
+    static void done(Cleaner_Cleaning_FullScreen job, int choice) throws Exception {
+        click(job, R.id.txtCleaner_IndividualStep_Done);
+        tapInDialog(choice);
+        tapInDialog(R.id.btnCleaner_JobDone_Positive);
+        assertTrue(job.isFinishing());
+        java.lang.reflect.Field started = AppTestBase.class.getDeclaredField("started");
+        started.setAccessible(true);
+        for (Object c : (List<?>) started.get(null)) {
+            org.robolectric.android.controller.ActivityController<?> controller = (org.robolectric.android.controller.ActivityController<?>) c;
+            if (controller.get() == job) controller.pause().stop().destroy();
+        }
+    }
+
+    JSONObject progress() {
+        try { return progress(session(cleaner, 2)); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    @Test
+    public void theTimelineChecksFinishedFramesMarksTheCurrentOneAndJumpsToATappedFrame() throws Exception {
+        Cleaner_Cleaning_FullScreen job = startJob();
+        press(pinOf(job, 0, 0), 0);
+        waitFor(() -> pager(job).getCurrentItem() == 1);
+        tickKitchen(job);
+        click(job, R.id.imgTimeline);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(job).getNextStartedActivityForResult();
+        com.obrilix.properly.CleanerActivities.Cleaner_Cleaning_Timeline timeline =
+                launch(com.obrilix.properly.CleanerActivities.Cleaner_Cleaning_Timeline.class, request.intent);
+        android.widget.GridView grid = (android.widget.GridView) timeline.findViewById(R.id.grdCleaner_Timeline);
+        View access = grid.getAdapter().getView(0, null, grid), kitchen = grid.getAdapter().getView(1, null, grid);
+        assertEquals(View.VISIBLE, access.findViewById(R.id.imgCleaner_Timeline_Grid_Check).getVisibility());
+        assertEquals(View.GONE, kitchen.findViewById(R.id.imgCleaner_Timeline_Grid_Check).getVisibility());
+        assertEquals(job.getResources().getColor(R.color.ProperlyOrange), ((android.graphics.drawable.ColorDrawable)
+                kitchen.findViewById(R.id.rlvCleaner_Timeline_Grid_Background).getBackground()).getColor());
+        assertEquals(job.getResources().getColor(R.color.darkgray), ((android.graphics.drawable.ColorDrawable)
+                access.findViewById(R.id.rlvCleaner_Timeline_Grid_Background).getBackground()).getColor());
+        grid.performItemClick(access, 0, 0);
+        assertTrue(timeline.isFinishing());
+        shadowOf(job).receiveResult(request.intent, shadowOf(timeline).getResultCode(), shadowOf(timeline).getResultIntent());
+        idle();
+        assertEquals(0, pager(job).getCurrentItem());
+    }
+
+    @Test
+    public void pausingKeepsTheProgressToResumeAndFinishingRecordsTheEnd() throws Exception {
+        Cleaner_Cleaning_FullScreen job = startJob();
+        press(pinOf(job, 0, 0), 0);
+        waitFor(() -> pinDoneOnServer("Access", 0));
+        done(job, R.id.btnPauseJob);
+        assertFalse(progress().getBoolean("IsJobDone"));
+
+        Cleaner_Cleaning_FullScreen resumed = viewJob();
+        assertEquals(resumed.getString(R.string.resume_job), text(resumed, R.id.txtCleaner_StartResumeJob));
+        assertEquals(R.drawable.pinchecked, drawable(pinOf(resumed, 0, 0)));
+        click(resumed, R.id.rlvCleaner_StartResumeJob);
+        done(resumed, R.id.btnFinishJob);
+        waitFor(() -> progress().optBoolean("IsJobDone"));
+        assertTrue(progress().has("FinishTime"));
+        assertEquals(resumed.getString(R.string.review_finished_job), text(viewJob(), R.id.txtCleaner_StartResumeJob));
+    }
+
+    @Test
+    public void restartingClearsEveryPinAndProblemAndTheStart() throws Exception {
+        Cleaner_Cleaning_FullScreen job = startJob();
+        press(pinOf(job, 0, 0), 0);
+        pager(job).setCurrentItem(0);
+        Cleaner_Cleaning_ReportProblem report = report(job);
+        ((EditText) report.findViewById(R.id.editText2)).setText("Door sticks");
+        click(report, R.id.textView15);
+        waitFor(() -> pinDoneOnServer("Access", 0) && reported("Access") != null);
+        done(job, R.id.btnRestartJob);
+        waitFor(() -> !progress().optBoolean("IsJobStarted") && !pinDoneOnServer("Access", 0) && reported("Access") == null);
+        Cleaner_Cleaning_FullScreen again = viewJob();
+        assertEquals(again.getString(R.string.start_job), text(again, R.id.txtCleaner_StartResumeJob));
+        assertEquals(R.drawable.pin, drawable(pinOf(again, 0, 0)));
+    }
+
+    @Test
+    public void theContactPanelShowsTheOwnerAndStartsTextCallAndMail() throws Exception {
+        Cleaner_Cleaning_FullScreen job = startJob();
+        click(job, R.id.imgContact);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) job.findViewById(R.id.rlvContact).getLayoutParams()).bottomMargin);
+        assertEquals("Olive Owner", text(job, R.id.txtOwnerName));
+        String phone = server("GET", "/users?where=" + URLEncoder.encode(new JSONObject().put("email", owner).toString(), "UTF-8"), null)
+                .getJSONArray("results").getJSONObject(0).getString("phone");
+        click(job, R.id.imgSMS);
+        assertEquals("smsto:" + phone, shadowOf(job).getNextStartedActivity().getData().toString());
+        click(job, R.id.imgDial);
+        assertEquals("tel:" + phone, shadowOf(job).getNextStartedActivity().getData().toString());
+        click(job, R.id.imgEmail);
+        assertEquals("mailto:" + owner, shadowOf(job).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void aRequestIsPreviewedReadOnlyWithItsTimelineUntilDone() throws Exception {
+        requestJob(owner, "Preview me", System.currentTimeMillis() + 2 * DAY, job, username(cleaner, 2));
+        main = logIn(cleaner, CleanerMain.class);
+        waitFor(() -> SingletonCache_Cleaner.isFullJobRequestRetrieved());
+        click(main, R.id.requests_layout);
+        tapRow(list(main, "Requests"), 0);
+        click(main, R.id.txtCleaner_RequestStatus_Preview);
+        com.obrilix.properly.CleanerActivities.Cleaner_Preview_FullScreen preview =
+                next(main, com.obrilix.properly.CleanerActivities.Cleaner_Preview_FullScreen.class);
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.findViewWithTag(1) != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(preview.getString(R.string.previewing_job), text(preview, R.id.txtCleaner_StartResumeJob));
+        ViewGroup kitchen = (ViewGroup) pager.findViewWithTag(1);
+        assertEquals("Kitchen", ((TextView) kitchen.findViewById(R.id.txtCleaner_FullScreen_SkinTitle)).getText().toString());
+        ImageView pin = (ImageView) ((ViewGroup) ((ViewGroup) kitchen.getChildAt(1)).getChildAt(0)).getChildAt(0);
+        assertEquals(R.drawable.pinwnote, drawable(pin));
+        assertFalse(pin.performClick());
+        click(preview, R.id.imgTimeline);
+        assertEquals(com.obrilix.properly.CleanerActivities.Cleaner_Cleaning_Timeline.class.getName(),
+                shadowOf(preview).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        click(preview, R.id.txtCleaner_IndividualStep_Done);
+        assertTrue(preview.isFinishing());
     }
 }
