@@ -218,6 +218,18 @@ public class CleanerCleaningTest extends AppTestBase {
     }
 
     @Test
+    public void aNoteInTheCleanersOwnLanguageHasNoTranslateBar() throws Exception {
+        String id = server("GET", "/users?where=" + URLEncoder.encode(new JSONObject().put("email", cleaner).toString(), "UTF-8"), null)
+                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        server("PUT", "/users/" + id, new JSONObject().put("language", "es"));
+        Cleaner_Cleaning_FullScreen job = startJob();
+        press(pinOf(job, 1, 0), 0);
+        View bar = dialog().findViewById(R.id.linearLayout4);
+        // The translation task hides the bar while it asks; only its answer of the same language sets it GONE.
+        waitFor(() -> bar.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void aFrameNeedingVerificationTakesAPhotoOnceItsPinsAreDoneAndTheLastPinFinishesTheJob() throws Exception {
         Cleaner_Cleaning_FullScreen job = startJob();
         click(job, R.id.imgTimeline);

@@ -358,6 +358,9 @@ public class CleanerJobsTest extends AppTestBase {
         assertEquals("12 Main St 4B", text(main, R.id.txtCleaner_JobView_Street).trim());
         assertEquals("Springfield IL 62701", text(main, R.id.txtCleaner_JobView_City).trim());
         assertEquals("Monday, March 03, 2031", text(main, R.id.txtCleaner_JobView_Date));
+        android.widget.ImageView photo = (android.widget.ImageView) main.findViewById(R.id.img_cleaner_request_propertyphoto);
+        // Without a property photo, the frame's photo loads (Picasso hands results over 200 ms apart on the clock).
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250)); return photo.getDrawable() != null; });
 
         click(main, R.id.rlv_address);
         android.webkit.WebView map = (android.webkit.WebView) main.findViewById(R.id.webGoogleMap);
