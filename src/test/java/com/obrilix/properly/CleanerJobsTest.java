@@ -311,7 +311,7 @@ public class CleanerJobsTest extends AppTestBase {
         // Tomorrow's header (list position 2) is at the top, give or take the dividers above it.
         View tomorrow = jobs.getChildAt(2 - jobs.getFirstVisiblePosition());
         assertEquals(rowText(jobs, 2, R.id.txtCleaner_jobs_header_listview_date),
-                ((TextView) tomorrow.findViewById(R.id.txtCleaner_jobs_header_listview_date)));
+                ((TextView) tomorrow.findViewById(R.id.txtCleaner_jobs_header_listview_date)).getText().toString());
         assertTrue(tomorrow.getTop() >= 0 && tomorrow.getTop() <= 2 * jobs.getDividerHeight());
 
         accept(email, requestJob(owner1, "Job 5", now + 5 * DAY, null, username(email, 2)), true);
