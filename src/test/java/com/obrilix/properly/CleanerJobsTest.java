@@ -296,7 +296,11 @@ public class CleanerJobsTest extends AppTestBase {
     @Test
     public void theScheduleListsAcceptedJobsUnderDayHeadersScrollsToTodayAndRefreshes() throws Exception {
         long now = System.currentTimeMillis();
-        String email = acceptedJobs(utc(2020, 1, 6), utc(2020, 1, 7), now + DAY, now + DAY + 3600 * 1000, now + 3 * DAY);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, 1);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        long t = day.getTimeInMillis();
+        String email = acceptedJobs(utc(2020, 1, 6), utc(2020, 1, 7), t, t + 3600 * 1000, now + 3 * DAY);
         CleanerMain main = logInLoaded(email);
         ListView jobs = list(main, "Jobs");
         assertEquals(9, jobs.getCount());
