@@ -300,11 +300,14 @@ public class CleanerCleaningTest extends AppTestBase {
         return id;
     }
 
+    /** Whether the push stand-in (this checkout's, or the shared one in /work/main) recorded this push. */
     static boolean pushed(String userId, String alert) throws Exception {
-        java.io.File[] files = new java.io.File("/work/main/stubs/parse-server/push").listFiles();
-        for (java.io.File file : files == null ? new java.io.File[0] : files) {
-            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
-            if (text.contains(userId) && text.contains(alert)) return true;
+        for (String folder : new String[]{"stubs/parse-server/push", "/work/main/stubs/parse-server/push"}) {
+            java.io.File[] files = new java.io.File(folder).listFiles();
+            for (java.io.File file : files == null ? new java.io.File[0] : files) {
+                String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+                if (text.contains(userId) && text.contains(alert)) return true;
+            }
         }
         return false;
     }
