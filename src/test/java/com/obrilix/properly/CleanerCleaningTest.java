@@ -153,18 +153,6 @@ public class CleanerCleaningTest extends AppTestBase {
         return job;
     }
 
-    /** The dialog on top (a spinner that came and went after it does not count). */
-    static android.app.Dialog dialog() {
-        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
-        throw new AssertionError("no dialog");
-    }
-
-    static void tapInDialog(int id) {
-        assertTrue(dialog().findViewById(id).performClick());
-        idle();
-    }
-
     /** Ticks the Kitchen frame's two pins: the one with the note through its dialog, then the other. */
     static void tickKitchen(Cleaner_Cleaning_FullScreen job) throws Exception {
         press(pinOf(job, 1, 0), 0);
@@ -219,8 +207,7 @@ public class CleanerCleaningTest extends AppTestBase {
 
     @Test
     public void aNoteInTheCleanersOwnLanguageHasNoTranslateBar() throws Exception {
-        String id = server("GET", "/users?where=" + URLEncoder.encode(new JSONObject().put("email", cleaner).toString(), "UTF-8"), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        String id = user(cleaner).getString("objectId");
         server("PUT", "/users/" + id, new JSONObject().put("language", "es"));
         Cleaner_Cleaning_FullScreen job = startJob();
         press(pinOf(job, 1, 0), 0);
@@ -293,8 +280,7 @@ public class CleanerCleaningTest extends AppTestBase {
 
     /** The owner's phone: an installation of the owner's account, as the app registers at login. */
     String ownersDevice() throws Exception {
-        String id = server("GET", "/users?where=" + URLEncoder.encode(new JSONObject().put("email", owner).toString(), "UTF-8"), null)
-                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        String id = user(owner).getString("objectId");
         server("POST", "/installations", new JSONObject().put("deviceType", "android").put("installationId", java.util.UUID.randomUUID().toString())
                 .put("channels", new JSONArray().put("global")).put("user", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id)));
         return id;
@@ -364,10 +350,6 @@ public class CleanerCleaningTest extends AppTestBase {
         assertEquals(2, text.length() - text.replace(String.valueOf(PLACE), "").length());
         assertEquals(1, whichPhoto(images.getJSONObject(0)));
         assertEquals(2, whichPhoto(images.getJSONObject(1)));
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Done, then a choice of the menu, then its confirmation; the system then ends the finished screen. */
@@ -454,8 +436,7 @@ public class CleanerCleaningTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(0, ((ViewGroup.MarginLayoutParams) job.findViewById(R.id.rlvContact).getLayoutParams()).bottomMargin);
         assertEquals("Olive Owner", text(job, R.id.txtOwnerName));
-        String phone = server("GET", "/users?where=" + URLEncoder.encode(new JSONObject().put("email", owner).toString(), "UTF-8"), null)
-                .getJSONArray("results").getJSONObject(0).getString("phone");
+        String phone = user(owner).getString("phone");
         click(job, R.id.imgSMS);
         assertEquals("smsto:" + phone, shadowOf(job).getNextStartedActivity().getData().toString());
         click(job, R.id.imgDial);

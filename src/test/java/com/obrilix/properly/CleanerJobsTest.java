@@ -44,6 +44,11 @@ public class CleanerJobsTest extends AppTestBase {
                 .getJSONObject("result").getString("username");
     }
 
+    static JSONObject user(String email) throws Exception {
+        return server("GET", "/users?where=" + URLEncoder.encode(new JSONObject().put("email", email).toString(), "UTF-8"), null)
+                .getJSONArray("results").getJSONObject(0);
+    }
+
     static JSONObject date(long millis) throws Exception {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -145,8 +150,7 @@ public class CleanerJobsTest extends AppTestBase {
     @Test
     public void theCleanersHomeOpensOnJobsWithTheRequestBadgeAndSwitchesTabs() throws Exception {
         threeRequests();
-        String before = server("GET", "/users?where=" + URLEncoder.encode(new JSONObject().put("email", cleaner).toString(), "UTF-8"), null)
-                .getJSONArray("results").getJSONObject(0).optString("lastSeen");
+        String before = user(cleaner).optString("lastSeen");
         CleanerMain main = logInLoaded(cleaner);
         assertTrue(fragment(main, "Jobs").isVisible());
         assertEquals("3", text(main, R.id.txtCleanerRequest_Notification));
@@ -158,19 +162,20 @@ public class CleanerJobsTest extends AppTestBase {
         assertTrue(fragment(main, "Profile").isVisible());
         click(main, R.id.jobs_layout);
         assertTrue(fragment(main, "Jobs").isVisible());
-        waitFor(() -> {
-            try {
-                return !server("GET", "/users?where=" + URLEncoder.encode(new JSONObject().put("email", cleaner).toString(), "UTF-8"), null)
-                        .getJSONArray("results").getJSONObject(0).optString("lastSeen").equals(before);
-            } catch (Exception e) { throw new RuntimeException(e); }
-        });
+        waitFor(() -> { try { return !user(cleaner).optString("lastSeen").equals(before); } catch (Exception e) { throw new RuntimeException(e); } });
         CleanerMain signedUp = launch(CleanerMain.class, new Intent().putExtra("isNewSignup", true));
         assertTrue(fragment(signedUp, "Requests").isVisible());
     }
 
+    /** The dialog on top (a spinner that came and went after it does not count). */
+    static Dialog dialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        throw new AssertionError("no dialog");
+    }
+
     static void tapInDialog(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.findViewById(id).performClick());
+        assertTrue(dialog().findViewById(id).performClick());
         idle();
     }
 
