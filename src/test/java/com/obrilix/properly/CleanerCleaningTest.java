@@ -286,18 +286,6 @@ public class CleanerCleaningTest extends AppTestBase {
         return id;
     }
 
-    /** Whether the push stand-in (this checkout's, or the shared one in /work/main) recorded this push. */
-    static boolean pushed(String userId, String alert) throws Exception {
-        for (String folder : new String[]{"stubs/parse-server/push", "/work/main/stubs/parse-server/push"}) {
-            java.io.File[] files = new java.io.File(folder).listFiles();
-            for (java.io.File file : files == null ? new java.io.File[0] : files) {
-                String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
-                if (text.contains(userId) && text.contains(alert)) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void aReportedProblemWithPhotosIsSavedPushedToTheOwnerAndShownAgain() throws Exception {
         String ownerId = ownersDevice();
@@ -311,8 +299,7 @@ public class CleanerCleaningTest extends AppTestBase {
         waitFor(() -> reported("Access") != null && reported("Access").optJSONArray("images").length() == 2);
         assertEquals(text, reported("Access").getString("string"));
         assertTrue(reported("Access").has("timestamp"));
-        waitFor(() -> { try { return pushed(ownerId, "Clara Cleaner reported a problem at Beach house"); }
-                        catch (Exception e) { throw new RuntimeException(e); } });
+        waitFor(() -> fileFor("push", ownerId, "Clara Cleaner reported a problem at Beach house"));
 
         Cleaner_Cleaning_ReportProblem again = report(job);
         EditText shown = (EditText) again.findViewById(R.id.editText2);
@@ -358,12 +345,7 @@ public class CleanerCleaningTest extends AppTestBase {
         tapInDialog(choice);
         tapInDialog(R.id.btnCleaner_JobDone_Positive);
         assertTrue(job.isFinishing());
-        java.lang.reflect.Field started = AppTestBase.class.getDeclaredField("started");
-        started.setAccessible(true);
-        for (Object c : (List<?>) started.get(null)) {
-            org.robolectric.android.controller.ActivityController<?> controller = (org.robolectric.android.controller.ActivityController<?>) c;
-            if (controller.get() == job) controller.pause().stop().destroy();
-        }
+        destroyFinished();
     }
 
     JSONObject progress() {
