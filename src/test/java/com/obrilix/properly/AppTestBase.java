@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +16,7 @@ import com.parse.ParseReset;
 
 import net.yazeed44.imagepicker.PickerActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,8 +33,10 @@ import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,12 +144,42 @@ public abstract class AppTestBase {
         return email;
     }
 
+    /** The username that usernameForAccess finds for this email and role. */
+    static String username(String email, int role) throws Exception {
+        return server("POST", "/functions/usernameForAccess", new JSONObject().put("value", email).put("role", role))
+                .getJSONObject("result").getString("username");
+    }
+
     /** The session token of a user, logged in by its email through usernameForAccess. */
     static String session(String email, int role) throws Exception {
-        String username = server("POST", "/functions/usernameForAccess",
-                new JSONObject().put("value", email).put("role", role)).getJSONObject("result").getString("username");
-        return server("POST", "/login", new JSONObject().put("username", username).put("password", PASSWORD))
+        return server("POST", "/login", new JSONObject().put("username", username(email, role)).put("password", PASSWORD))
                 .getString("sessionToken");
+    }
+
+    static JSONArray find(String className, JSONObject where) throws Exception {
+        return server("GET", "/classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
+                .getJSONArray("results");
+    }
+
+    /** A Parse Date value. */
+    static JSONObject date(long millis) throws Exception {
+        return new JSONObject().put("__type", "Date").put("iso", Instant.ofEpochMilli(millis).toString());
+    }
+
+    /** A JPEG uploaded to the stand-in, as a Parse File value. */
+    static JSONObject photo() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/files/photo.jpg").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
+        c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+        c.setRequestProperty("Content-Type", "image/jpeg");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next()).put("__type", "File");
+        }
     }
 
     /** A cleaner that an owner added as a contact (Cloud addContact2); returns its username. */
@@ -167,6 +203,20 @@ public abstract class AppTestBase {
         assertTrue("no activity started", intent != null);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
         return launch(expected, intent);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls to refresh: calls the listener that the app set on that SwipeRefreshLayout. */
+    static void pull(Activity a, int id) {
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(a.findViewById(id), "mListener");
+        listener.onRefresh();
     }
 
     static void type(Activity a, int id, String text) {

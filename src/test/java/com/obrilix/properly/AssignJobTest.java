@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.UUID;
 
@@ -31,16 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AssignJobTest extends AppTestBase {
-
-    static String username(String email, int role) throws Exception {
-        return server("POST", "/functions/usernameForAccess", new JSONObject().put("value", email).put("role", role))
-                .getJSONObject("result").getString("username");
-    }
-
-    static JSONArray find(String className, JSONObject where) throws Exception {
-        return server("GET", "/classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
-                .getJSONArray("results");
-    }
 
     /** A property and a job with one frame of the owner, made as the app stores them; returns the job id. */
     static String newJob(String owner, String title) throws Exception {
@@ -102,10 +91,6 @@ public class AssignJobTest extends AppTestBase {
         ListView list = (ListView) picker.getView().findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(OwnerMain main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -18,11 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -39,34 +35,9 @@ public class CleanerJobsTest extends AppTestBase {
         SingletonCache_Cleaner.setFullJobRequestRetrieved(false);
     }
 
-    static String username(String email, int role) throws Exception {
-        return server("POST", "/functions/usernameForAccess", new JSONObject().put("value", email).put("role", role))
-                .getJSONObject("result").getString("username");
-    }
-
     static JSONObject user(String email) throws Exception {
         return server("GET", "/users?where=" + URLEncoder.encode(new JSONObject().put("email", email).toString(), "UTF-8"), null)
                 .getJSONArray("results").getJSONObject(0);
-    }
-
-    static JSONObject date(long millis) throws Exception {
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return new JSONObject().put("__type", "Date").put("iso", iso.format(new Date(millis)));
-    }
-
-    /** A JPEG uploaded to the stand-in, as a Parse File field. */
-    static JSONObject photo() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/files/frame.jpg").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
-        c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
-        c.setRequestProperty("Content-Type", "image/jpeg");
-        c.setDoOutput(true);
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 36, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(image, "jpg", c.getOutputStream());
-        JSONObject file = new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        return file.put("__type", "File");
     }
 
     static JSONObject pin(String mark, String note) throws Exception {
@@ -111,10 +82,6 @@ public class CleanerJobsTest extends AppTestBase {
 
     static Fragment fragment(CleanerMain main, String tag) {
         return main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the list row at a position, as the user would. */
@@ -292,12 +259,6 @@ public class CleanerJobsTest extends AppTestBase {
         return email;
     }
 
-    static void pull(android.support.v4.widget.SwipeRefreshLayout swipe) throws Exception {
-        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     @Test
     public void theScheduleListsAcceptedJobsUnderDayHeadersScrollsToTodayAndRefreshes() throws Exception {
         long now = System.currentTimeMillis();
@@ -324,7 +285,7 @@ public class CleanerJobsTest extends AppTestBase {
         assertTrue(tomorrow.getTop() >= 0 && tomorrow.getTop() <= 2 * jobs.getDividerHeight());
 
         accept(email, requestJob(owner1, "Job 5", now + 5 * DAY, null, username(email, 2)), true);
-        pull((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.swipeContainer_CleanerJob));
+        pull(main, R.id.swipeContainer_CleanerJob);
         waitFor(() -> jobs.getCount() == 11);
         assertEquals("Job 5", rowText(jobs, 1, R.id.txtCleaner_Schedule_ListView_JobTitle));
     }
@@ -334,10 +295,6 @@ public class CleanerJobsTest extends AppTestBase {
         CleanerMain main = logInLoaded(newCleaner());
         assertTrue(main.findViewById(R.id.rlNoJob).isShown());
         assertFalse(main.findViewById(R.id.txtCleaner_Schedule_Today).isEnabled());
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Intent tapForIntent(CleanerMain main, int id) {

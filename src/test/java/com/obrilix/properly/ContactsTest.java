@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,13 +30,6 @@ public class ContactsTest extends AppTestBase {
         click(main, R.id.requests_layout);
         waitFor(() -> main.findViewById(R.id.pgbOwner_Request).getVisibility() == View.GONE);
         return main;
-    }
-
-    /** Calls the listener the code set on the SwipeRefreshLayout, as a pull does. */
-    static void pull(Activity a, int id) throws Exception {
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(id))).onRefresh();
     }
 
     static ListView list(OwnerMain main, int frame) {

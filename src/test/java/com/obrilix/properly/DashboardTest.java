@@ -18,47 +18,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
-import static com.obrilix.properly.AssignJobTest.find;
 import static com.obrilix.properly.AssignJobTest.newJob;
-import static com.obrilix.properly.AssignJobTest.text;
 import static com.obrilix.properly.ContactsTest.dialogWith;
-import static com.obrilix.properly.ContactsTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DashboardTest extends AppTestBase {
     static final long HOUR = 3600 * 1000L;
-
-    static JSONObject date(long millis) throws Exception {
-        return new JSONObject().put("__type", "Date").put("iso", Instant.ofEpochMilli(millis).toString());
-    }
-
-    /** A JPEG uploaded to the stand-in, as a Parse File value. */
-    static JSONObject file() throws Exception {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 36, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "jpg", bytes);
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "/files/photo.jpg").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
-        c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
-        c.setRequestProperty("Content-Type", "image/jpeg");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) { out.write(bytes.toByteArray()); }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next()).put("__type", "File");
-        }
-    }
 
     /** The owner's JobRequest for a new job, sent to these cleaners as AssignJob does; returns its id. */
     static String request(String owner, String title, long start, String... cleaners) throws Exception {
@@ -90,13 +60,13 @@ public class DashboardTest extends AppTestBase {
 
     static String progress(String requestId, long start, boolean done, boolean problem) throws Exception {
         JSONObject door = new JSONObject().put("Title", "Door").put("Done", true).put("IsVerificationNeeded", true)
-                .put("VerificationImage", file()).put("ImageFile", file()).put("Pins", new JSONArray().put(pin(true)));
-        JSONObject kitchen = new JSONObject().put("Title", "Kitchen").put("Done", false).put("ImageFile", file())
-                .put("VerificationImage", file()).put("Pins", new JSONArray().put(pin(false)).put(pin(true)));
+                .put("VerificationImage", photo()).put("ImageFile", photo()).put("Pins", new JSONArray().put(pin(true)));
+        JSONObject kitchen = new JSONObject().put("Title", "Kitchen").put("Done", false).put("ImageFile", photo())
+                .put("VerificationImage", photo()).put("Pins", new JSONArray().put(pin(false)).put(pin(true)));
         if (problem) kitchen.put("ReportProblems", new JSONObject().put("string", "Broken \uFFFC glass").put("timestamp", date(start))
-                .put("images", new JSONArray().put(file())));
+                .put("images", new JSONArray().put(photo())));
         JSONObject lock = new JSONObject().put("Title", "Lock").put("Done", false).put("IsVerificationNeeded", true)
-                .put("ImageFile", file()).put("Pins", new JSONArray());
+                .put("ImageFile", photo()).put("Pins", new JSONArray());
         JSONObject jobRequest = find("JobRequest", new JSONObject().put("objectId", requestId)).getJSONObject(0);
         JSONObject p = new JSONObject().put("JobRequestId", requestId).put("JobId", jobRequest.getString("jobId"))
                 .put("Access", new JSONArray().put(door)).put("Preparation", new JSONArray().put(kitchen))

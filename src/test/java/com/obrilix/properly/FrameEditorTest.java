@@ -7,7 +7,6 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.style.ImageSpan;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -96,10 +95,6 @@ public class FrameEditorTest extends AppTestBase {
         Owner_CleaningFrame_FullScreen fs = next(main, Owner_CleaningFrame_FullScreen.class);
         idle();
         return fs;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean later() {
@@ -266,9 +261,8 @@ public class FrameEditorTest extends AppTestBase {
         idle();
         main.onBackPressed();
         idle();
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipeContainer_OwnerJob), "mListener");
         SingletonCache_Owner.setJobRetrieved(false);
-        pull.onRefresh();
+        pull(main, R.id.swipeContainer_OwnerJob);
         waitFor(SingletonCache_Owner::isJobRetrieved);
         openFrame(main, 1);
         assertEquals(1, frame(1).getPins().size());

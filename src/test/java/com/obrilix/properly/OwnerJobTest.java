@@ -27,12 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.obrilix.properly.OwnerPropertyTest.back;
-import static com.obrilix.properly.OwnerPropertyTest.find;
 import static com.obrilix.properly.OwnerPropertyTest.home;
 import static com.obrilix.properly.OwnerPropertyTest.newProperty;
-import static com.obrilix.properly.OwnerPropertyTest.pull;
 import static com.obrilix.properly.OwnerPropertyTest.shown;
-import static com.obrilix.properly.OwnerPropertyTest.username;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +41,7 @@ public class OwnerJobTest extends AppTestBase {
     /** An owner with the properties Alpha and Beta. */
     void owner() throws Exception {
         email = newOwner();
-        owner = username(email);
+        owner = username(email, 1);
         alpha = newProperty(owner, "Alpha", "1 A St");
         beta = newProperty(owner, "Beta", "2 B St");
     }
@@ -60,10 +57,6 @@ public class OwnerJobTest extends AppTestBase {
         }
         return server("POST", "/classes/Job", new JSONObject().put("PropertyId", propertyId).put("JobTitle", title).put("ownername", owner)
                 .put("Access", access).put("Preparation", new JSONArray()).put("Cleaning", new JSONArray()).put("Finish", new JSONArray())).getString("objectId");
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The rows of a list as the user reads them: "# title" for a section header, else the job's title. */
@@ -88,10 +81,6 @@ public class OwnerJobTest extends AppTestBase {
         assertTrue(text + " in " + rows, i >= 0);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         idle();
-    }
-
-    static String text(OwnerMain main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     static GridView grid(OwnerMain main) {

@@ -3,7 +3,6 @@ package com.obrilix.properly;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,27 +38,11 @@ public class OwnerPropertyTest extends AppTestBase {
         return main;
     }
 
-    static JSONArray find(String className, JSONObject where) throws Exception {
-        return server("GET", "/classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
-    }
-
-    static String username(String email) throws Exception {
-        return server("POST", "/functions/usernameForAccess", new JSONObject().put("value", email).put("role", 1))
-                .getJSONObject("result").getString("username");
-    }
-
     static String newProperty(String owner, String nickname, String street) throws Exception {
         JSONObject address = new JSONObject().put("street", street).put("apt", "2B").put("city", "Austin").put("state", "TX")
                 .put("zip", "78701").put("country", "US").put("AddressArray", new JSONArray().put(street + " 2B").put("Austin TX 78701").put("US"));
         return server("POST", "/classes/Property", new JSONObject().put("Nickname", nickname).put("Address", address)
                 .put("Note", "Key under the mat").put("OwnerId", owner)).getString("objectId");
-    }
-
-    /** Pulls to refresh: runs the listener the screen set on its SwipeRefreshLayout. */
-    static void pull(OwnerMain main, int id) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(main.findViewById(id))).onRefresh();
     }
 
     static boolean shown(OwnerMain main, String tag) {
@@ -161,7 +144,7 @@ public class OwnerPropertyTest extends AppTestBase {
 
     @Test
     public void tappingAPropertyShowsItsDetail() throws Exception {
-        String email = newOwner(), owner = username(email);
+        String email = newOwner(), owner = username(email, 1);
         String id = newProperty(owner, "Lake House", "1 Shore Rd");
         server("POST", "/classes/Job", new JSONObject().put("PropertyId", id).put("JobTitle", "Weekly").put("ownername", owner)
                 .put("Access", new JSONArray()).put("Preparation", new JSONArray()).put("Cleaning", new JSONArray()).put("Finish", new JSONArray()));
@@ -178,7 +161,7 @@ public class OwnerPropertyTest extends AppTestBase {
 
     @Test
     public void anEditedPropertyReachesTheServerAndTheList() throws Exception {
-        String email = newOwner(), owner = username(email);
+        String email = newOwner(), owner = username(email, 1);
         newProperty(owner, "Alpha", "1 A St");
         String id = newProperty(owner, "Beta", "2 B St");
         OwnerMain main = home(email);
@@ -222,7 +205,7 @@ public class OwnerPropertyTest extends AppTestBase {
     @Test
     public void backReturnsScreenByScreenToTheTab() throws Exception {
         String email = newOwner();
-        newProperty(username(email), "Lake House", "1 Shore Rd");
+        newProperty(username(email, 1), "Lake House", "1 Shore Rd");
         OwnerMain main = home(email);
         ListView list = (ListView) row(main, "Property", 0).getParent();
         list.performItemClick(list.getChildAt(0), 0, 0);

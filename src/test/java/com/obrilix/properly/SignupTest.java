@@ -1,6 +1,5 @@
 package com.obrilix.properly;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,10 +52,6 @@ public class SignupTest extends AppTestBase {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txtStandardDialog_1btn_Content) != null);
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtStandardDialog_1btn_Content)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void passwords(LoginMain login, String password, String retyped) {
