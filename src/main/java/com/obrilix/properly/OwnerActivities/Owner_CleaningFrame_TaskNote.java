@@ -351,8 +351,8 @@ public class Owner_CleaningFrame_TaskNote extends Activity implements StandardDi
                         try {
                             byte[] byteBMP = BitmapProcessing.readBytes(getContentResolver().openInputStream(Uri.parse("file://" + path[i])));
                             bmp = BitmapProcessing.getBitmap(byteBMP, path[i], 0);
-                            // A path that fails to decode is set to null, so the UI loop below
-                            // inserts no placeholder for it.
+                            // A path that fails to decode or upload is set to null, so the UI loop
+                            // below inserts no placeholder for it.
                             if (bmp == null) {path[i] = null;}
                            else {
                                 byte[] byteParse = BitmapProcessing.getByteArrayForParse(bmp, 60);
@@ -377,7 +377,7 @@ public class Owner_CleaningFrame_TaskNote extends Activity implements StandardDi
                                 imgPhoto.add(positionAdded, ParseFileImage);
                                 kept++;
                             }
-                        } catch (Exception e) {System.out.println("Thread Exception: "+ e.toString());}
+                        } catch (Exception e) {path[i] = null; System.out.println("Thread Exception: "+ e.toString());}
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
