@@ -57,9 +57,17 @@ public abstract class AppTestBase {
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** Ends the activities a test started, as the system would, then resets Parse. */
+    /**
+     * Lets the app's requests under way finish in this test, not in the next one, ends the
+     * activities the test started, as the system would, then resets Parse.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            quiet = ParseReset.networkIdle() ? quiet + 1 : 0;
+        }
         for (int i = started.size() - 1; i >= 0; i--) {
             try { started.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }

@@ -107,6 +107,12 @@ public class CleanerJobsTest extends AppTestBase {
         request3 = requestJob(owner1, "Windows", now + 3 * DAY, null, name);
     }
 
+    /** Waits until the opened request is saved as viewed, as it is before a user answers it. */
+    void viewed(String jobRequest) {
+        waitFor(() -> { try { return cleanerRequest(jobRequest, username(cleaner, 2)).getInt("status") == 6; }
+                        catch (Exception e) { throw new RuntimeException(e); } });
+    }
+
     CleanerMain logInLoaded(String email) {
         CleanerMain main = logIn(email, CleanerMain.class);
         waitFor(() -> SingletonCache_Cleaner.isFullJobRequestRetrieved());
@@ -178,8 +184,7 @@ public class CleanerJobsTest extends AppTestBase {
         assertEquals("Please water the plants", text(main, R.id.txtCleaner_request_activity_message));
         assertEquals("Windows", text(main, R.id.txtCleaner_request_activity_jobtitle));
         assertEquals("2", text(main, R.id.txtCleanerRequest_Notification));
-        waitFor(() -> { try { return cleanerRequest(request3, username(cleaner, 2)).getInt("status") == 6; }
-                        catch (Exception e) { throw new RuntimeException(e); } });
+        viewed(request3);
 
         click(main, R.id.txtCleaner_accept);
         tapInDialog(R.id.btnCamera);
@@ -203,6 +208,7 @@ public class CleanerJobsTest extends AppTestBase {
         CleanerMain main = logInLoaded(cleaner);
         click(main, R.id.requests_layout);
         tapRow(list(main, "Requests"), 1);
+        viewed(request2);
         click(main, R.id.txtCleaner_decline);
         tapInDialog(R.id.btnGallery);
         assertEquals("Deep clean", text(main, R.id.txtCleaner_Accept_Decline_JobTitle));
