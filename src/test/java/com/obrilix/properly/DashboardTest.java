@@ -268,8 +268,11 @@ public class DashboardTest extends AppTestBase {
     static ViewGroup openItem(OwnerMain main, int row) {
         ((ViewGroup) main.findViewById(R.id.llOwner_Dashboard_InProgress_ItemContainer)).getChildAt(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("verificationReportProplemFragment").getView()
+        ViewGroup content = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("verificationReportProplemFragment").getView()
                 .findViewById(R.id.llOwner_Dashboard_VerificationAndProblems_Content);
+        // The screen builds its content from a thread of its own, through runOnUiThread.
+        waitFor(() -> content.getChildCount() > 0);
+        return content;
     }
 
     @Test
