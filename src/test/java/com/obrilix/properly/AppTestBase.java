@@ -64,9 +64,9 @@ public abstract class AppTestBase {
     @After
     public void tearDown() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle();
-            quiet = ParseReset.networkIdle() ? quiet + 1 : 0;
+            quiet = ParseReset.idle() ? quiet + 1 : 0;
         }
         for (int i = started.size() - 1; i >= 0; i--) {
             try { started.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }

@@ -133,6 +133,7 @@ public class DashboardTest extends AppTestBase {
     /** Taps the dashboard row whose job has this title. */
     static void open(OwnerMain main, String title) {
         ListView list = (ListView) main.findViewById(R.id.contentDashboard).findViewById(android.R.id.list);
+        waitFor(() -> rows(main).stream().anyMatch(r -> r.startsWith(title + "|")));
         int position = rows(main).indexOf(rows(main).stream().filter(r -> r.startsWith(title + "|")).findFirst().get());
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
