@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrilix.properly.MainActivity.OwnerMain;
+import com.obrilix.properly.SingletonCache.SingletonCache_Owner;
 import com.obrilix.properly.OwnerActivities.Owner_Incomplete_FullScreen;
 
 import org.json.JSONArray;
@@ -107,6 +108,8 @@ public class DashboardTest extends AppTestBase {
 
     static OwnerMain dashboard(String owner) {
         OwnerMain main = logIn(owner, OwnerMain.class);
+        // The dashboard lists only the requests of contacts, so the contacts load first, as while a user looks around.
+        waitFor(SingletonCache_Owner::isContactRetrieved);
         click(main, R.id.dashboard_layout);
         waitFor(() -> main.findViewById(R.id.pgbOwner_Dashboard).getVisibility() == View.GONE);
         return main;
