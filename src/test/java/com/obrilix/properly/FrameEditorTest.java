@@ -126,6 +126,14 @@ public class FrameEditorTest extends AppTestBase {
         idle();
     }
 
+    /** Presses the mop mark of the bar at (100, 300) and holds it, which starts its drag. */
+    static void longPressMop(Owner_CleaningFrame_FullScreen fs) {
+        View mop = ((ViewGroup) fs.findViewById(R.id.lnyScrollView)).getChildAt(3);
+        long now = SystemClock.uptimeMillis();
+        mop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        mop.performLongClick();
+    }
+
     static String center(int x, int y) {
         Point p = PinPositionProcessing.convertLocalCoordinateToParseCoordinate(x, y);
         return "{" + p.x + ", " + p.y + "}";
@@ -166,10 +174,7 @@ public class FrameEditorTest extends AppTestBase {
         String email = newOwner();
         newJob(email);
         Owner_CleaningFrame_FullScreen fs = openFrame(logIn(email, OwnerMain.class), 1);
-        View mop = ((ViewGroup) fs.findViewById(R.id.lnyScrollView)).getChildAt(3);
-        long now = SystemClock.uptimeMillis();
-        mop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        mop.performLongClick();
+        longPressMop(fs);
         idle();
         int x = 5, y = CoordinateConversion.getDEVICE_HEIGHT() / 2;
         drag(fs, DragEvent.ACTION_DRAG_LOCATION, x, y);
@@ -357,10 +362,7 @@ public class FrameEditorTest extends AppTestBase {
         String email = newOwner();
         newJob(email);
         Owner_CleaningFrame_FullScreen fs = openFrame(logIn(email, OwnerMain.class), 1);
-        View mop = ((ViewGroup) fs.findViewById(R.id.lnyScrollView)).getChildAt(3);
-        long now = SystemClock.uptimeMillis();
-        mop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        mop.performLongClick();
+        longPressMop(fs);
         drag(fs, DragEvent.ACTION_DROP, 100, 300);
         assertEquals(center(100, 300), frame(1).getPins().get(0).getCenter());
     }
