@@ -169,10 +169,12 @@ public class OwnerPropertyTest extends AppTestBase {
         list.performItemClick(list.getChildAt(1), 1, 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         click(main, R.id.txtOwner_PropertyDetail_edit);
+        type(main, R.id.edtOwner_NewEditProperty_nickname, "Aardvark");
+        click(main, R.id.rlvAddress);
+        back(main);
         click(main, R.id.rlvSetNote);
         type(main, R.id.edtOwner_PropertyNote_Note, "Ring twice");
         click(main, R.id.txtOwner_PropertyNote_Save);
-        type(main, R.id.edtOwner_NewEditProperty_nickname, "Aardvark");
         click(main, R.id.txtOwner_NewEditProperty_Save);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Aardvark", ((TextView) main.findViewById(R.id.txtOwner_PropertyDetail_PropertyNickname)).getText().toString());

@@ -271,6 +271,11 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
         initFonts();
         setFonts();
         initListeners();
+        // The stored nickname fills the field once, when the form opens. setViews() runs again on
+        // every back stack change and must not overwrite what was typed since.
+        if (property.getPropertyNickname()!=null) {
+            edtPropertyNickname.setText(property.getPropertyNickname());
+        }
         setViews();
     }
 
@@ -376,12 +381,6 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
 
     // Assemble Views strings with existing property container
     private void setViews() {
-
-        // Each setViews() call writes the stored nickname back into the field, and a null nickname
-        // leaves the current text alone.
-        if (property.getPropertyNickname()!=null) {
-            edtPropertyNickname.setText(property.getPropertyNickname());
-        }
 
         // The image is loaded only for a non-empty URL. Otherwise imgPropertyPhoto keeps whatever
         // it already shows.
