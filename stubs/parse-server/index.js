@@ -1,6 +1,7 @@
 // Stand-in for the Properly app's backend: Parse Server 8 on PostgreSQL at http://localhost:1337/parse,
-// with Cloud Code (cloud/main.js), files on disk (files/), a mail stand-in (mail/), a push stand-in
-// (push/) and, on the same server, a stand-in for Google's Translate v2 REST API.
+// with Cloud Code (cloud/main.js), files on disk (files/), a mail stand-in (mail/), a text-message
+// stand-in (text/), a push stand-in (push/) and, on the same server, a stand-in for Google's
+// Translate v2 REST API.
 // Started by start.sh.
 const path = require('path');
 const express = require('express');

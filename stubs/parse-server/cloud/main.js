@@ -8,6 +8,7 @@
 // Contact none (only Cloud Code reads it).
 const crypto = require('crypto');
 const mail = require('../mail-adapter');
+const texts = require('../text-adapter');
 
 const M = { useMasterKey: true };
 
@@ -70,16 +71,16 @@ function notify(usernames, data) {
   return Parse.Push.send({ where: query, data }, M);
 }
 
-// The invitation of a cleaner who has no active account yet, by mail.
+// The invitation of a cleaner who has no active account yet, by mail, or by text message to a
+// cleaner who has a phone and no email.
 function sendInvite(owner, user) {
-  if (!user.get('email')) return Promise.resolve();
-  return mail.sendMail({
-    to: user.get('email'),
-    subject: `${fullName(owner)} invited you to Properly`,
-    text: `Hi ${user.get('firstName')},\n\n${fullName(owner)} added you as a cleaner on Properly.\n` +
-      `Install the Properly app, tap Register and enter this email address (${user.get('email')}) ` +
-      'to activate your account and answer job requests.\n',
-  });
+  const email = user.get('email'), phone = user.get('phone');
+  if (!email && !phone) return Promise.resolve();
+  const text = `Hi ${user.get('firstName')},\n\n${fullName(owner)} added you as a cleaner on Properly.\n` +
+    `Install the Properly app, tap Register and enter this ${email ? `email address (${email})` : `phone number (${phone})`} ` +
+    'to activate your account and answer job requests.\n';
+  if (!email) return texts.sendText({ to: phone, text });
+  return mail.sendMail({ to: email, subject: `${fullName(owner)} invited you to Properly`, text });
 }
 
 // The entries getCleanerRequests2 returns, one per CleanerRequest, in the given order.
