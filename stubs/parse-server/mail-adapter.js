@@ -4,15 +4,21 @@
 const fs = require('fs');
 const path = require('path');
 
-const folder = path.join(__dirname, 'mail');
 let count = 0;
 
-function sendMail({ to, subject, text }) {
+// Writes message as a JSON file into the folder of this name beside this file; the text-message
+// stand-in writes its messages through it too.
+function writeMessage(name, message) {
+  const folder = path.join(__dirname, name);
   fs.mkdirSync(folder, { recursive: true });
   count += 1;
   const file = path.join(folder, `${Date.now()}-${process.pid}-${count}.json`);
-  fs.writeFileSync(file, JSON.stringify({ to, subject, text }, null, 2));
+  fs.writeFileSync(file, JSON.stringify(message, null, 2));
   return Promise.resolve();
 }
 
-module.exports = { sendMail };
+function sendMail({ to, subject, text }) {
+  return writeMessage('mail', { to, subject, text });
+}
+
+module.exports = { sendMail, writeMessage };
