@@ -119,6 +119,14 @@ public class OwnerJobTest extends AppTestBase {
         return main;
     }
 
+    /** Jobs tab → the job "Weekly" → its Access process. */
+    OwnerMain weeklyAccess() {
+        OwnerMain main = jobsTab();
+        tapRow(main, "Job", "Weekly");
+        openAccess(main);
+        return main;
+    }
+
     @Test
     public void theJobsTabGroupsJobsUnderTheirPropertyAndKeepsThemOnRefresh() throws Exception {
         owner();
@@ -190,9 +198,7 @@ public class OwnerJobTest extends AppTestBase {
     public void pickedPhotosBecomeFramesOfTheProcess() throws Exception {
         owner();
         String id = job(alpha, "Weekly");
-        OwnerMain main = jobsTab();
-        tapRow(main, "Job", "Weekly");
-        openAccess(main);
+        OwnerMain main = weeklyAccess();
         click(main, R.id.imgOwner_Jobs_JobDetail_IndiProcess_AddFrame);
         pickPhotos(main, 3);
         waitFor(() -> grid(main).getCount() == 3 && !ShadowDialog.getLatestDialog().isShowing());
@@ -207,9 +213,7 @@ public class OwnerJobTest extends AppTestBase {
     public void aFrameDraggedToAnotherPlaceKeepsItsNewOrder() throws Exception {
         owner();
         String id = job(alpha, "Weekly", "A", "B", "C");
-        OwnerMain main = jobsTab();
-        tapRow(main, "Job", "Weekly");
-        openAccess(main);
+        OwnerMain main = weeklyAccess();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         GridView grid = main.findViewById(R.id.grdOwner_Jobs_JobDetail_IndiProcess_GridView);
         View first = grid.getChildAt(0), last = grid.getChildAt(2);
@@ -232,9 +236,7 @@ public class OwnerJobTest extends AppTestBase {
     public void selectedFramesAreDuplicatedOrDeletedOnceConfirmed() throws Exception {
         owner();
         String id = job(alpha, "Weekly", "A", "B");
-        OwnerMain main = jobsTab();
-        tapRow(main, "Job", "Weekly");
-        openAccess(main);
+        OwnerMain main = weeklyAccess();
         click(main, R.id.imgOwner_Jobs_JobDetail_IndiProcess_Edit);
         GridView grid = grid(main);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -257,9 +259,7 @@ public class OwnerJobTest extends AppTestBase {
     public void anUnreadablePhotoShowsAnErrorWhoseOkayDeletesNothing() throws Exception {
         owner();
         String id = job(alpha, "Weekly", "A", "B");
-        OwnerMain main = jobsTab();
-        tapRow(main, "Job", "Weekly");
-        openAccess(main);
+        OwnerMain main = weeklyAccess();
         click(main, R.id.imgOwner_Jobs_JobDetail_IndiProcess_AddFrame);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
                 new android.content.Intent().putExtra("pickedImagesKey", new String[]{"/nowhere/missing.jpg"}));
@@ -274,9 +274,7 @@ public class OwnerJobTest extends AppTestBase {
     public void tappingAFrameOpensItFullScreen() throws Exception {
         owner();
         String id = job(alpha, "Weekly", "A", "B");
-        OwnerMain main = jobsTab();
-        tapRow(main, "Job", "Weekly");
-        openAccess(main);
+        OwnerMain main = weeklyAccess();
         GridView grid = grid(main);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         android.content.Intent frame = shadowOf(main).getNextStartedActivity();
