@@ -259,9 +259,12 @@ public class OwnerPropertyTest extends AppTestBase {
         waitFor(() -> count("AndroidTryCatch", "Function", function) > before);
     }
 
+    /** 0 too while the stand-in is still adding the class or column that the app's first row makes. */
     static int count(String className, String key, String value) {
         try {
             return server("GET", "/classes/" + className + "?count=1&limit=0&where=" + URLEncoder.encode(new JSONObject().put(key, value).toString(), "UTF-8"), null).getInt("count");
+        } catch (IllegalStateException e) {
+            return 0;
         } catch (Exception e) { throw new RuntimeException(e); }
     }
 }
