@@ -254,7 +254,12 @@ public class OwnerFragment_Contacts_ContactDetail extends Fragment {
 			if (contact.getCleanerEmail() != null && contact.getCleanerEmail().length() != 0 && contact.getCleanerEmail().matches("null") != true) {
 				Uri uri = Uri.parse("mailto:" + contact.getCleanerEmail());
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (Exception e) {
+					Toast.makeText(getActivity(), "Sorry! your device does not support email", Toast.LENGTH_LONG).show();
+					AppTryCatchCallBack.parseCallBack("OwnerFragment_Contacts_ContactDetail", "SendEmail", e.toString());
+				}
 			}
 		}
 	};

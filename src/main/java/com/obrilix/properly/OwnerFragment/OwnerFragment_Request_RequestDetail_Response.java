@@ -252,7 +252,14 @@ public class OwnerFragment_Request_RequestDetail_Response extends Fragment {
 					
 					Uri uriEmail = Uri.parse("mailto:" + cleaner.getCleanerEmail());
 					Intent intentEmail = new Intent(Intent.ACTION_SENDTO, uriEmail);
-					startActivity(intentEmail);
+					try{
+						startActivity(intentEmail);
+					}
+					catch (Exception e){
+						Toast.makeText(getActivity(), "Sorry! your device does not support email" , Toast.LENGTH_LONG).show();
+						// report the error
+						AppTryCatchCallBack.parseCallBack("OwnerFragment_Request_RequestDetail_Response", "Email", e.toString());
+					}
 					break;
 				}
 			}
