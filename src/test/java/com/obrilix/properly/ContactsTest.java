@@ -164,6 +164,17 @@ public class ContactsTest extends AppTestBase {
     }
 
     @Test
+    public void spacesAloneInEmailAndPhoneLeaveDoneUntappable() throws Exception {
+        OwnerMain main = contactsTab(newOwner());
+        click(main, R.id.imgOwner_Request_AddContact);
+        type(main, R.id.edtOwner_Contacts_NewContacts_FirstName, "Ann");
+        type(main, R.id.edtOwner_Contacts_NewContacts_LastName, "Lee");
+        type(main, R.id.edtOwner_Contacts_NewContacts_EmailAddress, "  ");
+        type(main, R.id.edtOwner_Contacts_NewContacts_PhoneNumber, " ");
+        assertFalse(main.findViewById(R.id.txtOwner_Contacts_NewContact_Done).isClickable());
+    }
+
+    @Test
     public void aContactsDetailTextsCallsAndMailsThenEditDeletesIt() throws Exception {
         String owner = newOwner();
         String email = unique("c") + "@example.com";

@@ -131,11 +131,11 @@ public class OwnerFragment_Contacts_NewContact extends Fragment implements Stand
         edtFirstName = (EditText) getView().findViewById(R.id.edtOwner_Contacts_NewContacts_FirstName);
         edtLastName = (EditText) getView().findViewById(R.id.edtOwner_Contacts_NewContacts_LastName);
         edtEmailAddress = (EditText) getView().findViewById(R.id.edtOwner_Contacts_NewContacts_EmailAddress);
-        // This replaces the layout's input type with only the no-suggestions flag, so no text
-        // class or email/phone variant is kept.
-        edtEmailAddress.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // The no-suggestions flag is added to the layout's input type, so the email and phone
+        // keyboards are kept.
+        edtEmailAddress.setInputType(edtEmailAddress.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edtPhoneNumber = (EditText) getView().findViewById(R.id.edtOwner_Contacts_NewContacts_PhoneNumber);
-        edtPhoneNumber.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edtPhoneNumber.setInputType(edtPhoneNumber.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
     }
 
@@ -166,8 +166,8 @@ public class OwnerFragment_Contacts_NewContact extends Fragment implements Stand
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Both watchers share the two flags, so Done stays enabled while either field has
-                // text. Length is untrimmed, so spaces alone enable it.
-                if (edtEmailAddress.getText().length() != 0) {
+                // text. Length is trimmed, so spaces alone do not enable it.
+                if (edtEmailAddress.getText().toString().trim().length() != 0) {
                     isEmailEntered = true;
                 } else {
                     isEmailEntered = false;
@@ -195,7 +195,7 @@ public class OwnerFragment_Contacts_NewContact extends Fragment implements Stand
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (edtPhoneNumber.getText().length() != 0) {
+                if (edtPhoneNumber.getText().toString().trim().length() != 0) {
                     isPhoneEntered = true;
                 } else {
                     isPhoneEntered = false;
