@@ -890,9 +890,7 @@ public class OwnerFragment_Dashboard_IndividualProgress extends Fragment impleme
             initProgressDialog();
 
             HashMap<String, Object> responseParams = new HashMap<>();
-            // The id is taken from the first cleaner request, so this needs at least one cleaner
-            // request in the list.
-            responseParams.put("jobRequestId", jobRequest.getCleanerRequestList().get(0).getJobRequestId());// using the first cleaner request object
+            responseParams.put("jobRequestId", jobRequest.getJobRequestId());
 
             ParseCloud.callFunctionInBackground("cancelJobRequest", responseParams, new FunctionCallback<Object>() {
                 public void done(Object ratings, ParseException e) {

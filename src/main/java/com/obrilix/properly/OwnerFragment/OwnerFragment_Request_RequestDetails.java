@@ -227,9 +227,7 @@ public class OwnerFragment_Request_RequestDetails extends ListFragment{
 			if(CheckNetwork.CheckInternet(getActivity())){
 				initProgressDialog();
 				HashMap<String, String> responseParams = new HashMap<String, String>();
-				// The job request id is read from the first cleaner request. An empty list throws
-				// IndexOutOfBoundsException here.
-				responseParams.put("jobRequestId", jobRequest.getCleanerRequestList().get(0).getJobRequestId());
+				responseParams.put("jobRequestId", jobRequest.getJobRequestId());
 				ParseCloud.callFunctionInBackground("cancelJobRequest", responseParams, new FunctionCallback<Object>() {
 					@Override
 					public void done(Object object, ParseException e) {
