@@ -77,10 +77,10 @@ public class OwnerAdapter_Property extends ArrayAdapter<OwnerObject_Properties> 
         holder.txtCity.setText(GetAddressByHashmap.getAddress(propertyList.get(position).getPropertyAddress(), GetAddressByHashmap.assembleStringItems("apt", "city", "state")));
 
         /* Resize property image */
-        int width = (int) ScreenDimension.getScale() * 110;
-        // The cast truncates the scale before multiplying, as for width. A scale of 2.75 becomes
-        // 2, giving 220 by 160 pixels.
-        int height = (int) ScreenDimension.getScale() * 80;
+        int width = (int) (ScreenDimension.getScale() * 110);
+        // The cast applies after multiplying, as for width. A scale of 2.75 gives 302 by 220
+        // pixels.
+        int height = (int) (ScreenDimension.getScale() * 80);
 
         // The photo loads only for a non-null, non-empty URL. Otherwise the image view keeps its
         // layout default.

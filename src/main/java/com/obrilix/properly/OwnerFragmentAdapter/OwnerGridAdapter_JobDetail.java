@@ -48,8 +48,8 @@ public class OwnerGridAdapter_JobDetail extends ArrayAdapter<OwnerObject_Cleanin
 			holder = (ViewHolder) row.getTag();
 		}
 
-		int width = (int) ScreenDimension.getScale() * 110;
-		int height = (int) ScreenDimension.getScale() * 60;
+		int width = (int) (ScreenDimension.getScale() * 110);
+		int height = (int) (ScreenDimension.getScale() * 60);
 
 		// A local temp file takes priority over the frame's remote image URL.
 		if (frameList.get(position).getTempUri() != null) {

@@ -71,8 +71,8 @@ public class OwnerGridAdapter_JobDetail_IndiProcess extends
 			holder.imgFrameBackground.setBackgroundColor(getContext()
 					.getResources().getColor(R.color.LoadingGrid));
 
-			int width = (int) ScreenDimension.getScale() * 110;
-			int height = (int) ScreenDimension.getScale() * 60;
+			int width = (int) (ScreenDimension.getScale() * 110);
+			int height = (int) (ScreenDimension.getScale() * 60);
 
 			File f = new File(((OwnerObject_CleaningFrame) getItem(position)).getTempUri());
 			Picasso.with(context).load(f).resize(width, height).centerCrop()
@@ -81,8 +81,8 @@ public class OwnerGridAdapter_JobDetail_IndiProcess extends
 			// An exception thrown while starting the remote load is reported through
 			// AppTryCatchCallBack and does not stop the row from binding.
 			try {
-				int width = (int) ScreenDimension.getScale() * 110;
-				int height = (int) ScreenDimension.getScale() * 60;
+				int width = (int) (ScreenDimension.getScale() * 110);
+				int height = (int) (ScreenDimension.getScale() * 60);
 				Picasso.with(context)
 						.load(((OwnerObject_CleaningFrame) getItem(position)).getImageFileURL())
 						.resize(width, height).centerCrop()
