@@ -119,11 +119,13 @@ public class OwnerAdapter_RequestDetail_Cleaners extends
 		holder.txtStatus.setTypeface(fontRegular);
 
 		// An accepted request shows the check icon even if it has a note. The grey more icon
-		// appears only for non-accepted requests that carry a note.
+		// appears only for non-accepted requests that carry a note; other rows show no icon.
 		if (CleanerRequests.get(position).getCleanerRequestStatus() == ACCEPTED) {
 			holder.imgExtraInfo.setImageResource(R.drawable.iccheck);
 		} else if (CleanerRequests.get(position).getCleanerNote() != null) {
 			holder.imgExtraInfo.setImageResource(R.drawable.moregrey);
+		} else {
+			holder.imgExtraInfo.setImageDrawable(null);
 		}
 
 		return row;
