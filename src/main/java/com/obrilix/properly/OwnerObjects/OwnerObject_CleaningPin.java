@@ -40,7 +40,7 @@ public class OwnerObject_CleaningPin implements Serializable {
         this.Note = "";
         this.ImageName = ImageName;
         this.Done = false;
-        this.Verify = false;
+        this.Verify = Verify;
     }
 
     public OwnerObject_CleaningPin(String ImageName) {
