@@ -187,6 +187,25 @@ public class OwnerPropertyTest extends AppTestBase {
     }
 
     @Test
+    public void aNoteOrEditTheServerCannotSaveShowsTheToast() throws Exception {
+        String email = newOwner();
+        String id = newProperty(username(email, 1), "Lake House", "1 Shore Rd");
+        OwnerMain main = home(email);
+        ListView list = (ListView) row(main, "Property", 0).getParent();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(main, R.id.txtOwner_PropertyDetail_edit);
+        server("DELETE", "/classes/Property/" + id, null);
+        click(main, R.id.rlvSetNote);
+        type(main, R.id.edtOwner_PropertyNote_Note, "Ring twice");
+        click(main, R.id.txtOwner_PropertyNote_Save);
+        ContactsTest.toast(main, R.string.sorry_something_went_wrong_please_try_again_later);
+        ShadowToast.reset();
+        click(main, R.id.txtOwner_NewEditProperty_Save);
+        ContactsTest.toast(main, R.string.sorry_something_went_wrong_please_try_again_later);
+    }
+
+    @Test
     public void aNewPropertyDraftComesBackUntilCancelled() throws Exception {
         OwnerMain main = home(newOwner());
         click(main, R.id.imgOwnerNewProperty);

@@ -558,9 +558,11 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
                     } catch (Exception x) { Log.d("parseUpdateExistingProperty", "PropertyChangeListener Error: " + x); }
                 } else {
                     // A timeout is recognised only by this text in the exception message. All
-                    // other errors are just logged.
+                    // other errors are shown as a toast.
                     if (e.toString().contains("Connection timed out")) {
                         SessionTimeOutDialog.setDialog(activity);
+                    } else {
+                        Toast.makeText(activity, activity.getResources().getString(R.string.sorry_something_went_wrong_please_try_again_later), Toast.LENGTH_LONG).show();
                     }
                     Log.d("parseUpdateExistingProperty", e.toString());
                 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrilix.properly.MainActivity.OwnerMain;
 import com.obrilix.properly.Misc.AppTryCatchCallBack;
@@ -163,13 +164,17 @@ public class OwnerFragment_Property_SetNote extends Fragment {
             }
 
             // The note is saved asynchronously after fetching by id; the screen closes without
-            // waiting for it.
+            // waiting for it, so the activity is kept to report a failed fetch. A new property has
+            // no id yet and gets its note when it is saved.
+            final Activity activity = getActivity();
             ParseQuery<ParseObject> query = ParseQuery.getQuery("Property");
             query.getInBackground(property.getPropertyId(), new GetCallback<ParseObject>() {
                 public void done(ParseObject savingProperty, ParseException e) {
                     if (e == null) {
                         savingProperty.put("Note", property.getPropertyNotes());
                         savingProperty.saveInBackground();
+                    } else if (property.getPropertyId() != null) {
+                        Toast.makeText(activity, activity.getResources().getString(R.string.sorry_something_went_wrong_please_try_again_later), Toast.LENGTH_LONG).show();
                     }
                 }
             });
