@@ -500,6 +500,7 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
     private void SaveProperty() {
         initProgressDialog();
         if (!isNewProperty) {
+            property.setPropertyNickname(edtPropertyNickname.getText().toString());
             // matches() treats the id as a regular expression, which behaves as equality for plain
             // ids. Every matching cache entry is updated and triggers its own Parse update.
             for (OwnerObject_Properties Property: SingletonCache_Owner.getPropertyList()) {
