@@ -248,7 +248,8 @@ public class OwnerFragment_Contacts extends ListFragment {
 			Log.d("OwnerFragment_Contacts", "AddContact");
 
 			// When the pushed fragment is popped, the list is rebuilt from the cache, which picks
-			// up a newly added contact.
+			// up a newly added contact. Removed first so it is registered once.
+			getFragmentManager().removeOnBackStackChangedListener(editContactListener);
 			getFragmentManager().addOnBackStackChangedListener(editContactListener);
 
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -293,6 +294,7 @@ public class OwnerFragment_Contacts extends ListFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Log.d("OwnerFragment_Contacts", "showContactDetail");
 
+			getFragmentManager().removeOnBackStackChangedListener(editContactListener);
 			getFragmentManager().addOnBackStackChangedListener(editContactListener);
 
 			FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -153,7 +153,8 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
 
             ft.commit();
             // This runs setViews() again when the address screen is popped, so the changed address
-            // and Save state show here. Every tap registers the listener again.
+            // and Save state show here. It is removed first so it is registered once.
+            getFragmentManager().removeOnBackStackChangedListener(editAddressListener);
             getFragmentManager().addOnBackStackChangedListener(editAddressListener);
 
         }
@@ -186,6 +187,7 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
             ft.commit();
             // This serves the same purpose as the address listener, so a note added or cleared
             // updates the note indicator.
+            getFragmentManager().removeOnBackStackChangedListener(editNoteListener);
             getFragmentManager().addOnBackStackChangedListener(editNoteListener);
 
         }
@@ -258,6 +260,14 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The listeners are registered on the manager, which outlives this fragment.
+        getFragmentManager().removeOnBackStackChangedListener(editAddressListener);
+        getFragmentManager().removeOnBackStackChangedListener(editNoteListener);
     }
 
     @Override

@@ -94,6 +94,14 @@ public class OwnerFragment_Property_PropertyDetail extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The listeners are registered on the manager, which outlives this fragment.
+        getFragmentManager().removeOnBackStackChangedListener(editJobListener);
+        getFragmentManager().removeOnBackStackChangedListener(editPropertyListener);
+    }
+
     private void initViews() {
         txtPropertyDisplayedName = (TextView) getView().findViewById(R.id.txtOwner_PropertyDetail_PropertyNickname);
 
@@ -123,7 +131,8 @@ public class OwnerFragment_Property_PropertyDetail extends Fragment {
         @Override
         public void onClick(View v) {
             // Registered before the job list is pushed, so the details, including the job count,
-            // are redrawn whenever the back stack changes.
+            // are redrawn whenever the back stack changes. Removed first so it is registered once.
+            getFragmentManager().removeOnBackStackChangedListener(editJobListener);
             getFragmentManager().addOnBackStackChangedListener(editJobListener);
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
@@ -147,7 +156,8 @@ public class OwnerFragment_Property_PropertyDetail extends Fragment {
             ft.commit();
 
             // commit() only schedules the transaction, so a listener added right after it still
-            // sees the push as well as the later pop.
+            // sees the push as well as the later pop. Removed first so it is registered once.
+            getFragmentManager().removeOnBackStackChangedListener(editPropertyListener);
             getFragmentManager().addOnBackStackChangedListener(editPropertyListener);
         }
     };

@@ -92,6 +92,13 @@ public class OwnerFragment_Property_PropertyDetail_Jobs extends ListFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The listener is registered on the manager, which outlives this fragment.
+        getFragmentManager().removeOnBackStackChangedListener(jobEditListener);
+    }
+
     /**
      * Rebuilds jobList in place from the cache. Clearing first keeps repeated calls from
      * jobEditListener from duplicating entries.
@@ -153,7 +160,9 @@ public class OwnerFragment_Property_PropertyDetail_Jobs extends ListFragment {
         Log.d("OwnerFragment_Property_PropertyDetail_Jobs", "onListItemClick");
 
         // Registered before the job detail is pushed, so the list is reloaded from the cache on
-        // each back-stack change, including the pop on return.
+        // each back-stack change, including the pop on return. Removed first so it is registered
+        // once.
+        getFragmentManager().removeOnBackStackChangedListener(jobEditListener);
         getFragmentManager().addOnBackStackChangedListener(jobEditListener);
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -176,6 +185,7 @@ public class OwnerFragment_Property_PropertyDetail_Jobs extends ListFragment {
             job.setPropertyId(propertyId);
 
 
+            getFragmentManager().removeOnBackStackChangedListener(jobEditListener);
             getFragmentManager().addOnBackStackChangedListener(jobEditListener);
 
             FragmentTransaction ft = getFragmentManager().beginTransaction();
