@@ -151,13 +151,17 @@ public class OwnerFragment_Dashboard_VerificationAndProblemsReported extends Fra
 
         // All view building is handed back to the UI thread, since views may only be touched
         // there. It runs as a later message, after setViews has returned and the dialog has been
-        // shown.
+        // shown, and only while this fragment is still attached.
+        final Activity activity = getActivity();
         Thread thread = new Thread() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (isVerificationPictures) {
                             setVerificationllContent();
                         } else {
