@@ -151,7 +151,12 @@ public class OwnerObject_Contacts implements Serializable {
                 try {
                     URL url = new URL(objs[0].getCleanerImageURL());
                     InputStream is = url.openStream();
-                    Metadata metadata = ImageMetadataReader.readMetadata(new BufferedInputStream(is), true);
+                    Metadata metadata;
+                    try {
+                        metadata = ImageMetadataReader.readMetadata(new BufferedInputStream(is), true);
+                    } finally {
+                        is.close();
+                    }
                     int ImageRotationResult = NO_ROTATION;
                     for (Directory directory : metadata.getDirectories()) {
                         for (Tag tag : directory.getTags()) {
