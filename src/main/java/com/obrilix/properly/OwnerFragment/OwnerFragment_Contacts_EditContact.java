@@ -76,6 +76,13 @@ public class OwnerFragment_Contacts_EditContact extends Fragment {
                             // Reloads the owner's contact list so the deleted contact no longer
                             // appears after returning to the tab.
                             ParseLoading_HostContact.parseGetOwnerContacts();
+                        }
+                        // A recreated activity has its own copy of this screen; this detached one
+                        // has no activity or spinner left to update.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        if (e == null){
                             backToMainTab();
                             Toast.makeText(getActivity(), "Contact deleted", Toast.LENGTH_LONG).show();
                         } else {
