@@ -35,6 +35,7 @@ import com.obrilix.properly.PinProcessing.PinMarkProcessing;
 import com.obrilix.properly.PinProcessing.PinPositionProcessing;
 import com.obrilix.properly.SingletonCache.CurrentProcessList;
 import com.obrilix.properly.SingletonCache.SingletonCache_Owner;
+import com.parse.ParseReset;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -273,6 +275,85 @@ public class FrameEditorTest extends AppTestBase {
         assertEquals(1, frame(1).getPins().size());
         assertNotNull(page(1).findViewWithTag(frame(1).getPins().get(0)));
         assertEquals(1, frame(0).getPins().size());
+    }
+
+    /** The editor as it comes back after its process was killed: the frames of the job's Cleaning are loaded again from the server. */
+    static Owner_CleaningFrame_FullScreen reloaded(String jobId) {
+        CurrentProcessList.processList = new ArrayList<>();
+        RuntimeEnvironment.getApplication().getSharedPreferences("OwnerJobProgress", 0).edit()
+                .putString("jobId", jobId).putString("cleanType", "Cleaning").putInt("playerLevel", 0).commit();
+        return launch(Owner_CleaningFrame_FullScreen.class, null);
+    }
+
+    static void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 10; Thread.sleep(20)) {
+            idle();
+            quiet = ParseReset.idle() ? quiet + 1 : 0;
+        }
+    }
+
+    static void acl(String jobId, JSONObject acl) throws Exception {
+        server("PUT", "/classes/Job/" + jobId, new JSONObject().put("ACL", acl));
+    }
+
+    @Test
+    public void aReloadedEditorWhoseJobDidNotLoadLeavesTheSavedFramesAlone() throws Exception {
+        String email = newOwner();
+        String jobId = newJob(email);
+        logIn(email, OwnerMain.class);
+        acl(jobId, new JSONObject());
+        Owner_CleaningFrame_FullScreen fs = reloaded(jobId);
+        settle();
+        acl(jobId, new JSONObject().put("*", new JSONObject().put("read", true).put("write", true)));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(fs);
+        settle();
+        assertEquals(2, cleaning(jobId).length());
+    }
+
+    @Test
+    public void aReloadedEditorUploadsOnItsTimerAndStaysOpen() throws Exception {
+        String email = newOwner();
+        String jobId = newJob(email);
+        logIn(email, OwnerMain.class);
+        Owner_CleaningFrame_FullScreen fs = reloaded(jobId);
+        waitFor(() -> CurrentProcessList.processList.size() == 2 && page(0) != null);
+        ((EditText) page(0).findViewWithTag("FRAME_TITLE")).setText("Hall");
+        fs.new TimerTask_UpdateProcess().run();
+        waitFor(() -> "Hall".equals(cleaning(jobId).optJSONObject(0).optString("Title")));
+        assertFalse(fs.isFinishing());
+    }
+
+    @Test
+    public void aReloadedEditorWithAFrameWithoutPhotoEndsItsSpinnerOnSave() throws Exception {
+        String email = newOwner();
+        String jobId = newJob(email);
+        JSONArray frames = cleaning(jobId);
+        frames.getJSONObject(1).remove("ImageFile");
+        server("PUT", "/classes/Job/" + jobId, new JSONObject().put("Cleaning", frames));
+        logIn(email, OwnerMain.class);
+        Owner_CleaningFrame_FullScreen fs = reloaded(jobId);
+        waitFor(() -> CurrentProcessList.processList.size() == 2);
+        click(fs, R.id.txtOwner_NewJob_Save);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aReloadedEditorWhoseSaveFailsSaysSoAndStaysOpen() throws Exception {
+        String email = newOwner();
+        String jobId = newJob(email);
+        logIn(email, OwnerMain.class);
+        Owner_CleaningFrame_FullScreen fs = reloaded(jobId);
+        waitFor(() -> CurrentProcessList.processList.size() == 2);
+        for (JSONObject acl : new JSONObject[]{new JSONObject(), new JSONObject().put("*", new JSONObject().put("read", true))}) {
+            acl(jobId, acl);
+            ShadowToast.reset();
+            click(fs, R.id.txtOwner_NewJob_Save);
+            ContactsTest.toast(fs, R.string.sorry_something_went_wrong_please_try_again_later);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing() || fs.isFinishing());
+        }
+        acl(jobId, new JSONObject().put("*", new JSONObject().put("read", true).put("write", true)));
+        click(fs, R.id.txtOwner_NewJob_Save);
+        waitFor(fs::isFinishing);
     }
 
     static Owner_CleaningFrame_TaskNote openNote(Owner_CleaningFrame_FullScreen fs, OwnerObject_CleaningPin pin) {

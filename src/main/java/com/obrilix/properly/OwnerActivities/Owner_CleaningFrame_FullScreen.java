@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrilix.properly.Language.mLocale;
 import com.obrilix.properly.MainActivity.App;
@@ -112,7 +113,7 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 	private View.OnClickListener SAVE = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			updateParse();
+			updateParse(true);
 			updateProcess(jobId, lnyScrollView_Type, CurrentProcessList.processList);
 
 			// When saveCallBack is false the activity closes before the background save returns.
@@ -253,8 +254,9 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 			setViews();
 			initListeners();
 			setScrollViewItems();
-			// True only on the reload path. updateParse then shows a progress dialog and finishes
-			// the activity from its save callback. When it is false, SAVE finishes immediately.
+			// True only on the reload path. updateParse, called by SAVE, then shows a progress dialog
+			// and finishes the activity from its save callback. When it is false, SAVE finishes
+			// immediately.
 			saveCallBack = true;
 			initProgressDialog();
 			loadJobFromParse(jobId);
@@ -441,9 +443,9 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 		editor.putString("fragmentName", "Owner_CleaningFrame_Setup");
 		editor.commit();
 
-		// Every pause uploads the current section and stores job id, type and page for a later
-		// restore.
-		updateParse();
+		// Every pause uploads the current section, once it is loaded, and stores job id, type and
+		// page for a later restore.
+		updateParse(false);
 
 		saveState();
 
@@ -724,8 +726,12 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 		super.onActivityResult(requestCode,resultCode, data);
 	}
 
-	public void updateParse() {
-		if (saveCallBack) {
+	/**
+	 * fromSave is true only for SAVE. The timer and onPause upload without the progress dialog and
+	 * without finishing the activity.
+	 */
+	public void updateParse(final boolean fromSave) {
+		if (saveCallBack && fromSave) {
 			initProgressDialog();
 		}
 
@@ -736,8 +742,8 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 				if (e == null) {
 					HashMap hashMap = assembleProcessList(CurrentProcessList.processList);
 
-					// If any frame has no image URL, shouldUpload is false. The job is then left
-					// unchanged and the save callback, along with its finish(), never runs.
+					// If any frame has no image URL, or no frame is loaded, shouldUpload is false.
+					// The job is then left unchanged, the dialog is closed and the activity stays.
 					if ((Boolean)hashMap.get("shouldUpload")) {
 						// The Parse column name is the section type ("Access", "Preparation",
 						// "Cleaning" or "Finish"). That section's whole list is replaced.
@@ -745,12 +751,21 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 						updatingJob.saveInBackground(new SaveCallback() {
 							@Override
 							public void done(ParseException e) {
-								if (saveCallBack) {
+								// A failed save is told and leaves the activity open.
+								if (e != null) {
+									Toast.makeText(Owner_CleaningFrame_FullScreen.this, getResources().getString(R.string.sorry_something_went_wrong_please_try_again_later), Toast.LENGTH_LONG).show();
+									dismissProgressDialog();
+								} else if (saveCallBack && fromSave) {
 									finish();
 								}
 							}
 						});
+					} else {
+						dismissProgressDialog();
 					}
+				} else {
+					Toast.makeText(Owner_CleaningFrame_FullScreen.this, getResources().getString(R.string.sorry_something_went_wrong_please_try_again_later), Toast.LENGTH_LONG).show();
+					dismissProgressDialog();
 				}
 			}
 		});
@@ -764,7 +779,9 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 		List<HashMap> imageFile;
 
 		HashMap hashMap = new HashMap<>();
-		boolean uploadable = true;
+		// An empty list was never loaded (the reload path before or without its load), so it is
+		// not uploaded over the stored section.
+		boolean uploadable = ProcessList.size() != 0;
 
 		for (int j = 0; j < ProcessList.size(); j++) {
 			// CREATE A NEW PROCESS EVENT HASHMAP --------------------------------------------------//
@@ -920,7 +937,7 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 	private class UpdateParse extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			updateParse();
+			updateParse(false);
 			return null;
 		}
 
