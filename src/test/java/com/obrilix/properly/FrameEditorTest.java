@@ -439,6 +439,25 @@ public class FrameEditorTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void deletingTextWithTwoPhotosDropsBoth() throws Exception {
+        String email = newOwner();
+        String jobId = newJob(email);
+        Owner_CleaningFrame_FullScreen fs = openFrame(logIn(email, OwnerMain.class), 0);
+        Owner_CleaningFrame_TaskNote note = openNote(fs, frame(0).getPins().get(0));
+        EditText text = (EditText) note.findViewById(R.id.editText2);
+        click(note, R.id.imageView7);
+        pickPhotos(note, 3);
+        waitFor(() -> placeholders(text) == 3);
+        String written = text.getText().toString();
+        int first = written.indexOf('\uFFFC');
+        text.getText().delete(first, written.indexOf('\uFFFC', first + 1) + 1);
+        click(note, R.id.textView15);
+        waitFor(() -> cleaning(jobId).optJSONObject(0).optJSONArray("Pins").optJSONObject(0).has("Attachment"));
+        assertEquals(Arrays.asList(3), savedPhotos(jobId));
+    }
+
+    @Test
     public void aDropWithoutAMovePutsThePinWhereThePressWas() throws Exception {
         String email = newOwner();
         newJob(email);

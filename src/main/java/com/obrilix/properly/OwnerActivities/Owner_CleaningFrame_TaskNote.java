@@ -316,18 +316,18 @@ public class Owner_CleaningFrame_TaskNote extends Activity implements StandardDi
             if (imageCountBefore != imageCountAfter && deletePosition != -1 && changedString.contains(specialChar)) {
                 Log.d("Cleaner_Cleaning_ReportProblem", "Image got deleted!");
                 int element = 0;
-                boolean found = false;
+                int removed = 0;
                 for (Integer i : imagePositions) {
-                    // The first placeholder at or after the deleted range is the removed one. Its
-                    // ordinal, element, is the index into all three lists.
-                    if (i >= deletePosition && !found) {
-                        if (element < imgPhoto.size()) {
+                    // Every placeholder inside the deleted range is a removed one. Its ordinal,
+                    // element, less those already removed, is the index into all three lists.
+                    if (i >= deletePosition && i < deletePosition + changedString.length()) {
+                        if (element - removed < imgPhoto.size()) {
                             //special char is deleted, so remove the item will make all following notes correct
-                            imgPhoto.remove(element);
-                            attachment.getImgURL().remove(element);
-                            attachment.getImgName().remove(element);
+                            imgPhoto.remove(element - removed);
+                            attachment.getImgURL().remove(element - removed);
+                            attachment.getImgName().remove(element - removed);
                         }
-                        found = true;
+                        removed++;
                     }
                     element++;
                 }
