@@ -143,6 +143,22 @@ public class OwnerJobTest extends AppTestBase {
     }
 
     @Test
+    public void jobsWhosePropertyIsGoneLeaveTheJobsTabWithoutRows() throws Exception {
+        owner();
+        job("gone", "Orphan");
+        assertEquals(Arrays.asList(), rows(list(jobsTab(), "Job")));
+    }
+
+    @Test
+    public void everyPropertyWithoutANameIsHeadedByItsAddress() throws Exception {
+        email = newOwner();
+        owner = username(email, 1);
+        job(newProperty(owner, "", ""), "Airbnb turnover");
+        job(newProperty(owner, "", ""), "Weekly");
+        assertEquals(Arrays.asList("#  2B", "Airbnb turnover", "#  2B", "Weekly"), rows(list(jobsTab(), "Job")));
+    }
+
+    @Test
     public void anOwnerCreatesAJobOnceItHasATitleAndAProperty() throws Exception {
         owner();
         OwnerMain main = jobsTab();

@@ -309,11 +309,12 @@ public class OwnerFragment_Job extends ListFragment {
     }
 
     /**
-     * Reads the first job, so the job list must not be empty. Headers are built only when both
-     * header lists are empty, so callers must clear them first to get fresh headers.
+     * Builds no header for an empty job list, which reassembleJobList leaves when no job's property
+     * is cached. Headers are built only when both header lists are empty, so callers must clear
+     * them first to get fresh headers.
      */
     public static void initHeader() {
-        if(mHeaderPropertyId.isEmpty() && mHeaderPositions.isEmpty()){
+        if(mHeaderPropertyId.isEmpty() && mHeaderPositions.isEmpty() && !SingletonCache_Owner.getJobList().isEmpty()){
             String propertyNickname = FindObjectByObjectId.findPropertyDisplayedNameByPropertyId(SingletonCache_Owner.getJobList().get(0).getPropertyId()).trim();
             if(propertyNickname.equals("")){
                 mHeaderPropertyId.add(FindObjectByObjectId.findPropertyAddressByPropertyId(SingletonCache_Owner.getJobList().get(0).getPropertyId()));
@@ -329,7 +330,13 @@ public class OwnerFragment_Job extends ListFragment {
             // property ids A, A, B, C, C the positions are 0, 2 and 3.
             for(int j = 0; j < SingletonCache_Owner.getJobList().size() - 1; j++){
                 if(!SingletonCache_Owner.getJobList().get(j).getPropertyId().matches(SingletonCache_Owner.getJobList().get(j+1).getPropertyId())){
-                    mHeaderPropertyId.add(FindObjectByObjectId.findPropertyDisplayedNameByPropertyId(SingletonCache_Owner.getJobList().get(j + 1).getPropertyId()));
+                    // A blank name falls back to the address, as for the first header.
+                    propertyNickname = FindObjectByObjectId.findPropertyDisplayedNameByPropertyId(SingletonCache_Owner.getJobList().get(j + 1).getPropertyId()).trim();
+                    if(propertyNickname.equals("")){
+                        mHeaderPropertyId.add(FindObjectByObjectId.findPropertyAddressByPropertyId(SingletonCache_Owner.getJobList().get(j + 1).getPropertyId()));
+                    }else{
+                        mHeaderPropertyId.add(propertyNickname);
+                    }
 
                     mHeaderPositions.add(j + 1);
                 }
