@@ -343,6 +343,20 @@ public class OwnerJobTest extends AppTestBase {
     }
 
     @Test
+    public void anEditWhoseJobCannotBeFetchedSaysSoAndStaysOpen() throws Exception {
+        owner();
+        String id = job(alpha, "Weekly");
+        OwnerMain main = jobsTab();
+        tapRow(main, "Job", "Weekly");
+        click(main, R.id.txtOwner_Jobs_JobDetail_Edit);
+        server("PUT", "/classes/Job/" + id, new JSONObject().put("ACL", new JSONObject()));
+        type(main, R.id.edtOwner_Jobs_JobDetail_NewEditJob_JobTitle, "Monthly");
+        click(main, R.id.txtOwner_Jobs_JobDetail_NewEditJob_Save);
+        ContactsTest.toast(main, R.string.sorry_something_went_wrong_please_try_again_later);
+        assertTrue(shown(main, "newEditJobFragment") && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aDuplicatedJobCopiesEveryFrameAndBackLeadsToItsList() throws Exception {
         owner();
         job(alpha, "Weekly", "A", "B");

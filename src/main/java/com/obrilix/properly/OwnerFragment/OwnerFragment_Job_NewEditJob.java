@@ -86,6 +86,12 @@ public class OwnerFragment_Job_NewEditJob extends Fragment{
         editor.putString("fragmentName", getClass().getSimpleName());
         editor.commit();
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The back stack listener holds this fragment, so it goes with it.
+        getFragmentManager().removeOnBackStackChangedListener(changeAddress);
+    }
     /**
      * The job is put in the arguments as a Serializable, and initVar reads it back, so it must not
      * be null: setViews and enableSave dereference it.
@@ -387,13 +393,21 @@ public class OwnerFragment_Job_NewEditJob extends Fragment{
 
                         SessionTimeOutDialog.setDialog(getActivity());
 
+                    }else{
+
+                        Toast.makeText(getActivity(), getResources().getString(R.string.sorry_something_went_wrong_please_try_again_later), Toast.LENGTH_LONG).show();
+
                     }
 
                     Log.d("OwnerFragment_Job_NewEditJob", "parseUpdateExistingJob Error: "+e.toString());
 
+                    // Nothing was sent, so the screen stays open for another try.
+                    dismissProgressDialog();
+                    return;
+
                 }
-                // The listener is notified and the screen closes whether the fetch succeeded or
-                // failed. shouldSave is true and saveNewJob is false here.
+                // Once the fetch succeeded, the listener is notified and the screen closes.
+                // shouldSave is true and saveNewJob is false here.
                 boolean saveNewJob = false, shouldSave = true, isDeleteJob = false;
 
                 try {
@@ -650,7 +664,8 @@ public class OwnerFragment_Job_NewEditJob extends Fragment{
 
             }
 
-            // refresh the views when coming back from the address screen
+            // refresh the views when coming back from the address screen; the listener is kept once
+            getFragmentManager().removeOnBackStackChangedListener(changeAddress);
             getFragmentManager().addOnBackStackChangedListener(changeAddress);
 
             FragmentManager fragmentManager = getFragmentManager();
