@@ -128,6 +128,14 @@ public class OwnerFragment_Job_JobDetail extends Fragment{
 		Log.d("OwnerFragment_Job_JobDetail","onResume");
 	}
 
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		// The back stack listeners hold this fragment, so they go with it.
+		getFragmentManager().removeOnBackStackChangedListener(individualProcess);
+		getFragmentManager().removeOnBackStackChangedListener(editJob);
+	}
+
 	private void initViews(){
 		Log.d("OwnerFragment_Job_JobDetail","initViews");
 		imgBack=(ImageView)getView().findViewById(R.id.imgOwner_Jobs_JobDetail_Back);
@@ -341,7 +349,8 @@ public class OwnerFragment_Job_JobDetail extends Fragment{
 			if(event.getAction()==MotionEvent.ACTION_UP){
 				ManageTouch=true;
 				// Any later back stack change, such as returning from the process screen, re-reads
-				// the job and rebuilds the header and the four rows.
+				// the job and rebuilds the header and the four rows. The listener is kept once.
+				getFragmentManager().removeOnBackStackChangedListener(individualProcess);
 				getFragmentManager().addOnBackStackChangedListener(individualProcess);
 				FragmentTransaction ft=getFragmentManager().beginTransaction();
 				ft.setCustomAnimations(
@@ -390,6 +399,7 @@ public class OwnerFragment_Job_JobDetail extends Fragment{
 		@Override
 		public void onClick(View v){
 			Log.d("OwnerFragment_Job_JobDetail","showIndividualProcess");
+			getFragmentManager().removeOnBackStackChangedListener(individualProcess);
 			getFragmentManager().addOnBackStackChangedListener(individualProcess);
 			FragmentTransaction ft=getFragmentManager().beginTransaction();
 			ft.setCustomAnimations(
@@ -451,6 +461,7 @@ public class OwnerFragment_Job_JobDetail extends Fragment{
 		@Override
 		public void onClick(View v){
 			Log.d("OwnerFragment_Job_JobDetail","Edit");
+			getFragmentManager().removeOnBackStackChangedListener(editJob);
 			getFragmentManager().addOnBackStackChangedListener(editJob);
 			FragmentTransaction ft=getFragmentManager().beginTransaction();
 			ft.setCustomAnimations(
