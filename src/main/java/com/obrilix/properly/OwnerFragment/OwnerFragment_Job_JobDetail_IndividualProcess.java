@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Spannable;
@@ -620,10 +622,11 @@ public class OwnerFragment_Job_JobDetail_IndividualProcess extends Fragment impl
                         final Bitmap bmp = BitmapProcessing.getBitmap(byteBMP, selectedImageUriList[j], 3);
                         if (bmp == null) {
                             Log.d("OwnerFragment_Job_JobDetail_IndividualProcess", "bmp == null, loading: " + j);
-                            errorFrameCount ++;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Counted on the UI thread, as the upload callbacks count.
+                                    errorFrameCount ++;
                                     frameLoaded();
                                 }
                             });
@@ -670,7 +673,8 @@ public class OwnerFragment_Job_JobDetail_IndividualProcess extends Fragment impl
                                     } else {
                                         Log.d("OwnerFragment_Job_JobDetail_IndividualProcess", "thread saveInBackground error: " + e.toString());
                                         errorFrameCount ++;
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        // The activity is gone once the user has left this screen.
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 frameLoaded();
@@ -712,14 +716,20 @@ public class OwnerFragment_Job_JobDetail_IndividualProcess extends Fragment impl
         // triggers the final refresh, and earlier calls return false.
         if (((totalFrameCount-errorFrameCount)==loadedFrameCount))
         {
-            resetBackground();
+            // Once the user has left this screen, its views and activity are gone; the shared
+            // list and the server are still updated.
+            if (isAdded()) {
+                resetBackground();
+            }
             // The job is written to the server once per batch, after all frames are in the list,
             // rather than once per uploaded image.
             updateParse();
 
             customGridAdapter.notifyDataSetChanged();
             dismissProgressDialog();
-            ((ProcessChangeListener) getActivity()).updateProcess(jobId, processType, (ArrayList) processList);
+            if (isAdded()) {
+                ((ProcessChangeListener) getActivity()).updateProcess(jobId, processType, (ArrayList) processList);
+            }
 
             result = true;
         }
@@ -734,15 +744,15 @@ public class OwnerFragment_Job_JobDetail_IndividualProcess extends Fragment impl
     }
 
     /**
-     * The error count goes up on the calling thread. The completion check and the dialog run on
-     * the UI thread because they touch views.
+     * The error count goes up on the UI thread, where the upload callbacks count too. The
+     * completion check and the dialog run there as well because they touch views.
      */
     private void postImageError(final String errorMessage) {
-        errorFrameCount ++;
         Log.e("IMAGE-ERROR", errorMessage);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                errorFrameCount ++;
                 frameLoaded();
                 StandardDialogHandler.setDialog(getResources().getString(R.string.oops_sorry), null, errorMessage,getResources().getString(R.string.Okay), null, OwnerFragment_Job_JobDetail_IndividualProcess.this);
             }
