@@ -110,28 +110,28 @@ public class Owner_Incomplete_FullScreen extends Activity {
     // the page order in the pager.
     for (CleanerObject_CleaningFrame cF : jobProgress.getAccessList()) {
       // A step counts as unfinished if it is not done and has at least one pin, or if it needs
-      // verification and has no verification image URL. A step with no pins is never listed just
-      // for not being done.
+      // verification and has no (or an empty) verification image URL. A step with no pins is
+      // never listed just for not being done.
       if ((!cF.isDone() && cF.getPins().size() != 0)
-          || (cF.isVerificationNeeded() && cF.getVerificationImageURL() == null)) {
+          || (cF.isVerificationNeeded() && (cF.getVerificationImageURL() == null || cF.getVerificationImageURL().length() == 0))) {
         unfinished_Preparation_Access_Cleaning_Finish.add(cF);
       }
     }
     for (CleanerObject_CleaningFrame cF : jobProgress.getPreparationList()) {
       if ((!cF.isDone() && cF.getPins().size() != 0)
-          || (cF.isVerificationNeeded() && cF.getVerificationImageURL() == null)) {
+          || (cF.isVerificationNeeded() && (cF.getVerificationImageURL() == null || cF.getVerificationImageURL().length() == 0))) {
         unfinished_Preparation_Access_Cleaning_Finish.add(cF);
       }
     }
     for (CleanerObject_CleaningFrame cF : jobProgress.getCleaningList()) {
       if ((!cF.isDone() && cF.getPins().size() != 0)
-          || (cF.isVerificationNeeded() && cF.getVerificationImageURL() == null)) {
+          || (cF.isVerificationNeeded() && (cF.getVerificationImageURL() == null || cF.getVerificationImageURL().length() == 0))) {
         unfinished_Preparation_Access_Cleaning_Finish.add(cF);
       }
     }
     for (CleanerObject_CleaningFrame cF : jobProgress.getFinishList()) {
       if ((!cF.isDone() && cF.getPins().size() != 0)
-          || (cF.isVerificationNeeded() && cF.getVerificationImageURL() == null)) {
+          || (cF.isVerificationNeeded() && (cF.getVerificationImageURL() == null || cF.getVerificationImageURL().length() == 0))) {
         unfinished_Preparation_Access_Cleaning_Finish.add(cF);
       }
     }

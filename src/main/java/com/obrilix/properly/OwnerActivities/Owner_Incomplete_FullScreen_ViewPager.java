@@ -99,8 +99,8 @@ public class Owner_Incomplete_FullScreen_ViewPager extends PagerAdapter {
         TextView title;
         ImageView imgMissingVerify;
         /*Retrieve the width and height of Imageview*/
-        int width = (int) ScreenDimension.getScale() * 16 * 35;
-        int height = (int) ScreenDimension.getScale() * 9 * 35;
+        int width = (int) (ScreenDimension.getScale() * 16 * 35);
+        int height = (int) (ScreenDimension.getScale() * 9 * 35);
         /*Create the layout*/
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
             inflate(R.layout.owneractivity_incompletetasks_skin, null); /*Create the incomplete task layout*/
