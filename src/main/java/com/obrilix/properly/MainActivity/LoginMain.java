@@ -21,7 +21,8 @@ public class LoginMain extends FragmentActivity {
 
     private static FragmentManager fragmentManager;
     /**
-     * Static, so it survives activity recreation. initVar reuses it only while it is still added.
+     * initVar takes the form that the fragment manager restored under its tag when the activity is
+     * recreated, and adds a new one only when there is none.
      */
     private static MainFragment_Login fragmentMain;
 
@@ -62,6 +63,7 @@ public class LoginMain extends FragmentActivity {
     private void initVar() {
 
         fragmentManager = getSupportFragmentManager();
+        fragmentMain = (MainFragment_Login) fragmentManager.findFragmentByTag("Loging");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (fragmentMain == null) {

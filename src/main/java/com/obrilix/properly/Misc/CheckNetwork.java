@@ -20,6 +20,6 @@ public class CheckNetwork {
 		NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		// Check for network connections
-		return wifi.isConnected() || mobile.isConnected();
+		return (wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected());
 	}
 }
