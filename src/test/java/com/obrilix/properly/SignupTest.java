@@ -3,7 +3,9 @@ package com.obrilix.properly;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -141,6 +143,26 @@ public class SignupTest extends AppTestBase {
     }
 
     @Test
+    public void offlineTheActionSaysSoAndFreesTheScreen() {
+        LoginMain login = loginForm();
+        click(login, R.id.txt_forgot_password);
+        type(login, R.id.edtSignupForgetPassword_Email, "someone@example.com");
+        OwnerPropertyTest.offline();
+        click(login, R.id.txtSignupForgetPassword_Action);
+        assertEquals(login.getString(R.string.nointernetconnection), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theEmailFieldsTakeText() throws Exception {
+        String email = unique("invited") + "@example.com";
+        server("POST", "/classes/InvitedUser", new JSONObject().put("email", email));
+        LoginMain login = register(email);
+        for (int id : new int[]{R.id.edt_input_email, R.id.edtSignupForgetPassword_Email, R.id.edtSignupDetail_Email})
+            assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) login.findViewById(id)).getInputType() & InputType.TYPE_MASK_CLASS);
+    }
+
+    @Test
     public void anUnknownEmailIsNotFoundAndNextNeedsText() throws Exception {
         LoginMain login = loginForm();
         click(login, R.id.txt_register);
@@ -166,6 +188,21 @@ public class SignupTest extends AppTestBase {
         assertEquals(login.getString(R.string.passwords_do_not_match), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server("GET", "/classes/_User?where=" + URLEncoder.encode(
                 new JSONObject().put("email", email).toString(), "UTF-8"), null).getJSONArray("results").length());
+    }
+
+    @Test
+    public void offlineDoneSaysSoAndFreesTheScreen() throws Exception {
+        String email = unique("invited") + "@example.com";
+        server("POST", "/classes/InvitedUser", new JSONObject().put("email", email));
+        LoginMain login = register(email);
+        type(login, R.id.edtSignupDetail_First, "Ida");
+        type(login, R.id.edtSignupDetail_Last, "Invited");
+        type(login, R.id.edtSignupDetail_Phone, unique("+1"));
+        passwords(login, PASSWORD, PASSWORD);
+        OwnerPropertyTest.offline();
+        click(login, R.id.txtSignupDetail_Done);
+        assertEquals(login.getString(R.string.nointernetconnection), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class MainFragment_ForgetPassword_Signup extends Fragment implements Stan
         txtDescription = (TextView) getView().findViewById(R.id.txtSignupForgetPassword_Description);
         edtEmail = (EditText) getView().findViewById(R.id.edtSignupForgetPassword_Email);
 
-        edtEmail.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edtEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 
     private void initFonts() {
@@ -180,6 +180,7 @@ public class MainFragment_ForgetPassword_Signup extends Fragment implements Stan
                 }
 
             } else {
+                dismissProgressDialog();
                 Toast.makeText(getActivity(), getResources().getString(R.string.nointernetconnection), Toast.LENGTH_LONG).show();
             }
         }

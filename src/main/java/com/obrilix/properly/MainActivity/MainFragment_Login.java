@@ -117,7 +117,7 @@ public class MainFragment_Login extends Fragment {
 	private void initViews() {
 		// get email input
 		edtEmail = (EditText) getView().findViewById(R.id.edt_input_email);
-        edtEmail.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edtEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		// get pass input
 		edtPassword = (EditText) getView().findViewById(R.id.edt_input_password);
 		// get button log in

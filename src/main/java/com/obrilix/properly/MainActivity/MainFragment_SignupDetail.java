@@ -170,13 +170,13 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
         imgPhoto = (ImageView) getView().findViewById(R.id.imgSignupDetail_Photo);
 
         edtFirstName = (EditText) getView().findViewById(R.id.edtSignupDetail_First);
-        edtFirstName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edtFirstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edtLastName = (EditText) getView().findViewById(R.id.edtSignupDetail_Last);
-        edtLastName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edtLastName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edtEmail = (EditText) getView().findViewById(R.id.edtSignupDetail_Email);
-        edtEmail.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edtEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edtPhone = (EditText) getView().findViewById(R.id.edtSignupDetail_Phone);
-        edtPhone.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edtPhone.setInputType(InputType.TYPE_CLASS_PHONE);
         edtPassword = (EditText) getView().findViewById(R.id.edtSignupDetail_Password);
         edtRetypePassword = (EditText) getView().findViewById(R.id.edtSignupDetail_RetypePassword);
     }
@@ -279,6 +279,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
             // the ContentResolver. The same path is used as a File for the preview.
             InputStream pictureInputStream = getActivity().getContentResolver().openInputStream(Uri.parse("file://" + selectedImageUriList));
             byte[] byteArrayBitmapStream = BitmapProcessing.readBytes(pictureInputStream);
+            pictureInputStream.close();
 
             final Bitmap bmp = BitmapProcessing.getBitmap(byteArrayBitmapStream, selectedImageUriList, 0);
 
@@ -482,6 +483,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
                                 checkLoginStatus("Logged In");
                             } else {
                                 if (e1.toString().contains("Connection timed out")) {
+                                    dismissProgressDialog();
                                     SessionTimeOutDialog.setDialog(getActivity());
                                 } else
                                     checkLoginStatus("account / password not match");
@@ -494,6 +496,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
                     if (e.toString().contains("Owner")) {
                         attemptCleaner();
                     } else if (e.toString().contains("Connection timed out")) {
+                        dismissProgressDialog();
                         SessionTimeOutDialog.setDialog(getActivity());
                     } else
                         checkLoginStatus("no user found");
@@ -655,6 +658,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
                         Log.d("Login", "attemptCleaner");
                         parseSignupHost(newUserParams);
                     } else {
+                        dismissProgressDialog();
                         Toast.makeText(getActivity(), getResources().getString(R.string.nointernetconnection),
                                 Toast.LENGTH_LONG).show();
                     }
@@ -666,6 +670,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
                         Log.d("Login", "attemptCleaner");
                         parseSignupCleaner(newUserParams);
                     } else {
+                        dismissProgressDialog();
                         Toast.makeText(getActivity(), getResources().getString(R.string.nointernetconnection),
                                 Toast.LENGTH_LONG).show();
                     }

@@ -128,7 +128,7 @@ public class SharedFragment_Profile extends Fragment implements StandardDialogLi
         edtFirstName = (EditText) getView().findViewById(R.id.edtProfile_firstname);
         edtLastName = (EditText) getView().findViewById(R.id.edtProfile_lastname);
         edtEmail = (EditText) getView().findViewById(R.id.edtProfile_email);
-        edtEmail.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edtEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edtPhone = (EditText) getView().findViewById(R.id.edtProfile_phone);
 
         txtEdit = (TextView) getView().findViewById(R.id.txtEdit);
@@ -316,6 +316,7 @@ public class SharedFragment_Profile extends Fragment implements StandardDialogLi
         try {
             InputStream inputStream = getActivity().getContentResolver().openInputStream(Uri.parse("file://" + selectedImageUriList));
             byte[] bytearray = BitmapProcessing.readBytes(inputStream);
+            inputStream.close();
             Bitmap bmp = BitmapProcessing.getBitmap(bytearray, selectedImageUriList, 0);
             if (bmp == null) {
                 isPhotoChanged = false;
