@@ -468,6 +468,19 @@ public class FrameEditorTest extends AppTestBase {
     }
 
     @Test
+    public void aMarkDraggedToTheTopEdgeStopsBelowTheTitleBand() throws Exception {
+        String email = newOwner();
+        newJob(email);
+        OwnerMain main = logIn(email, OwnerMain.class);
+        RuntimeEnvironment.setQualifiers("+land"); // the editor runs in landscape, as the manifest asks
+        Owner_CleaningFrame_FullScreen fs = openFrame(main, 1);
+        longPressMop(fs);
+        drag(fs, DragEvent.ACTION_DRAG_LOCATION, 200, 0);
+        drag(fs, DragEvent.ACTION_DROP, 200, 0);
+        assertEquals(center(200, (int) (0.095 * CoordinateConversion.getDEVICE_HEIGHT())), frame(1).getPins().get(0).getCenter());
+    }
+
+    @Test
     public void cancelDiscardsTheNote() throws Exception {
         String email = newOwner();
         String jobId = newJob(email);
@@ -506,6 +519,18 @@ public class FrameEditorTest extends AppTestBase {
             Point back = PinPositionProcessing.convertLocalCoordinateToParseCoordinate(local.x, local.y);
             assertEquals(at[0], back.x, 2);
             assertEquals(at[1], back.y, 2);
+        }
+    }
+
+    @Test
+    public void aPinReadBackOnA16x10TabletLandsWithinOneUnit() {
+        CoordinateConversion.DEVICE_WIDTH = 1920;
+        CoordinateConversion.DEVICE_HEIGHT = 1200;
+        for (int[] at : new int[][]{{100, 100}, {284, 177}, {450, 280}}) {
+            Point local = PinPositionProcessing.convertParseCoordinateToLocalCoordinate(at[0], at[1]);
+            Point back = PinPositionProcessing.convertLocalCoordinateToParseCoordinate(local.x, local.y);
+            assertEquals(at[0], back.x, 1);
+            assertEquals(at[1], back.y, 1);
         }
     }
 

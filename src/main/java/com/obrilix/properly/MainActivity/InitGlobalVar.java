@@ -27,13 +27,13 @@ public class InitGlobalVar {
         statusBarHeightResourceIdentifier = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         controlBarHeightResourceIdentifier = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
 
-        CoordinateConversion.DEVICE_WIDTH = size.y;
-        CoordinateConversion.DEVICE_HEIGHT = size.x;
+        CoordinateConversion.DEVICE_WIDTH = size.x;
+        CoordinateConversion.DEVICE_HEIGHT = size.y;
 
         ScreenDimension.setSTATUS_BAR_HEIGHT(context.getResources().getDimensionPixelSize(statusBarHeightResourceIdentifier));
         ScreenDimension.setCONTROL_BAR_HEIGHT(context.getResources().getDimensionPixelSize(controlBarHeightResourceIdentifier));
 
-        ScreenDimension.setSCREEN_WIDTH(size.y);
-        ScreenDimension.setSCREEN_HEIGHT(size.x);
+        ScreenDimension.setSCREEN_WIDTH(size.x);
+        ScreenDimension.setSCREEN_HEIGHT(size.y);
     }
 }

@@ -54,16 +54,16 @@ public class PinPositionProcessing {
         int parseY;
         if (Px < CoordinateConversion.getPinWidthPx()) {
             parseX = (int) (568.0 / CoordinateConversion.getDEVICE_WIDTH() * Px) - 18;
-            parseY = (int) ((Py - CoordinateConversion.getDEVICE_HEIGHT() * 0.095 - getOffset()) * (320.0 / CoordinateConversion.getDEVICE_HEIGHT()) / getKappa()) - 1;
+            parseY = (int) (((Py - getOffset()) / getKappa() - CoordinateConversion.getDEVICE_HEIGHT() * 0.095) * (320.0 / CoordinateConversion.getDEVICE_HEIGHT())) - 1;
         } else if (Px > CoordinateConversion.getDEVICE_WIDTH() - CoordinateConversion.getPinWidthPx()) {
             parseX = (int) (568.0 / CoordinateConversion.getDEVICE_WIDTH() * Px) + 18;
-            parseY = (int) ((Py - CoordinateConversion.getDEVICE_HEIGHT() * 0.095 - getOffset()) * (320.0 / CoordinateConversion.getDEVICE_HEIGHT()) / getKappa()) - 1;
+            parseY = (int) (((Py - getOffset()) / getKappa() - CoordinateConversion.getDEVICE_HEIGHT() * 0.095) * (320.0 / CoordinateConversion.getDEVICE_HEIGHT())) - 1;
         } else if (Py < 60.0 * (CoordinateConversion.getDEVICE_HEIGHT() / 320.0) + CoordinateConversion.getDEVICE_HEIGHT() * 0.095) {
             parseX = (int) (568.0 / CoordinateConversion.getDEVICE_WIDTH() * Px);
-            parseY = (int) ((Py - CoordinateConversion.getDEVICE_HEIGHT() * 0.095 - getOffset()) * (320.0 / CoordinateConversion.getDEVICE_HEIGHT()) / getKappa()) - 19;
+            parseY = (int) (((Py - getOffset()) / getKappa() - CoordinateConversion.getDEVICE_HEIGHT() * 0.095) * (320.0 / CoordinateConversion.getDEVICE_HEIGHT())) - 19;
         } else {
             parseX = (int) (568.0 / CoordinateConversion.getDEVICE_WIDTH() * Px);
-            parseY = (int) ((Py - CoordinateConversion.getDEVICE_HEIGHT() * 0.095 - getOffset()) * (320.0 / CoordinateConversion.getDEVICE_HEIGHT()) / getKappa()) + 17;
+            parseY = (int) (((Py - getOffset()) / getKappa() - CoordinateConversion.getDEVICE_HEIGHT() * 0.095) * (320.0 / CoordinateConversion.getDEVICE_HEIGHT())) + 17;
         }
        return new Point(parseX,parseY);
     }
