@@ -217,6 +217,20 @@ public class CleanerCleaningTest extends AppTestBase {
     }
 
     @Test
+    public void aDutchNoteForAGermanSpeakingCleanerHasATranslateBar() throws Exception {
+        server("PUT", "/users/" + user(cleaner).getString("objectId"), new JSONObject().put("language", "de"));
+        String jobId = server("GET", "/classes/JobRequest/" + jobRequest, null).getString("jobId");
+        JSONArray cleaning = server("GET", "/classes/Job/" + jobId, null).getJSONArray("Cleaning");
+        cleaning.getJSONObject(0).getJSONArray("Pins").getJSONObject(0).getJSONObject("Attachment")
+                .put("string", "Veeg onder de gootsteen" + (char) 65532 + "en leeg de vuilnisbak, alsjeblieft");
+        server("PUT", "/classes/Job/" + jobId, new JSONObject().put("Cleaning", cleaning));
+        Cleaner_Cleaning_FullScreen job = startJob();
+        press(pinOf(job, 1, 0), 0);
+        View bar = dialog().findViewById(R.id.linearLayout4);
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aFrameNeedingVerificationTakesAPhotoOnceItsPinsAreDoneAndTheLastPinFinishesTheJob() throws Exception {
         Cleaner_Cleaning_FullScreen job = startJob();
         click(job, R.id.imgTimeline);

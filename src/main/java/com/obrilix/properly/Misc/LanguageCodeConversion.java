@@ -74,7 +74,7 @@ public class LanguageCodeConversion {
                 codeName = "de";
                 break;
             case "nl":
-                codeName = "de";
+                codeName = "nl";
                 break;
             case "pt":
                 codeName = "pt-BR";
