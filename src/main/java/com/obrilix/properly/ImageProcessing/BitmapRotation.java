@@ -38,8 +38,7 @@ public class BitmapRotation {
                 break;
             case JOB_FRAME:
                 bmp= BitmapFactory.decodeFile(path);
-                // The 16:9 crop runs before rotation, on the stored, unrotated pixels.
-                bmp= CropImage_JobFrame.transform(bmp, false);
+                // The 16:9 crop runs after rotation, on the upright pixels, in the try below.
                 break;
             default:
                 bmp= BitmapFactory.decodeFile(path);
@@ -53,12 +52,14 @@ public class BitmapRotation {
             int orientation= exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
             switch(orientation) {
                 case ExifInterface.ORIENTATION_NORMAL:
+                    if(targetOperation == JOB_FRAME) bmp= CropImage_JobFrame.transform(bmp, false);
                     bmp.compress(Bitmap.CompressFormat.JPEG, quality, bOut);
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     Matrix matrix1= new Matrix();
                     matrix1.postRotate(90);
                     Bitmap rotatedBitmap1= Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix1, true);
+                    if(targetOperation == JOB_FRAME) rotatedBitmap1= CropImage_JobFrame.transform(rotatedBitmap1, false);
                     rotatedBitmap1.compress(Bitmap.CompressFormat.JPEG, quality, bOut);
                     rotatedBitmap1.recycle();
                     break;
@@ -66,6 +67,7 @@ public class BitmapRotation {
                     Matrix matrix2= new Matrix();
                     matrix2.postRotate(180);
                     Bitmap rotatedBitmap2= Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix2, true);
+                    if(targetOperation == JOB_FRAME) rotatedBitmap2= CropImage_JobFrame.transform(rotatedBitmap2, false);
                     rotatedBitmap2.compress(Bitmap.CompressFormat.JPEG, quality, bOut);
                     rotatedBitmap2.recycle();
                     break;
@@ -73,10 +75,12 @@ public class BitmapRotation {
                     Matrix matrix3= new Matrix();
                     matrix3.postRotate(270);
                     Bitmap rotatedBitmap3= Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix3, true);
+                    if(targetOperation == JOB_FRAME) rotatedBitmap3= CropImage_JobFrame.transform(rotatedBitmap3, false);
                     rotatedBitmap3.compress(Bitmap.CompressFormat.JPEG, quality, bOut);
                     rotatedBitmap3.recycle();
                     break;
                 default:
+                    if(targetOperation == JOB_FRAME) bmp= CropImage_JobFrame.transform(bmp, false);
                     bmp.compress(Bitmap.CompressFormat.JPEG, quality, bOut);
                     break;
             }

@@ -25,10 +25,11 @@ public class PhotoPicker {
         ArrayList<Bitmap> images= new ArrayList<>();
         for(String uri: imageURIs) {
             BitmapFactory.Options options= new BitmapFactory.Options();
-            // Decodes at reduced resolution. decodeFile returns null for unreadable paths, and
-            // createBitmap then throws.
+            // Decodes at reduced resolution. decodeFile returns null for unreadable paths, which
+            // are skipped.
             options.inSampleSize= 3;
-            images.add(Bitmap.createBitmap(BitmapFactory.decodeFile(uri, options)));
+            Bitmap bmp= BitmapFactory.decodeFile(uri, options);
+            if(bmp != null) images.add(Bitmap.createBitmap(bmp));
         }
         return images;
     }
