@@ -30,6 +30,7 @@ public class ImageRotationInfo {
             URL url= new URL(urlString);
             InputStream is= url.openStream();
             Metadata metadata= ImageMetadataReader.readMetadata(new BufferedInputStream(is), true);
+            is.close();
 
             for (Directory directory : metadata.getDirectories()) {
                 for (Tag tag : directory.getTags()) {

@@ -136,10 +136,7 @@ public class ParseLoading_CleanerRequest{
         catch (Exception e){
         }
         int cleanerRequestStatus =  ((ParseObject) ((HashMap) o).get("cleanerRequest")).getInt("status");
-        // Status 1 requests feed the notification badge count.
-        if (cleanerRequestStatus == 1) {
-            numberOfRequests += 1;
-        }
+        // The badge count is kept by addSingletonRequestItem, which sees every request.
         String jobTitle = ((HashMap) ((HashMap) o).get("job")).get("JobTitle").toString();
         String nickName =  ((ParseObject) ((HashMap) o).get("property")).getString("Nickname");
         String propertyNote =  ((ParseObject) ((HashMap) o).get("property")).getString("Note");

@@ -48,9 +48,11 @@ public class PinRotationProcessing {
     }
 
     /**
-     * Later checks override earlier ones: left (270) beats right (90), which beats top (180).
+     * Resets to upright first, like the pins. Later checks override earlier ones: left (270) beats
+     * right (90), which beats top (180).
      */
     public static ImageView setTrashEditRotation(ImageView trashEditRotation, int screenX, int screenY){
+        trashEditRotation.setRotation(0);
         if(screenY - CoordinateConversion.getDraggingPinHeightPx() < CoordinateConversion.getPinBuffer()){
             trashEditRotation.setRotation(180);
         }
