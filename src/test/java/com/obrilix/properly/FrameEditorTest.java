@@ -468,7 +468,7 @@ public class FrameEditorTest extends AppTestBase {
     }
 
     @Test
-    public void aMarkDraggedToTheTopEdgeStopsBelowTheTitleBand() throws Exception {
+    public void aMarkDraggedToTheTopEdgeStopsAtTheTopMargin() throws Exception {
         String email = newOwner();
         newJob(email);
         OwnerMain main = logIn(email, OwnerMain.class);
