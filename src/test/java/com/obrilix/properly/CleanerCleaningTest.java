@@ -182,6 +182,18 @@ public class CleanerCleaningTest extends AppTestBase {
     }
 
     @Test
+    public void aPressThatThePagerTakesOverLeavesTheNextTapAShortOne() throws Exception {
+        Cleaner_Cleaning_FullScreen job = startJob();
+        ImageView lock = pinOf(job, 0, 0);
+        long down = SystemClock.uptimeMillis();
+        lock.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        Thread.sleep(600);
+        press(lock, 0);
+        assertEquals(R.drawable.pinchecked, drawable(lock));
+    }
+
+    @Test
     public void theOwnersNoteShowsWithItsPhotoInPlaceAndATranslateBarForAnotherLanguage() throws Exception {
         Cleaner_Cleaning_FullScreen job = startJob();
         press(pinOf(job, 1, 0), 0);
@@ -203,6 +215,20 @@ public class CleanerCleaningTest extends AppTestBase {
         assertEquals(job.getResources().getColor(R.color.request_contact), translated.getCurrentTextColor());
         tapInDialog(R.id.btnCleaner_LongClick_Done);
         assertEquals(R.drawable.pinwnotechecked, drawable(pinOf(job, 1, 0)));
+    }
+
+    @Test
+    public void aNoteOfTextAndThenOnePhotoShowsThePhoto() throws Exception {
+        JSONArray cleaning = job.getJSONArray("Cleaning");
+        cleaning.getJSONObject(0).getJSONArray("Pins").getJSONObject(0).getJSONObject("Attachment").put("string", "Wipe the mirror" + PLACE);
+        server("PUT", "/classes/Job/" + server("GET", "/classes/JobRequest/" + jobRequest, null).getString("jobId"),
+                new JSONObject().put("Cleaning", cleaning));
+        Cleaner_Cleaning_FullScreen job = startJob();
+        press(pinOf(job, 1, 0), 0);
+        ViewGroup content = (ViewGroup) dialog().findViewById(R.id.lny_cleaner_click_dialog);
+        assertEquals(2, content.getChildCount());
+        assertEquals("Wipe the mirror", ((TextView) content.getChildAt(0)).getText().toString());
+        assertTrue(content.getChildAt(1) instanceof ImageView);
     }
 
     @Test

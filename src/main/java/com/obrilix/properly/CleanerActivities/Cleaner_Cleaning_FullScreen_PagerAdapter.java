@@ -438,6 +438,12 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
                                 }
                             }
                             break;
+
+                        case (MotionEvent.ACTION_CANCEL):
+
+                            // The pager took the gesture over: the next down starts a new timer.
+                            longClickActive = false;
+                            break;
                     }
                 }
                 return true;
@@ -712,9 +718,8 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
 
         List<String> listText = refactorMessage(message);
 
-        // More than one entry means at least one separator with text after it. A note whose only
-        // separator is its last character still counts as text only.
-        if (listText.size() > 1) { hasImage = true; }
+        // Any separator means an image, even one that ends the note and so adds no entry.
+        if (message.indexOf(65532) >= 0) { hasImage = true; }
         else { hasImage = false; }
 
 
