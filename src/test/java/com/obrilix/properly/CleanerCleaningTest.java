@@ -379,6 +379,55 @@ public class CleanerCleaningTest extends AppTestBase {
         assertEquals(2, whichPhoto(images.getJSONObject(1)));
     }
 
+    @Test
+    public void deletingTextThatHoldsTwoPhotosLeavesBothOutOfTheReport() throws Exception {
+        Cleaner_Cleaning_FullScreen job = startJob();
+        Cleaner_Cleaning_ReportProblem report = report(job);
+        EditText note = write(report, "Stains", 3);
+        String before = note.getText().toString();
+        note.getText().delete(before.indexOf(PLACE), before.lastIndexOf(PLACE));
+        String text = note.getText().toString();
+        click(report, R.id.textView15);
+        waitFor(() -> reported("Access") != null && reported("Access").optString("string").equals(text));
+        JSONArray images = reported("Access").getJSONArray("images");
+        assertEquals(1, images.length());
+        assertEquals(2, whichPhoto(images.getJSONObject(0)));
+    }
+
+    @Test
+    public void aPickedPhotoThatCannotBeReadIsLeftOutOfTheNote() throws Exception {
+        Cleaner_Cleaning_FullScreen job = startJob();
+        Cleaner_Cleaning_ReportProblem report = report(job);
+        EditText note = (EditText) report.findViewById(R.id.editText2);
+        note.setText("Broken lamp");
+        note.setSelection(note.length());
+        click(report, R.id.imageView7);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(report).getNextStartedActivityForResult();
+        shadowOf(report).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("pickedImagesKey", new String[]{"/sdcard/Pictures/gone.jpg"}));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Broken lamp", note.getText().toString());
+    }
+
+    @Test
+    public void aStoredReportWhosePhotoCannotBeLoadedStillShowsItsNote() throws Exception {
+        JSONArray access = new JSONArray(job.getJSONArray("Access").toString());
+        access.getJSONObject(0).put("ReportProblems", new JSONObject().put("string", "Door sticks" + PLACE)
+                .put("images", new JSONArray().put(new JSONObject().put("__type", "File").put("name", "gone.jpg")
+                        .put("url", SERVER + "/files/YOUR_PARSE_APPLICATION_ID/gone.jpg"))));
+        server("POST", "/classes/JobProgress", new JSONObject().put("JobRequestId", jobRequest)
+                .put("JobId", server("GET", "/classes/JobRequest/" + jobRequest, null).getString("jobId"))
+                .put("IsJobStarted", true).put("IsJobDone", false).put("StartTime", date(System.currentTimeMillis()))
+                .put("Access", access).put("Preparation", new JSONArray()).put("Cleaning", job.getJSONArray("Cleaning")).put("Finish", new JSONArray()));
+        Cleaner_Cleaning_FullScreen job = openJob();
+        click(job, R.id.rlvCleaner_StartResumeJob);
+        Cleaner_Cleaning_ReportProblem report = report(job);
+        EditText shown = (EditText) report.findViewById(R.id.editText2);
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250)); return shown.length() > 0; });
+        assertEquals("Door sticks" + PLACE, shown.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Done, then a choice of the menu, then its confirmation; the system then ends the finished screen. */
     static void done(Cleaner_Cleaning_FullScreen job, int choice) throws Exception {
         click(job, R.id.txtCleaner_IndividualStep_Done);

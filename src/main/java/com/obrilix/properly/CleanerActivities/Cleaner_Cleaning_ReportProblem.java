@@ -264,6 +264,9 @@ public class Cleaner_Cleaning_ReportProblem extends Activity implements Standard
 		if (resultCode == RESULT_OK) {
 			initProgressDialog();
 			final String[] path = data.getStringArrayExtra("pickedImagesKey");
+			// The note is read here, on the UI thread, not by the worker.
+			final int selectionCursor = edtNote.getSelectionStart();
+			final String note = edtNote.getText().toString();
 			Thread thread = new Thread() {
 				public void run() {
 					// Images of this pick already placed: the cursor has not moved past them yet.
@@ -272,8 +275,8 @@ public class Cleaner_Cleaning_ReportProblem extends Activity implements Standard
 						try {
 							byte[] byteBMP = BitmapProcessing.readBytes(getContentResolver().openInputStream(Uri.parse("file://" + path[i])));
 							Bitmap bmp = BitmapProcessing.getBitmap(byteBMP, path[i], 0);
-							// An image that fails to decode is nulled out, so the UI pass adds no
-							// placeholder for it.
+							// An image that fails to read or decode is nulled out, so the UI pass
+							// adds no placeholder for it.
 							if (bmp == null) {
 								path[i] = null;
 							} else {
@@ -282,8 +285,7 @@ public class Cleaner_Cleaning_ReportProblem extends Activity implements Standard
 								// The list index equals the number of placeholders before the
 								// cursor, which keeps the lists in text order. Example: cursor
 								// after two placeholders gives index 2.
-								int selectionCursor = edtNote.getSelectionStart();
-								int positionAdded = findPositionOfAddedImage(selectionCursor, edtNote.getText().toString());
+								int positionAdded = findPositionOfAddedImage(selectionCursor, note);
 								imgFile.saveInBackground();
 								Drawable ParseFileImage = new BitmapDrawable(getResources(), bmp);
 								imgPhoto.add(positionAdded + added, ParseFileImage);
@@ -292,6 +294,7 @@ public class Cleaner_Cleaning_ReportProblem extends Activity implements Standard
 							}
 						} catch (Exception e) {
 							System.out.println("Thread Exception: " + e.toString());
+							path[i] = null;
 						}
 					}
 					runOnUiThread(new Runnable() {
@@ -373,12 +376,11 @@ public class Cleaner_Cleaning_ReportProblem extends Activity implements Standard
 					if (changedString.contains(SPECIAL_CHAR)) {
 						Log.d("Cleaner_Cleaning_ReportProblem", "Image got deleted!");
 						int imageCount = 0;
-						boolean found = false;
 						for (Integer i : imagePositions) {
-							if (i >= deletePosition && !found) {
+							if (i >= deletePosition && i < deletePosition + changedString.length()) {
 								imgPhoto.remove(imageCount);
 								imgPhotoParseFile.remove(imageCount);
-								found = true;
+								imageCount--;
 							}
 							imageCount++;
 						}
@@ -469,8 +471,8 @@ public class Cleaner_Cleaning_ReportProblem extends Activity implements Standard
 	}
 	
 	/**
-	 * Loads one URL at a time, and each success starts the next, so imgPhoto matches the order of
-	 * imgPhotoURL. onBitmapFailed does nothing, so a failure ends the chain before the note is
+	 * Loads one URL at a time, and each result starts the next, so imgPhoto matches the order of
+	 * imgPhotoURL. An image that fails to load stands as a blank pixel, so the note is still
 	 * presented.
 	 */
 	private void loadImages(final String url) {
@@ -479,6 +481,7 @@ public class Cleaner_Cleaning_ReportProblem extends Activity implements Standard
 		Target loadtarget = new Target() {
 			@Override
 			public void onBitmapFailed(Drawable errorDrawable) {
+				onBitmapLoaded(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), null);
 			}
 
 			@Override
