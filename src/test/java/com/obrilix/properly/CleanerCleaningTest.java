@@ -517,6 +517,15 @@ public class CleanerCleaningTest extends AppTestBase {
     }
 
     @Test
+    public void withNoMailAppTheMailButtonSaysSo() throws Exception {
+        Cleaner_Cleaning_FullScreen job = startJob();
+        click(job, R.id.imgContact);
+        shadowOf(job.getApplication()).checkActivities(true);
+        click(job, R.id.imgEmail);
+        assertEquals("Sorry! your device does not support email", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aRequestIsPreviewedReadOnlyWithItsTimelineUntilDone() throws Exception {
         requestJob(owner, "Preview me", System.currentTimeMillis() + 2 * DAY, job, username(cleaner, 2));
         main = logIn(cleaner, CleanerMain.class);

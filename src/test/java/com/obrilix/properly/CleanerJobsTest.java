@@ -357,6 +357,16 @@ public class CleanerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void withNoMailAppTheOwnersMailButtonSaysSo() throws Exception {
+        CleanerMain main = logInLoaded(acceptedJobs(utc(2031, 3, 3)));
+        openScheduledJob(main);
+        click(main, R.id.rlCleaner_JobView_Contact);
+        shadowOf(main.getApplication()).checkActivities(true);
+        click(main, R.id.imgOwner_Contacts_ContactDetail_SendEmail);
+        assertEquals("Sorry! your device does not support email", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anAcceptedJobNotStartedCanBeGivenBackButAStartedOneCannot() throws Exception {
         long now = System.currentTimeMillis();
         String email = acceptedJobs(now + DAY, now + 2 * DAY);

@@ -149,7 +149,12 @@ public class Cleaner_Cleaning_FullScreen extends Activity implements StandardDia
             Log.d(TAG, "email: " + ownerEmail);
             Uri uri = Uri.parse("mailto:" + ownerEmail);
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                Toast.makeText(Cleaner_Cleaning_FullScreen.this, "Sorry! your device does not support email", Toast.LENGTH_LONG).show();
+                AppTryCatchCallBack.parseCallBack(TAG, "Email", e.toString());
+            }
 
         }
     };

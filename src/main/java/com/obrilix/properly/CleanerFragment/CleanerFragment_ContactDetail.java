@@ -249,7 +249,12 @@ public class CleanerFragment_ContactDetail extends Fragment {
                 Uri uri = Uri.parse("mailto:" + Contact.getEmail());
                 // ACTION_SENDTO with a mailto URI limits the choice to email apps.
                 Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
-                startActivity(smsIntent);
+                try {
+                    startActivity(smsIntent);
+                } catch (Exception e) {
+                    Toast.makeText(getActivity(), "Sorry! your device does not support email", Toast.LENGTH_LONG).show();
+                    AppTryCatchCallBack.parseCallBack("CleanerFragment_ContactDetail", "SendEmail", e.toString());
+                }
             }
         }
     };
