@@ -485,6 +485,22 @@ public class CleanerCleaningTest extends AppTestBase {
     }
 
     @Test
+    public void aJobThatCouldNotBeLoadedCanStillBeLeft() throws Exception {
+        Cleaner_Cleaning_FullScreen.adapter = null;
+        main = logIn(cleaner, CleanerMain.class);
+        waitFor(() -> SingletonCache_Cleaner.isFullJobRequestRetrieved());
+        idle();
+        tapRow(list(main, "Jobs"), 1);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server("DELETE", "/classes/Job/" + server("GET", "/classes/JobRequest/" + jobRequest, null).getString("jobId"), null);
+        click(main, R.id.btnViewJob);
+        Cleaner_Cleaning_FullScreen job = next(main, Cleaner_Cleaning_FullScreen.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        job.onBackPressed();
+        assertTrue(job.isFinishing());
+    }
+
+    @Test
     public void restartingClearsEveryPinAndProblemAndTheStart() throws Exception {
         Cleaner_Cleaning_FullScreen job = startJob();
         press(pinOf(job, 0, 0), 0);

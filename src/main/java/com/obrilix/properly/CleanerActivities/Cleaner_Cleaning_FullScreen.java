@@ -1336,7 +1336,7 @@ public class Cleaner_Cleaning_FullScreen extends Activity implements StandardDia
      */
     public void leave() {
         Preparation_Access_Cleaning_Finish.clear();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
 
         this.finish();
     }
