@@ -542,6 +542,22 @@ public class CleanerCleaningTest extends AppTestBase {
     }
 
     @Test
+    public void previewingARequestWhoseJobIsGoneDropsTheSpinner() throws Exception {
+        String request = requestJob(owner, "Preview me", System.currentTimeMillis() + 2 * DAY, job, username(cleaner, 2));
+        main = logIn(cleaner, CleanerMain.class);
+        waitFor(() -> SingletonCache_Cleaner.isFullJobRequestRetrieved());
+        click(main, R.id.requests_layout);
+        tapRow(list(main, "Requests"), 0);
+        server("DELETE", "/classes/Job/" + server("GET", "/classes/JobRequest/" + request, null).getString("jobId"), null);
+        click(main, R.id.txtCleaner_RequestStatus_Preview);
+        com.obrilix.properly.CleanerActivities.Cleaner_Preview_FullScreen preview =
+                next(main, com.obrilix.properly.CleanerActivities.Cleaner_Preview_FullScreen.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(preview, R.id.txtCleaner_IndividualStep_Done);
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
     public void aRequestIsPreviewedReadOnlyWithItsTimelineUntilDone() throws Exception {
         requestJob(owner, "Preview me", System.currentTimeMillis() + 2 * DAY, job, username(cleaner, 2));
         main = logIn(cleaner, CleanerMain.class);

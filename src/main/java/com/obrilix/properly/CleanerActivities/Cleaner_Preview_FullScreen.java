@@ -245,6 +245,8 @@ public class Cleaner_Preview_FullScreen extends Activity {
                 } else if (e.toString().contains("Connection timed out")) {
                     dismissProgressDialog();
                     SessionTimeOutDialog.setDialog(Cleaner_Preview_FullScreen.this);
+                } else {
+                    dismissProgressDialog();
                 }
             }
         });
