@@ -367,6 +367,20 @@ public class CleanerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aJobWithNoFramesAndNoPropertyPhotoShowsItsDetails() throws Exception {
+        String email = newCleaner();
+        owner1 = newOwner();
+        JSONObject empty = new JSONObject().put("Access", new JSONArray()).put("Preparation", new JSONArray())
+                .put("Cleaning", new JSONArray()).put("Finish", new JSONArray());
+        accept(email, requestJob(owner1, "Empty", utc(2031, 3, 3), empty, newContact(owner1, email)), true);
+        CleanerMain main = logInLoaded(email);
+        openScheduledJob(main);
+        waitFor(() -> com.parse.ParseReset.idle());
+        idle();
+        assertEquals("Empty", text(main, R.id.txtCleaner_JobView_JobTitle));
+    }
+
+    @Test
     public void anAcceptedJobNotStartedCanBeGivenBackButAStartedOneCannot() throws Exception {
         long now = System.currentTimeMillis();
         String email = acceptedJobs(now + DAY, now + 2 * DAY);

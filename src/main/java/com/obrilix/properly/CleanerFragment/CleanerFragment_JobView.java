@@ -326,12 +326,14 @@ public class CleanerFragment_JobView extends Fragment implements StandardDialogL
                         }
                         // Caching the URL on jobRequest lets later calls load it directly. An
                         // empty result still fails the length check, so the query runs again next
-                        // time.
+                        // time, and loads nothing, so the layout's default image stays.
                         jobRequest.setPropertyImgURL(imgURL);
-                        Picasso.with(getActivity()).load(imgURL)
-                                .resize(Width, Height)
-                                .centerCrop()
-                                .into(imgPropertyPhoto);
+                        if (imgURL.length() > 0) {
+                            Picasso.with(getActivity()).load(imgURL)
+                                    .resize(Width, Height)
+                                    .centerCrop()
+                                    .into(imgPropertyPhoto);
+                        }
                     }
                 }
             });
@@ -459,10 +461,13 @@ public class CleanerFragment_JobView extends Fragment implements StandardDialogL
             bd.putString("hostId", jobRequest.getPropertyOwnerId());
             bd.putString("hostFirstName", jobRequest.getOwnerFirstName());
             bd.putString("hostLastName", jobRequest.getOwnerLastName());
-            // The host contact fields come from the cached owner, not from jobRequest.
-            bd.putString("hostEmail", owner.getEmail());
-            bd.putString("hostPhone", owner.getPhone());
-            bd.putString("hostPhotoURL", owner.getPhoto());
+            // The host contact fields come from the cached owner, not from jobRequest. Without one
+            // they are left out, and the cleaning screen shows no phone or photo.
+            if (owner != null) {
+                bd.putString("hostEmail", owner.getEmail());
+                bd.putString("hostPhone", owner.getPhone());
+                bd.putString("hostPhotoURL", owner.getPhoto());
+            }
             bd.putString("jobTitle", jobRequest.getJobTitle());
             bd.putBoolean("isPreview", false);
             IndividualJob.putExtras(bd);
