@@ -249,6 +249,53 @@ public class CleanerJobsTest extends AppTestBase {
         waitFor(() -> main.getString(R.string.request_cancelled_by_owner).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Whether the first request row still offers Accept when opened, as an unanswered request does. */
+    static boolean stillOpenToAnswer(CleanerMain main) {
+        click(main, R.id.imgBack);
+        tapRow(list(main, "Requests"), 0);
+        return fragment(main, "jobViewFragment") == null && main.findViewById(R.id.txtCleaner_accept).isShown();
+    }
+
+    @Test
+    public void anAcceptTheServerNeverRecordedLeavesTheRequestOpen() throws Exception {
+        threeRequests();
+        CleanerMain main = logInLoaded(cleaner);
+        click(main, R.id.requests_layout);
+        tapRow(list(main, "Requests"), 0);
+        viewed(request3);
+        server("DELETE", "/classes/JobRequest/" + request3, null);
+        click(main, R.id.txtCleaner_accept);
+        tapInDialog(R.id.btnCamera);
+        waitFor(() -> main.getString(R.string.nointernetconnection).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stillOpenToAnswer(main));
+        OwnerPropertyTest.offline();
+        click(main, R.id.txtCleaner_accept);
+        tapInDialog(R.id.btnCamera);
+        assertTrue(stillOpenToAnswer(main));
+    }
+
+    @Test
+    public void aReplyTheServerNeverRecordedLeavesTheRequestOpen() throws Exception {
+        threeRequests();
+        CleanerMain main = logInLoaded(cleaner);
+        click(main, R.id.requests_layout);
+        tapRow(list(main, "Requests"), 0);
+        viewed(request3);
+        server("DELETE", "/classes/JobRequest/" + request3, null);
+        click(main, R.id.txtCleaner_accept);
+        tapInDialog(R.id.btnGallery);
+        click(main, R.id.txtCleaner_Accept_Decline_send);
+        waitFor(() -> main.getString(R.string.nointernetconnection).equals(ShadowToast.getTextOfLatestToast()));
+        click(main, R.id.txtCleaner_Accept_Decline_cancel);
+        assertTrue(stillOpenToAnswer(main));
+        OwnerPropertyTest.offline();
+        click(main, R.id.txtCleaner_accept);
+        tapInDialog(R.id.btnGallery);
+        click(main, R.id.txtCleaner_Accept_Decline_send);
+        click(main, R.id.txtCleaner_Accept_Decline_cancel);
+        assertTrue(stillOpenToAnswer(main));
+    }
+
     static long utc(int year, int month, int day) {
         java.util.Calendar c = java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.clear();

@@ -42,7 +42,7 @@ public class CleanerFragment_RequestResponse extends Fragment {
 
     /**
      * Job status codes stored on the request with setJobStatus. Send uses ACCEPT or DECLINE, and
-     * the failure path uses CANCELLED or UNAVAILABLE.
+     * the failure path uses REQUEST_VIEWED, CANCELLED or UNAVAILABLE.
      */
     public static final int REQUEST_UNVIEWED = 1;
     public static final int DECLINE = 2;
@@ -172,7 +172,8 @@ public class CleanerFragment_RequestResponse extends Fragment {
             Log.d("CleanerFragment_RequestResponse", "Send Parse: " + request.getCleanerRequestId() + " " + requestAccepted);
             hideKeyboard(edtResponse);
             // The status is set on the shared request object before the call, and the same object
-            // is handed to updateRequest in both outcomes.
+            // is handed to updateRequest in both outcomes. If the server does not record the
+            // answer, the status goes back to viewed, the status of every request answered here.
             if (requestAccepted) {
                 request.setJobStatus(ACCEPT);
             }else {
@@ -184,12 +185,14 @@ public class CleanerFragment_RequestResponse extends Fragment {
             responseParams.put("note",edtResponse.getText().toString());
             responseParams.put("accept",requestAccepted);
 
-            // When offline no call is made and no dialog is shown, but the request keeps the
-            // status set above.
+            // When offline no call is made and no dialog is shown, and the request is viewed
+            // again.
             if (CheckNetwork.CheckInternet(getActivity())) {
                 parseAcceptDeclineJob(responseParams,requestAccepted);
-            } else
+            } else {
+                request.setJobStatus(REQUEST_VIEWED);
                 Toast.makeText(getActivity(), getResources().getString(R.string.nointernetconnection), Toast.LENGTH_LONG).show();
+            }
         }
     };
 
@@ -239,6 +242,7 @@ public class CleanerFragment_RequestResponse extends Fragment {
                     // Failures are told apart only by substrings of the server error text, checked
                     // in this order; the first match wins, and any error text that matches none of
                     // them shows the no-connection message.
+                    request.setJobStatus(REQUEST_VIEWED);
                     if (e.toString().contains("Request cancelled by owner")) {
                         request.setJobStatus(CANCELLED);
                         Toast.makeText(getActivity(), getResources().getString(R.string.request_cancelled_by_owner), Toast.LENGTH_LONG).show();
@@ -252,8 +256,7 @@ public class CleanerFragment_RequestResponse extends Fragment {
                     }
 
                     // The request is passed back on failure as well, so the caller sees CANCELLED
-                    // or UNAVAILABLE when one was set just above; otherwise it keeps the status
-                    // set in Send.
+                    // or UNAVAILABLE when one was set just above; otherwise it is viewed again.
                     try {
                         ((RequestRespondListener) getActivity()).updateRequest(request);
                     } catch (Exception ex) {

@@ -315,8 +315,8 @@ public class CleanerFragment_RequestStatus extends Fragment {
             @Override
             public void onClick(View v) {
                 if(isAccept){
-                    // The local status is set before the connectivity check, so it stays ACCEPT or
-                    // DECLINE even when nothing is sent and the listener is never told.
+                    // The local status is set before the connectivity check. When nothing is sent,
+                    // it goes back to viewed, the status every answerable request has here.
                     request.setJobStatus(ACCEPT);
                 }
                 else{
@@ -335,6 +335,7 @@ public class CleanerFragment_RequestStatus extends Fragment {
                 }
                 else{
                     // if no internet, show no internet toast message
+                    request.setJobStatus(REQUEST_VIEWED);
                     Toast.makeText(getActivity(), getResources().getString(R.string.nointernetconnection), Toast.LENGTH_LONG).show();
                 }
 
@@ -401,7 +402,9 @@ public class CleanerFragment_RequestStatus extends Fragment {
                     // Errors are told apart only by substrings of e.toString(), so these checks
                     // depend on the server's message text staying the same. Cancelled and
                     // taken-by-another map to CANCELLED and UNAVAILABLE. A timeout opens the
-                    // session dialog, and any other error shows the no-internet toast.
+                    // session dialog, and any other error shows the no-internet toast. Those two
+                    // leave the request viewed, as the server still has it.
+                    request.setJobStatus(REQUEST_VIEWED);
                     if (e.toString().contains("Request cancelled by owner")) {
                         request.setJobStatus(CANCELLED);
                         // if parse error, show error toast message
@@ -421,8 +424,7 @@ public class CleanerFragment_RequestStatus extends Fragment {
                     }
 
                     // The listener is told on failure as well, so the caller sees CANCELLED or
-                    // UNAVAILABLE. After a timeout or other error it receives the ACCEPT or
-                    // DECLINE set in the dialog.
+                    // UNAVAILABLE. After a timeout or other error it receives REQUEST_VIEWED.
                     try {
                         RequestRespondListener listener = (RequestRespondListener) getActivity();
                         listener.updateRequest(request);
