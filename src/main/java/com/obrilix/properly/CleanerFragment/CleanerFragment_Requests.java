@@ -30,14 +30,13 @@ import com.obrilix.properly.SingletonCache.SingletonCache_Cleaner;
  */
 public class CleanerFragment_Requests extends ListFragment{
     /**
-     * These are static, so every instance shares the views bound by the most recent initViews
-     * call.
+     * Each instance holds the views bound by its own initViews call.
      */
-    private static SwipeRefreshLayout swipeContainer;
-    private static ProgressBar pgdLoading;
-    private static RelativeLayout rlEmptyBackground;
-    private static ListView listview;
-    private static CleanerAdapter_Requests adapter;
+    private SwipeRefreshLayout swipeContainer;
+    private ProgressBar pgdLoading;
+    private RelativeLayout rlEmptyBackground;
+    private ListView listview;
+    private CleanerAdapter_Requests adapter;
 
     public void updateRequest(){
         Log.d("CleanerFragment_Requests", "updateReqeust");
