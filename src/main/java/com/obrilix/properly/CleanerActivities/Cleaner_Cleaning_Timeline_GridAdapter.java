@@ -92,10 +92,9 @@ public class Cleaner_Cleaning_Timeline_GridAdapter extends ArrayAdapter {
 
         //set background
         if(position == viewPagerPosition){
-            // The cast applies to getScale() before the multiplication. A scale of 1.5 becomes 1,
-            // giving 122x66 rather than 183x99.
-            int viewPagerWidth = (int) ScreenDimension.getScale() * 122;
-            int viewPagerHeight = (int) ScreenDimension.getScale() * 66;
+            // The cast applies after the multiplication, so a scale of 1.5 gives 183x99.
+            int viewPagerWidth = (int) (ScreenDimension.getScale() * 122);
+            int viewPagerHeight = (int) (ScreenDimension.getScale() * 66);
 
             Picasso.with(getContext())
                     .load(((CleanerObject_CleaningFrame) frameList.get(position)).getImageURL())
@@ -108,9 +107,9 @@ public class Cleaner_Cleaning_Timeline_GridAdapter extends ArrayAdapter {
             holder.rlBackground.setBackgroundColor(context.getResources().getColor(R.color.ProperlyOrange));
         }
         else{
-            // The same truncation applies here. A scale of 2.75 becomes 2, giving 256x144.
-            int gridWidth = (int) ScreenDimension.getScale() * 128;
-            int gridHeight = (int) ScreenDimension.getScale() * 72;
+            // The same here: a scale of 2.75 gives 352x198.
+            int gridWidth = (int) (ScreenDimension.getScale() * 128);
+            int gridHeight = (int) (ScreenDimension.getScale() * 72);
 
             Picasso.with(getContext())
                     .load(((CleanerObject_CleaningFrame) frameList.get(position)).getImageURL())
