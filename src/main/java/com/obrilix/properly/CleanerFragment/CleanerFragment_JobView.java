@@ -408,6 +408,8 @@ public class CleanerFragment_JobView extends Fragment implements StandardDialogL
         @Override
         public void onClick(View v) {
             Log.d("CleanerFragment_JobView", "Contact");
+            // Without a cached owner there is no contact to show.
+            if (owner == null) return;
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setCustomAnimations(
@@ -418,7 +420,7 @@ public class CleanerFragment_JobView extends Fragment implements StandardDialogL
 
             CleanerFragment_ContactDetail contactDetailFragment = CleanerFragment_ContactDetail
                     .newInstance(owner);
-            // owner is whatever getOwnerByOwnerId found, and null when no cached owner matched.
+            // owner is whatever getOwnerByOwnerId found; null was turned away above.
             ft.add(Container, contactDetailFragment, "contactDetailFragment");
             ft.addToBackStack("jobViewFragment");
             ft.commit();
