@@ -38,8 +38,7 @@ public class ParseLoading_CleanerRequest{
     static List<CleanerObject_Request> cacheAcceptedJobRequest = new ArrayList<>();
     static List<CleanerObject_Owners> cacheOwner = new ArrayList<>();
     /**
-     * Both add methods increment this for status 1. An accepted request with status 1 therefore
-     * counts twice.
+     * addSingletonRequestItem increments this for status 1, once per request.
      */
     private static int numberOfRequests = 0;
 
