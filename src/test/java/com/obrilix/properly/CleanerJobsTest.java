@@ -256,14 +256,20 @@ public class CleanerJobsTest extends AppTestBase {
         return fragment(main, "jobViewFragment") == null && main.findViewById(R.id.txtCleaner_accept).isShown();
     }
 
-    @Test
-    public void anAcceptTheServerNeverRecordedLeavesTheRequestOpen() throws Exception {
+    /** The cleaner opens the first (viewed) request, whose JobRequest is then deleted, so the server refuses an answer. */
+    CleanerMain firstRequestOpenWhileItsJobRequestIsDeleted() throws Exception {
         threeRequests();
         CleanerMain main = logInLoaded(cleaner);
         click(main, R.id.requests_layout);
         tapRow(list(main, "Requests"), 0);
         viewed(request3);
         server("DELETE", "/classes/JobRequest/" + request3, null);
+        return main;
+    }
+
+    @Test
+    public void anAcceptTheServerNeverRecordedLeavesTheRequestOpen() throws Exception {
+        CleanerMain main = firstRequestOpenWhileItsJobRequestIsDeleted();
         click(main, R.id.txtCleaner_accept);
         tapInDialog(R.id.btnCamera);
         waitFor(() -> main.getString(R.string.nointernetconnection).equals(ShadowToast.getTextOfLatestToast()));
@@ -276,12 +282,7 @@ public class CleanerJobsTest extends AppTestBase {
 
     @Test
     public void aReplyTheServerNeverRecordedLeavesTheRequestOpen() throws Exception {
-        threeRequests();
-        CleanerMain main = logInLoaded(cleaner);
-        click(main, R.id.requests_layout);
-        tapRow(list(main, "Requests"), 0);
-        viewed(request3);
-        server("DELETE", "/classes/JobRequest/" + request3, null);
+        CleanerMain main = firstRequestOpenWhileItsJobRequestIsDeleted();
         click(main, R.id.txtCleaner_accept);
         tapInDialog(R.id.btnGallery);
         click(main, R.id.txtCleaner_Accept_Decline_send);
