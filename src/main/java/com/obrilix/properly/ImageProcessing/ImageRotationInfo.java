@@ -29,8 +29,12 @@ public class ImageRotationInfo {
 
             URL url= new URL(urlString);
             InputStream is= url.openStream();
-            Metadata metadata= ImageMetadataReader.readMetadata(new BufferedInputStream(is), true);
-            is.close();
+            Metadata metadata;
+            try {
+                metadata= ImageMetadataReader.readMetadata(new BufferedInputStream(is), true);
+            } finally {
+                is.close();
+            }
 
             for (Directory directory : metadata.getDirectories()) {
                 for (Tag tag : directory.getTags()) {
