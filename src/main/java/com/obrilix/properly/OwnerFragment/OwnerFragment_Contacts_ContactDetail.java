@@ -182,7 +182,7 @@ public class OwnerFragment_Contacts_ContactDetail extends Fragment {
 //  Initialize variables
     private void initVar() {
         contact = (OwnerObject_Contacts) getArguments().getSerializable("Contact");
-        isEditable = (boolean) getArguments().getBoolean("isEditable");
+        isEditable = getArguments().getBoolean("isEditable");
     }
 
 //	Go back to previous fragment
