@@ -2,6 +2,7 @@ package com.obrilix.properly.OwnerFragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -82,7 +83,7 @@ public class OwnerFragment_Contacts_NewContact extends Fragment implements Stand
         Log.d("OwnerFragment_Contacts_NewContact", "onPause");
         // The name of the last paused fragment is kept under "lastFragment"/"fragmentName".
         // commit() writes it synchronously before the pause finishes.
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("lastFragment", 0).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("lastFragment", Context.MODE_PRIVATE).edit();
         editor.putString("fragmentName", "OwnerFragment_Contacts_NewContact");
         editor.commit();
     }

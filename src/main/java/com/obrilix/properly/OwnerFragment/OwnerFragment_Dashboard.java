@@ -89,8 +89,8 @@ public class OwnerFragment_Dashboard extends ListFragment {
 		Log.d("OwnerFragment_Dashboard", "onPause");
 		SharedPreferences pref;
 		SharedPreferences.Editor editor;
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously before the pause finishes.
-		pref = this.getActivity().getSharedPreferences("lastFragment", 0);
+		// commit() writes synchronously before the pause finishes.
+		pref = this.getActivity().getSharedPreferences("lastFragment", Context.MODE_PRIVATE);
 		editor = pref.edit();
 		editor.putString("fragmentName", "OwnerFragment_Dashboard");
 		editor.commit();

@@ -2,6 +2,7 @@ package com.obrilix.properly.OwnerFragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -216,7 +217,7 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
         Log.d("OwnerFragment_Property_NewEditProperty", "onPause");
         // The name of this fragment is recorded on every pause under "fragmentName" in
         // "lastFragment".
-        SharedPreferences mPrefs=getActivity().getSharedPreferences("lastFragment",0);
+        SharedPreferences mPrefs=getActivity().getSharedPreferences("lastFragment",Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor= mPrefs.edit();
         prefsEditor.putString("fragmentName","OwnerFragment_Property_NewEditProperty");
         prefsEditor.commit();
@@ -668,7 +669,7 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
 
     //  Saving property fields as Sharedpreferences
     private void savePropertySharedPrefs() {
-        mPrefs=getActivity().getApplicationContext().getSharedPreferences(PROPERTY_SHAREDPREFERENCE, 0);
+        mPrefs=getActivity().getApplicationContext().getSharedPreferences(PROPERTY_SHAREDPREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor=mPrefs.edit();
 
         // Writing false marks the draft as live, so initVar() restores it if this fragment is
@@ -694,7 +695,7 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
 
     // Fetching saved property fields from Sharedpreferences
     private OwnerObject_Properties getPropertySharedPrefs(OwnerObject_Properties property) {
-        mPrefs=getActivity().getApplicationContext().getSharedPreferences(PROPERTY_SHAREDPREFERENCE, 0);
+        mPrefs=getActivity().getApplicationContext().getSharedPreferences(PROPERTY_SHAREDPREFERENCE, Context.MODE_PRIVATE);
         property.setPropertyId(mPrefs.getString(PROPERTY_ID, null));
         property.setPropertyNickname(mPrefs.getString(NICKNAME, ""));
         property.setPropertyNotes(mPrefs.getString(PROPERTY_NOTE, null));
@@ -730,7 +731,7 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
 
     // Discarding property fields from Sharedpreferences
     public void discardPropertySharedPrefs() {
-        mPrefs=getActivity().getApplicationContext().getSharedPreferences(PROPERTY_SHAREDPREFERENCE, 0);
+        mPrefs=getActivity().getApplicationContext().getSharedPreferences(PROPERTY_SHAREDPREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor=mPrefs.edit();
         // Only the flag changes and the stored values stay. initVar() ignores them while the flag
         // is true, and the next savePropertySharedPrefs overwrites them.
@@ -743,7 +744,7 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
         // The default of true means a preferences file that has never been written counts as
         // discarded, so the first new property starts from the empty object built in
         // newInstance().
-        return getActivity().getApplicationContext().getSharedPreferences(PROPERTY_SHAREDPREFERENCE, 0).getBoolean(DISCARD, true);
+        return getActivity().getApplicationContext().getSharedPreferences(PROPERTY_SHAREDPREFERENCE, Context.MODE_PRIVATE).getBoolean(DISCARD, true);
 
     }
 

@@ -1,5 +1,6 @@
 package com.obrilix.properly.OwnerFragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -61,7 +62,7 @@ public class OwnerFragment_Request_RequestDetail_Response extends Fragment {
 		Log.d("OwnerFragment_Request_RequestDetail_Response", "onPause");
     	// Records this screen as the last one shown, in the private "lastFragment" preferences.
     	// commit writes synchronously before the pause finishes.
-    	SharedPreferences.Editor editor = getActivity().getSharedPreferences("lastFragment", 0).edit();
+    	SharedPreferences.Editor editor = getActivity().getSharedPreferences("lastFragment", Context.MODE_PRIVATE).edit();
 		editor.putString("fragmentName", "OwnerFragment_Request_RequestDetail_Response");
 		editor.commit();
 	}

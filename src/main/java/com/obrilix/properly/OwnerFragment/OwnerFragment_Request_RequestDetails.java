@@ -1,6 +1,7 @@
 package com.obrilix.properly.OwnerFragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -78,7 +79,7 @@ public class OwnerFragment_Request_RequestDetails extends ListFragment{
 	public void onPause() {
 		super.onPause();
 		Log.d("OwnerFragment_Request_RequestDetails", "onPause");
-    	SharedPreferences.Editor editor = getActivity().getSharedPreferences("lastFragment", 0).edit();
+    	SharedPreferences.Editor editor = getActivity().getSharedPreferences("lastFragment", Context.MODE_PRIVATE).edit();
 		editor.putString("fragmentName", "OwnerFragment_Request_RequestDetails");
 		editor.commit();
 	}
