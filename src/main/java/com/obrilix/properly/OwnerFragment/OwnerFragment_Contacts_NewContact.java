@@ -406,10 +406,10 @@ public class OwnerFragment_Contacts_NewContact extends Fragment implements Stand
         }
         FragmentManager fm = getActivity().getSupportFragmentManager();
         if (popBackTo.equals("AddContact_AddNewContact")) {
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the "AssignJob_AddContact" entry is popped
+            // POP_BACK_STACK_INCLUSIVE pops the "AssignJob_AddContact" entry
             // along with everything above it. This returns past the assign-job contact picker in
             // one step.
-            fm.popBackStack("AssignJob_AddContact", 1);
+            fm.popBackStack("AssignJob_AddContact", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
             getActivity().onBackPressed();
         }
