@@ -474,8 +474,8 @@ public class OwnerFragment_Property_NewEditProperty extends Fragment {
         initProgressDialog();
         try{
             // Downscale the picked image and upload it to Parse as the property photo
-            Bitmap bitmap = BitmapProcessing.getBitmap(BitmapProcessing.readBytes(getActivity().getContentResolver().openInputStream(Uri.parse("file://" + selectedImageUriList))), selectedImageUriList, 2);
-            byte byteParse[]= BitmapProcessing.getByteArrayForParse(bitmap, 60);
+            Bitmap bitmap = BitmapProcessing.getBitmap(BitmapProcessing.readBytes(getActivity().getContentResolver().openInputStream(Uri.parse("file://" + selectedImageUriList))), selectedImageUriList, BitmapProcessing.BITMAP_LIMITATION_HD);
+            byte byteParse[]= BitmapProcessing.getByteArrayForParse(bitmap, BitmapProcessing.JPEG_QUALITY_MEDIUM);
             // The file is kept in image so both save paths can attach it as "photo".
             image=new ParseFile("image.jpg", byteParse);
             image.saveInBackground(new SaveCallback() {
