@@ -28,7 +28,7 @@ public class OwnerObject_Contacts implements Serializable {
     /**
      * -1 (NOT_CHECKED) means the rotation has not been worked out yet.
      */
-    private int cleanerImageRotation = -1;
+    private int cleanerImageRotation = NOT_CHECKED;
     private OwnerObject_Contacts contact;
 
     public OwnerObject_Contacts(){
@@ -61,7 +61,7 @@ public class OwnerObject_Contacts implements Serializable {
         this.cleanerEmail = cleanerEmail;
         this.cleanerPhone = cleanerPhone;
         this.cleanerImageURL = cleanerImageUrl;
-        this.cleanerImageRotation = -1;
+        this.cleanerImageRotation = NOT_CHECKED;
 
         // The rotation lookup only starts when there is a non-empty photo URL. Otherwise the
         // rotation stays -1.
