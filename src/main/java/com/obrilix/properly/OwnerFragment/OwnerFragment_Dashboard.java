@@ -28,6 +28,7 @@ import com.obrilix.properly.OwnerObjects.OwnerObject_JobProgress;
 import com.obrilix.properly.OwnerObjects.OwnerObject_JobRequests;
 import com.obrilix.properly.OwnerSectionHeader.OwnerDashboardContent;
 import com.obrilix.properly.ParseMethods.ParseLoading_HostRequest;
+import com.obrilix.properly.ParseMethods.Parse_Status;
 import com.obrilix.properly.R;
 import com.obrilix.properly.SingletonCache.SingletonCache_Owner;
 import com.obrilix.properly.SingletonCache.SingletonOwner_CurrentDashboard;
@@ -315,7 +316,7 @@ public class OwnerFragment_Dashboard extends ListFragment {
 				.getCleanerRequestList()) {
 
 			// Only the accepted cleaner request (status 3) is checked
-			if (cleanerRequest.getCleanerRequestStatus() != 3) {
+			if (cleanerRequest.getCleanerRequestStatus() != Parse_Status.ACCEPTED) {
 				continue;
 			}
 
