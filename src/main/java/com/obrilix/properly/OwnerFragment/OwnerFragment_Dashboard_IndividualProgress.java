@@ -681,7 +681,7 @@ public class OwnerFragment_Dashboard_IndividualProgress extends Fragment impleme
             // whole-number percentage, truncated; for example, 2 of 3 frames done gives 200 / 3 =
             // 66.
             if(totalFrame==0&&totalFrameDone==0)
-                progressBar.setProgress(100);
+                progressBar.setProgress(PROGRESS_BAR_MAXVALUE);
             else if(totalFrame!=0)
                 progressBar.setProgress(totalFrameDone*100/totalFrame);
             else
