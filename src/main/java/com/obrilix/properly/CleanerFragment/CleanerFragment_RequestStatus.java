@@ -227,11 +227,11 @@ public class CleanerFragment_RequestStatus extends Fragment {
         // 1 is REQUEST_UNVIEWED and 6 is REQUEST_VIEWED. The local copy changes first, so setViews
         // shows the viewed title and still shows accept and decline. The server write runs in the
         // background, and a failed lookup leaves the stored status as it was without any report.
-        if(request.getJobStatus() == 1) {
+        if(request.getJobStatus() == REQUEST_UNVIEWED) {
             // Changed local request status to viewed
-            request.setJobStatus(6);
+            request.setJobStatus(REQUEST_VIEWED);
             // Changed parse request status to viewed
-            updateParseJobStatus(request.getCleanerRequestId(), 6);
+            updateParseJobStatus(request.getCleanerRequestId(), REQUEST_VIEWED);
 
             //set the unviewed request notification
             int UnviewedRequest = 0;
@@ -239,7 +239,7 @@ public class CleanerFragment_RequestStatus extends Fragment {
             // are none.
             java.util.List<CleanerObject_Request> List = SingletonCache_Cleaner.getFullJobRequestList();
             for(CleanerObject_Request request : List){
-                if(request.getJobStatus() == 1){
+                if(request.getJobStatus() == REQUEST_UNVIEWED){
                     UnviewedRequest++;
                 }
             }
