@@ -36,6 +36,7 @@ import com.obrilix.properly.Misc.SessionTimeOutDialog;
 import com.obrilix.properly.Misc.StandardDialogHandler;
 import com.obrilix.properly.Misc.StandardDialogListener;
 import com.obrilix.properly.ParseMethods.ParseLoading_CleanerRequest;
+import com.obrilix.properly.ParseMethods.Parse_Status;
 import com.obrilix.properly.R;
 import com.obrilix.properly.SingletonCache.SingletonCache_Cleaner;
 import com.obrilix.properly.SingletonCache.SingletonCache_UserInfo;
@@ -606,7 +607,7 @@ public class CleanerFragment_JobView extends Fragment implements StandardDialogL
         // treats cleanerRequestId as a regular expression that must match the whole id.
         for (CleanerObject_Request requests : SingletonCache_Cleaner.fullJobRequestList) {
             if (requests.getCleanerRequestId().matches(cleanerRequestId)) {
-                requests.setJobStatus(5);
+                requests.setJobStatus(Parse_Status.CANCELLED);
             }
         }
 
