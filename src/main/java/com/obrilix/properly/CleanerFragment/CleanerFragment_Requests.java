@@ -21,6 +21,7 @@ import com.obrilix.properly.CleanerObjects.CleanerObject_Request;
 import com.obrilix.properly.MainActivity.CleanerMain;
 import com.obrilix.properly.Misc.CheckNetwork;
 import com.obrilix.properly.ParseMethods.ParseLoading_CleanerRequest;
+import com.obrilix.properly.ParseMethods.Parse_Status;
 import com.obrilix.properly.R;
 import com.obrilix.properly.SingletonCache.SingletonCache_Cleaner;
 
@@ -169,7 +170,7 @@ public class CleanerFragment_Requests extends ListFragment{
         // Status 3 opens the job view; any other status opens the request status view. Both are
         // added over contentRequest under back-stack name "Requests", so Back returns to this
         // list.
-        if(((CleanerObject_Request) listview.getAdapter().getItem(position)).getJobStatus() == 3) {
+        if(((CleanerObject_Request) listview.getAdapter().getItem(position)).getJobStatus() == Parse_Status.ACCEPTED) {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             // Order is enter, exit, popEnter, popExit.
             ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
