@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrilix.properly.CleanerObjects.CleanerObject_CleaningFrame;
-import com.obrilix.properly.CleanerObjects.CleanerObject_CleaningPin;
 import com.obrilix.properly.ImageProcessing.CropImageTo16_9;
 import com.obrilix.properly.ImageProcessing.GalleryPhotoHandler;
 import com.obrilix.properly.MainActivity.App;
@@ -275,8 +274,8 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
         for (int pinNumber = 0; pinNumber < ((CleanerObject_CleaningFrame) currentJobProgress
                 .get(frameNumber)).getPins().size(); pinNumber++)
         {
-            String coordinateS = ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
-                    .get(frameNumber)).getPins().get(pinNumber)).getCenterPosition()
+            String coordinateS = ((CleanerObject_CleaningFrame) currentJobProgress
+                    .get(frameNumber)).getPins().get(pinNumber).getCenterPosition()
                     .toString();
             // Drops the first and last character, such as the brackets of "[0.3, 0.7]", then
             // splits on a comma with optional spaces. The first value is x and the second is y. A
@@ -350,11 +349,11 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
      */
     private ImageView setMarkImage(ImageView mark, int frameNumber, int pinNumber)
     {
-        String markType = ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
-                .get(frameNumber)).getPins().get(pinNumber)).getImageName().toString();
+        String markType = ((CleanerObject_CleaningFrame) currentJobProgress
+                .get(frameNumber)).getPins().get(pinNumber).getImageName().toString();
         mark.setImageResource(
-                PinMarkProcessing.setMark(markType, context, ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
-                        .get(frameNumber)).getPins().get(pinNumber)).isDone()));
+                PinMarkProcessing.setMark(markType, context, ((CleanerObject_CleaningFrame) currentJobProgress
+                        .get(frameNumber)).getPins().get(pinNumber).isDone()));
 
         return mark;
     }
@@ -371,9 +370,9 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
     private ImageView setPinImage(ImageView pin, int frameNumber, int pinNumber)
     {
         pin.setImageResource(PinBackgroundProcessing
-                .setPinImageResource(((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
-                        .get(frameNumber)).getPins().get(pinNumber)).isDone(), ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
-                        .get(frameNumber)).getPins().get(pinNumber)).HasAttachment()));
+                .setPinImageResource(((CleanerObject_CleaningFrame) currentJobProgress
+                        .get(frameNumber)).getPins().get(pinNumber).isDone(), ((CleanerObject_CleaningFrame) currentJobProgress
+                        .get(frameNumber)).getPins().get(pinNumber).HasAttachment()));
         return pin;
     }
 
@@ -430,9 +429,9 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
                             }
                             else
                             {
-                                if (!((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
-                                        .get(frameNumber)).getPins().get(pinNumber)).HasAttachment() && !((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
-                                        .get(frameNumber)).getPins().get(pinNumber)).isDone())
+                                if (!((CleanerObject_CleaningFrame) currentJobProgress
+                                        .get(frameNumber)).getPins().get(pinNumber).HasAttachment() && !((CleanerObject_CleaningFrame) currentJobProgress
+                                        .get(frameNumber)).getPins().get(pinNumber).isDone())
                                 {
                                     setDefaultDialogContainer(pin, mark, frameNumber, pinNumber);
                                 }
@@ -466,12 +465,12 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
         Log.i("Cleaner_Cleaning_IndividualStep_ViewPagerAdapter", "LongClick");
         // A pin that has an attachment and is not done shows the attachment's "string" text. A
         // done pin, or one without an attachment, just toggles its state.
-        if (((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber))
-                .getPins().get(pinNumber)).HasAttachment() && !((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
-                .get(frameNumber)).getPins().get(pinNumber)).isDone())
+        if (((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber))
+                .getPins().get(pinNumber).HasAttachment() && !((CleanerObject_CleaningFrame) currentJobProgress
+                .get(frameNumber)).getPins().get(pinNumber).isDone())
         {
-            setPinExtraInfoDialog(pin, mark, ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
-                    .get(frameNumber)).getPins().get(pinNumber)).getAttachment().get("string").toString(), frameNumber, pinNumber);
+            setPinExtraInfoDialog(pin, mark, ((CleanerObject_CleaningFrame) currentJobProgress
+                    .get(frameNumber)).getPins().get(pinNumber).getAttachment().get("string").toString(), frameNumber, pinNumber);
         }
         else
         {
@@ -585,10 +584,10 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
         //mark
         ImageView imgDefaultMark = new ImageView(context);
         imgDefaultMark.setImageResource(PinMarkProcessing.setMark(
-                ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber))
-                        .getPins().get(pinNumber)).getImageName().toString(), context, ((CleanerObject_CleaningPin)
+                ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber))
+                        .getPins().get(pinNumber).getImageName().toString(), context,
                         ((CleanerObject_CleaningFrame) currentJobProgress
-                                .get(frameNumber)).getPins().get(pinNumber)).isDone()));
+                                .get(frameNumber)).getPins().get(pinNumber).isDone()));
 
         imgDefaultMark.setLayoutParams(new ViewGroup.LayoutParams((int) (60 * SCALE + 0.5f),
                 (int) (60 * SCALE + 0.5f)));
@@ -613,7 +612,7 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
         //mark description
         TextView txtIconDescription = new TextView(context);
         txtIconDescription.setText(
-                MarkDescriptionForCleaner.nameConversion(((CleanerObject_CleaningPin)((CleanerObject_CleaningFrame)currentJobProgress.get(frameNumber)).getPins().get(pinNumber)).getImageName().toString(), context));
+                MarkDescriptionForCleaner.nameConversion(((CleanerObject_CleaningFrame)currentJobProgress.get(frameNumber)).getPins().get(pinNumber).getImageName().toString(), context));
         txtIconDescription.setGravity(Gravity.CENTER);
         txtIconDescription.setTextColor(context.getResources().getColor(R.color.black));
         txtIconDescription.setTypeface(CleanerMain.fontMedium);
@@ -892,10 +891,10 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
         //mark
         ImageView imgDefaultMark = new ImageView(context);
         imgDefaultMark.setImageResource(PinMarkProcessing.setMark(
-                ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber))
-                        .getPins().get(pinNumber)).getImageName().toString(), context, ((CleanerObject_CleaningPin)
+                ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber))
+                        .getPins().get(pinNumber).getImageName().toString(), context,
                         ((CleanerObject_CleaningFrame) currentJobProgress
-                                .get(frameNumber)).getPins().get(pinNumber)).isDone()));
+                                .get(frameNumber)).getPins().get(pinNumber).isDone()));
 
         imgDefaultMark.setLayoutParams(new ViewGroup.LayoutParams((int) (60 * SCALE + 0.5f),
                 (int) (60 * SCALE + 0.5f)));
@@ -918,7 +917,7 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
         //mark description
         TextView txtIconDescription = new TextView(context);
         txtIconDescription.setText(
-                MarkDescriptionForCleaner.nameConversion(((CleanerObject_CleaningPin)((CleanerObject_CleaningFrame)currentJobProgress.get(frameNumber)).getPins().get(pinNumber)).getImageName().toString(), context));
+                MarkDescriptionForCleaner.nameConversion(((CleanerObject_CleaningFrame)currentJobProgress.get(frameNumber)).getPins().get(pinNumber).getImageName().toString(), context));
         txtIconDescription.setGravity(Gravity.CENTER);
         txtIconDescription.setTextColor(context.getResources().getColor(R.color.black));
         txtIconDescription.setTypeface(CleanerMain.fontMedium);
@@ -987,8 +986,8 @@ public class Cleaner_Cleaning_FullScreen_PagerAdapter extends PagerAdapter
                 // and each image is placed below its text. If that list has fewer images than
                 // there are text entries, get(j) throws, the catch logs it, and the text entry
                 // stays without an image.
-                Picasso.with(context).load((((ParseFile)(((List) (((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
-                        .get(frameNumber)).getPins().get(pinNumber)).getAttachment().get("images"))).get(j))).getUrl())).resize(imageMaxWidth, imageMaxWidth).centerInside().onlyScaleDown().into(img[j]);
+                Picasso.with(context).load((((ParseFile)(((List) (((CleanerObject_CleaningFrame) currentJobProgress
+                        .get(frameNumber)).getPins().get(pinNumber).getAttachment().get("images"))).get(j))).getUrl())).resize(imageMaxWidth, imageMaxWidth).centerInside().onlyScaleDown().into(img[j]);
                 img[j].setScaleType(ImageView.ScaleType.FIT_START);
                 img[j].setAdjustViewBounds(true);
 
