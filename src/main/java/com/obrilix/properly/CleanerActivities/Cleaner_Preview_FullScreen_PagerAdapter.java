@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrilix.properly.CleanerObjects.CleanerObject_CleaningFrame;
-import com.obrilix.properly.CleanerObjects.CleanerObject_CleaningPin;
 import com.obrilix.properly.ImageProcessing.CropImageTo16_9;
 import com.obrilix.properly.Misc.CoordinateConversion;
 import com.obrilix.properly.PinProcessing.PinBackgroundProcessing;
@@ -115,7 +114,7 @@ public class Cleaner_Preview_FullScreen_PagerAdapter extends PagerAdapter {
 
     private void retrievePins(int frameNumber) {
         for (int pinNumber = 0; pinNumber < ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber)).getPins().size(); pinNumber++) {
-            String coordinateS = ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber)).getPins().get(pinNumber)).getCenterPosition().toString();
+            String coordinateS = ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber)).getPins().get(pinNumber).getCenterPosition().toString();
             // Strip the enclosing brackets and split into x and y
             String[] coords = coordinateS.substring(1, coordinateS.length() - 1).split(",\\s*");
             double coordinateX = Double.valueOf(coords[0]);
@@ -158,14 +157,14 @@ public class Cleaner_Preview_FullScreen_PagerAdapter extends PagerAdapter {
     }
 
     private ImageView setMarkImage(ImageView mark, int frameNumber, int pinNumber) {
-        String markType = ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber)).getPins().get(pinNumber)).getImageName().toString();
-        mark.setImageResource(PinMarkProcessing.setMark(markType, context, ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber)).getPins().get(pinNumber)).isDone()));
+        String markType = ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber)).getPins().get(pinNumber).getImageName().toString();
+        mark.setImageResource(PinMarkProcessing.setMark(markType, context, ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber)).getPins().get(pinNumber).isDone()));
         return mark;
     }
 
     private ImageView setPinImage(ImageView pin, int frameNumber, int pinNumber) {
-        pin.setImageResource(PinBackgroundProcessing.setPinImageResource(((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber)).getPins().get(pinNumber)).isDone(),
-                ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber)).getPins().get(pinNumber)).HasAttachment()));
+        pin.setImageResource(PinBackgroundProcessing.setPinImageResource(((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber)).getPins().get(pinNumber).isDone(),
+                ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber)).getPins().get(pinNumber).HasAttachment()));
         return pin;
     }
 }
