@@ -766,7 +766,7 @@ public class Cleaner_Cleaning_FullScreen extends Activity implements StandardDia
             promptDoneDialog(USER_COMPLETES_JOB);
             currentJobProgress.setJobDone(true);
             updateStatusTime("FinishJob");
-        } else (currentJobProgress).setJobDone(false);
+        } else currentJobProgress.setJobDone(false);
     }
 
     /**
