@@ -55,9 +55,9 @@ public class CleanerFragment_Jobs extends ListFragment {
     private static SimpleSectionedListAdapter simpleSectionedGridAdapter;
     /**
      * Only Comparison is built here. It groups jobs by day, so it uses the default locale. Month,
-     * date and Year stay null until onActivityCreated builds them in the user's language.
+     * date and Weekday stay null until onActivityCreated builds them in the user's language.
      */
-    private static SimpleDateFormat Month, date, Year, Comparison = new SimpleDateFormat("MMM dd EEEE");
+    private static SimpleDateFormat Month, date, Weekday, Comparison = new SimpleDateFormat("MMM dd EEEE");
     /**
      * mHeaderDates and mHeaderPositions are parallel lists. Entry i holds the first job's start
      * date for a day and that job's index in the sorted job list. mHeaderSections is rebuilt from
@@ -134,10 +134,10 @@ public class CleanerFragment_Jobs extends ListFragment {
         Log.d("CleanerFragment_Jobs", "onActivityCreated");
 
         // The header text is built from three formats in the user's language: Month gives the
-        // month name, date the day of month, and Year the weekday name.
+        // month name, date the day of month, and Weekday the weekday name.
         Month = new SimpleDateFormat("MMM", new Locale(LanguageCodeConversion.ParseCodeToAndroidCode(SingletonCache_UserInfo.getLanguage(), getActivity())));
         date = new SimpleDateFormat("dd", new Locale(LanguageCodeConversion.ParseCodeToAndroidCode(SingletonCache_UserInfo.getLanguage(), getActivity())));
-        Year = new SimpleDateFormat("EEEE", new Locale(LanguageCodeConversion.ParseCodeToAndroidCode(SingletonCache_UserInfo.getLanguage(), getActivity())));
+        Weekday = new SimpleDateFormat("EEEE", new Locale(LanguageCodeConversion.ParseCodeToAndroidCode(SingletonCache_UserInfo.getLanguage(), getActivity())));
 
         // Views must be found before listeners are attached to them, and both before
         // setListviewAdapter uses them.
@@ -275,7 +275,7 @@ public class CleanerFragment_Jobs extends ListFragment {
             for (int i = 0; i < mHeaderPositions.size(); i++) {
                 // Header text is weekday, ", ", month, " ", then the day of month passed through
                 // GetDateTH, e.g. "Monday, Jan " followed by GetDateTH's result for "05".
-                mHeaderSections.add(new SimpleSectionedListAdapter.Section(mHeaderPositions.get(i), Year.format(mHeaderDates.get(i)).toString() + ", " + Month.format(mHeaderDates.get(i)).toString() + " " + GetDateTH.getDate(date.format(mHeaderDates.get(i)).toString())));
+                mHeaderSections.add(new SimpleSectionedListAdapter.Section(mHeaderPositions.get(i), Weekday.format(mHeaderDates.get(i)).toString() + ", " + Month.format(mHeaderDates.get(i)).toString() + " " + GetDateTH.getDate(date.format(mHeaderDates.get(i)).toString())));
             }
             adapter = new CleanerAdapter_Schedule(getActivity(), R.layout.cleanerfragment_schedule_listview, SingletonCache_Cleaner.getAcceptedJobRequestList());
             // Wraps the row adapter and inserts header rows, so list positions count headers as
