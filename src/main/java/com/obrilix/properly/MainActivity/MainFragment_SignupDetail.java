@@ -370,7 +370,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
         } else
             userPhone = null;
         // Role 1 opens OwnerMain; every other role opens CleanerMain.
-        userRole = (Integer) user.getInt("role");
+        userRole = user.getInt("role");
 
         //first time never shown any language -> default
         userLanguage = "default";

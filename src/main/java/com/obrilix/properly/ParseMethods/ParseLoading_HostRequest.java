@@ -119,7 +119,7 @@ public class ParseLoading_HostRequest {
             String jobTitle = ((HashMap) ((HashMap) jobRequest).get("job")).get("JobTitle").toString();
             String jobAssignTo = "";
             String requestStatus = "";
-            HashMap address = (HashMap) ((HashMap) ((ParseObject) ((HashMap) jobRequest).get("property")).get("Address"));
+            HashMap address = (HashMap) ((ParseObject) ((HashMap) jobRequest).get("property")).get("Address");
             Date startDate = ((ParseObject) ((HashMap) jobRequest).get("jobRequest")).getDate("StartDate");
             Date endDate = ((ParseObject) ((HashMap) jobRequest).get("jobRequest")).getDate("EndDate");
 

@@ -40,7 +40,7 @@ public class ParseLoading_HostjobProgress {
         String[] jobRequestId = new String[SingletonCache_Owner.getRequestList().size()];
 
         for (int i = 0; i < SingletonCache_Owner.getRequestList().size(); i++) {
-            jobRequestId[i] = ((OwnerObject_JobRequests) SingletonCache_Owner.getRequestList().get(i)).getJobRequestId();
+            jobRequestId[i] = SingletonCache_Owner.getRequestList().get(i).getJobRequestId();
         }
 
         query.whereContainedIn("JobRequestId", Arrays.asList(jobRequestId));
