@@ -79,9 +79,9 @@ public class ParseLoading_HostjobProgress {
     private static void addSingletonJobProgressItem(ParseObject jobProgress) {
         // Records without a StartTime are skipped.
         if (jobProgress.get("StartTime") != null) {
-            Iterator<OwnerObject_JobRequests> i$ = SingletonCache_Owner.getRequestList().iterator();
-            while (i$.hasNext()) {
-                OwnerObject_JobRequests jobRequest = i$.next();
+            Iterator<OwnerObject_JobRequests> requestIterator = SingletonCache_Owner.getRequestList().iterator();
+            while (requestIterator.hasNext()) {
+                OwnerObject_JobRequests jobRequest = requestIterator.next();
                 // The first request with the same id supplies the start and end dates. The break
                 // keeps one progress item per record.
                 if (jobRequest.getJobRequestId().matches(jobProgress.get("JobRequestId").toString())) {
