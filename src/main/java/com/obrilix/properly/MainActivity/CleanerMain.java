@@ -504,9 +504,9 @@ public class CleanerMain extends FragmentActivity implements View.OnClickListene
     }
 
     private void popBackTo(String layout){
-        // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE. With a null name it pops every
-        // entry, and the pop runs asynchronously.
-        getSupportFragmentManager().popBackStack(null, 1);
+        // With a null name POP_BACK_STACK_INCLUSIVE pops every entry, and the pop runs
+        // asynchronously.
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if(layout.equals("Requests") || layout.equals("Jobs")){
             showTab();
         }

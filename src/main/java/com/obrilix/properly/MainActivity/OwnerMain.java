@@ -142,7 +142,7 @@ public class OwnerMain extends FragmentActivity implements View.OnClickListener,
 
             // The last fragment name is stored under "lastFragment"/"fragmentName"; "N/A" is
             // reported when nothing was saved.
-            SharedPreferences preferences = getSharedPreferences("lastFragment", 0);
+            SharedPreferences preferences = getSharedPreferences("lastFragment", MODE_PRIVATE);
             String restoredText = preferences.getString("fragmentName", "N/A");
 
             AppRestartingCallBack.parseCallBack(restoredText);

@@ -405,10 +405,10 @@ public class SharedFragment_Profile extends Fragment implements StandardDialogLi
 
     private void clearSharedPrefs() {
         // commit() writes synchronously, so the prefs are already empty when Splash reads them.
-        getActivity().getSharedPreferences(SIGNUP_SHAREDPREFERENCE, 0).edit().clear().commit();
-        getActivity().getSharedPreferences(LASTFRAGMENT_SHAREDPREFERENCE, 0).edit().clear().commit();
-        getActivity().getSharedPreferences(OWNERPROGRESS_SHAREDPREFERENCE, 0).edit().clear().commit();
-        getActivity().getSharedPreferences(CLEANER_SHAREDPREFERENCE, 0).edit().clear().commit();
+        getActivity().getSharedPreferences(SIGNUP_SHAREDPREFERENCE, Context.MODE_PRIVATE).edit().clear().commit();
+        getActivity().getSharedPreferences(LASTFRAGMENT_SHAREDPREFERENCE, Context.MODE_PRIVATE).edit().clear().commit();
+        getActivity().getSharedPreferences(OWNERPROGRESS_SHAREDPREFERENCE, Context.MODE_PRIVATE).edit().clear().commit();
+        getActivity().getSharedPreferences(CLEANER_SHAREDPREFERENCE, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private void unregisterParseUserToPush() {
