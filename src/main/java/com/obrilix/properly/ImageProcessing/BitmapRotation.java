@@ -49,7 +49,7 @@ public class BitmapRotation {
         // stream is returned.
         try {
             ExifInterface exif= new ExifInterface(path);
-            int orientation= exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation= exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch(orientation) {
                 case ExifInterface.ORIENTATION_NORMAL:
                     if(targetOperation == JOB_FRAME) bmp= CropImage_JobFrame.transform(bmp, false);

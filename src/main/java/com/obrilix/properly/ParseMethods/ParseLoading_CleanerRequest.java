@@ -281,7 +281,7 @@ public class ParseLoading_CleanerRequest{
         }
         int cleanerRequestStatus =  ((ParseObject) ((HashMap) o).get("cleanerRequest")).getInt("status");
         // Status 1 requests feed the notification badge count.
-        if (cleanerRequestStatus == 1) {
+        if (cleanerRequestStatus == Parse_Status.REQUEST_UNVIEWED) {
             numberOfRequests += 1;
         }
         String jobTitle = ((HashMap) ((HashMap) o).get("job")).get("JobTitle").toString();

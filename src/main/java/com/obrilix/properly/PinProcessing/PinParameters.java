@@ -17,8 +17,7 @@ public class PinParameters {
         RelativeLayout.LayoutParams paramsPIN = new RelativeLayout.LayoutParams(
                 CoordinateConversion.getRLPinWidthWithOptionPx(),
                 CoordinateConversion.getRLPinHeightWithOptionPx());
-        // -1 is RelativeLayout.TRUE for rules that take no anchor.
-        paramsPIN.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        paramsPIN.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         return paramsPIN;
     }
 
@@ -26,8 +25,8 @@ public class PinParameters {
         RelativeLayout.LayoutParams paramsPin = new RelativeLayout.LayoutParams(
                 CoordinateConversion.getPinWidthPx(),
                 CoordinateConversion.getPinHeightPx());
-        paramsPin.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        paramsPin.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        paramsPin.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        paramsPin.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         return paramsPin;
     }
 
@@ -58,7 +57,7 @@ public class PinParameters {
         RelativeLayout.LayoutParams paramsDelete = new RelativeLayout.LayoutParams(
                 (int) (PIN_DELETE_EDIT_DIMENSION * SCALE + 0.5f),
                 (int) (PIN_DELETE_EDIT_DIMENSION * SCALE + 0.5f));
-        paramsDelete.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        paramsDelete.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         return paramsDelete;
     }
 
@@ -66,7 +65,7 @@ public class PinParameters {
         RelativeLayout.LayoutParams paramsEdit = new RelativeLayout.LayoutParams(
                 (int) (PIN_DELETE_EDIT_DIMENSION * SCALE + 0.5f),
                 (int) (PIN_DELETE_EDIT_DIMENSION * SCALE + 0.5f));
-        paramsEdit.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        paramsEdit.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         return paramsEdit;
     }
 }
