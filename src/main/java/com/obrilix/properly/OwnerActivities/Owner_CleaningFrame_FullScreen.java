@@ -395,16 +395,16 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 		int totalTasks = 0;
 
 		for (int i = 0; i < ((List<HashMap>)job.get("Access")).size(); i++){
-			totalTasks += ((List<HashMap>) ((HashMap)((List<HashMap>)job.get("Access")).get(i)).get("Pins")).size();
+			totalTasks += ((List<HashMap>) ((List<HashMap>)job.get("Access")).get(i).get("Pins")).size();
 		}
 		for (int i = 0; i < ((List<HashMap>)job.get("Preparation")).size(); i++){
-			totalTasks += ((List<HashMap>) ((HashMap)((List<HashMap>)job.get("Preparation")).get(i)).get("Pins")).size();
+			totalTasks += ((List<HashMap>) ((List<HashMap>)job.get("Preparation")).get(i).get("Pins")).size();
 		}
 		for (int i = 0; i < ((List<HashMap>)job.get("Cleaning")).size(); i++){
-			totalTasks += ((List<HashMap>) ((HashMap)((List<HashMap>)job.get("Cleaning")).get(i)).get("Pins")).size();
+			totalTasks += ((List<HashMap>) ((List<HashMap>)job.get("Cleaning")).get(i).get("Pins")).size();
 		}
 		for (int i = 0; i < ((List<HashMap>)job.get("Finish")).size(); i++){
-			totalTasks += ((List<HashMap>) ((HashMap)((List<HashMap>)job.get("Finish")).get(i)).get("Pins")).size();
+			totalTasks += ((List<HashMap>) ((List<HashMap>)job.get("Finish")).get(i).get("Pins")).size();
 		}
 
 		return totalTasks;
@@ -790,7 +790,7 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 
 			// CREATE A NEW PIN LIST HASHMAP -------------------------------------------------------//
 			for (int i = 0; i < ProcessList.get(j).getPins().size(); i++) {
-				OwnerObject_CleaningPin pin = (OwnerObject_CleaningPin) ProcessList.get(j).getPins().get(i);
+				OwnerObject_CleaningPin pin = ProcessList.get(j).getPins().get(i);
 				hashPin = new HashMap<>();
 				if (pin.getAttachment() != null) {
 					hashPinAttach = new HashMap<>();
@@ -798,8 +798,8 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 					hashPinAttach.put("string", pin.getAttachment().getString());
 					for (int k = 0; k < pin.getAttachment().getImgURL().size(); k++){
 						imageFile.add(
-								buildParseFile((String) pin.getAttachment().getImgName().get(k),
-										(String) pin.getAttachment().getImgURL().get(k))
+								buildParseFile(pin.getAttachment().getImgName().get(k),
+										pin.getAttachment().getImgURL().get(k))
 						);
 					}
 					hashPinAttach.put("images", imageFile);
