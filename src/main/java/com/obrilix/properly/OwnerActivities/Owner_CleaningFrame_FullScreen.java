@@ -627,10 +627,10 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 					paramsRlPin = new RelativeLayout.LayoutParams((int) (RELATIVELAYOUT_DRAGGING_PIN_WIDTH * SCALE + 0.5f), (int) (RELATIVELAYOUT_DRAGGING_PIN_HEIGHT * SCALE + 0.5f)),
 					paramsImgPin = new RelativeLayout.LayoutParams((int) (IMAGEVIEW_DRAGGING_PIN_WIDTH * SCALE + 0.5f), (int) (IMAGEVIEW_DRAGGING_PIN_HEIGHT * SCALE + 0.5f)),
 					paramsImgMark = new RelativeLayout.LayoutParams((int) (IMAGEVIEW_DRAGGING_MARK_WIDTH * SCALE + 0.5f), (int) (IMAGEVIEW_DRAGGING_MARK_HEIGHT * SCALE + 0.5f));
-			paramsImgPin.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			paramsImgPin.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			// Both images are centred horizontally inside DragPin, with the mark drawn over the
 			// pin.
-			paramsImgMark.addRule(RelativeLayout.CENTER_HORIZONTAL, -1); //The -1 is RelativeLayout.TRUE
+			paramsImgMark.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 			// PIN IMAGE WITH OR WITHOUT NOTE, AND THE MARK ON TOP OF IT
 			if (addedPin.getAttachment() != null){
