@@ -39,7 +39,6 @@ import com.obrilix.properly.OwnerActivities.Owner_CleaningFrame_FullScreen;
 import com.obrilix.properly.OwnerFragmentAdapter.OwnerGridAdapter_JobDetail_IndiProcess;
 import com.obrilix.properly.OwnerFragmentListeners.ProcessChangeListener;
 import com.obrilix.properly.OwnerObjects.OwnerObject_CleaningFrame;
-import com.obrilix.properly.OwnerObjects.OwnerObject_CleaningPin;
 import com.obrilix.properly.PinProcessing.PinMarkProcessing;
 import com.obrilix.properly.R;
 import com.obrilix.properly.SingletonCache.CurrentProcessList;
@@ -494,25 +493,25 @@ public class OwnerFragment_Job_JobDetail_IndividualProcess extends Fragment impl
             for (int i = 0; i < ProcessList.get(j).getPins().size(); i++) {
                 HashMap pin = new HashMap();
 
-                if (((OwnerObject_CleaningPin) ProcessList.get(j).getPins().get(i)).getAttachment() != null) {
+                if (ProcessList.get(j).getPins().get(i).getAttachment() != null) {
                     HashMap attachment = new HashMap();
                     ArrayList imageFiles = new ArrayList();
-                    attachment.put("string", ((OwnerObject_CleaningPin) ProcessList.get(j).getPins().get(i)).getAttachment().getString());
+                    attachment.put("string", ProcessList.get(j).getPins().get(i).getAttachment().getString());
                     // Image names are read at the same index as image URLs, so getImgName must
                     // hold at least as many entries as getImgURL.
-                    for (int k = 0; k < ((OwnerObject_CleaningPin) ProcessList.get(j).getPins().get(i)).getAttachment().getImgURL().size(); k++) {
-                        imageFiles.add(buildParseFile((String) ((OwnerObject_CleaningPin) ProcessList.get(j).getPins().get(i)).getAttachment().getImgName().get(k), (String) ((OwnerObject_CleaningPin) ProcessList.get(j).getPins().get(i)).getAttachment().getImgURL().get(k)));
+                    for (int k = 0; k < ProcessList.get(j).getPins().get(i).getAttachment().getImgURL().size(); k++) {
+                        imageFiles.add(buildParseFile(ProcessList.get(j).getPins().get(i).getAttachment().getImgName().get(k), ProcessList.get(j).getPins().get(i).getAttachment().getImgURL().get(k)));
                     }
                     attachment.put("images", imageFiles);
 
                     pin.put("Attachment", attachment);
                 }
 
-                pin.put("Center", ((OwnerObject_CleaningPin) ProcessList.get(j).getPins().get(i)).getCenter());
+                pin.put("Center", ProcessList.get(j).getPins().get(i).getCenter());
                 pin.put("Done", false);
                 pin.put("DoneImageName", "");
-                pin.put("ImageName", PinMarkProcessing.normalizeMarkName(((OwnerObject_CleaningPin) ProcessList.get(j).getPins().get(i)).getImageName()));
-                pin.put("Note", ((OwnerObject_CleaningPin) ProcessList.get(j).getPins().get(i)).getNote());
+                pin.put("ImageName", PinMarkProcessing.normalizeMarkName(ProcessList.get(j).getPins().get(i).getImageName()));
+                pin.put("Note", ProcessList.get(j).getPins().get(i).getNote());
                 pin.put("Verify", false);
                 pinList.add(pin);
             }
