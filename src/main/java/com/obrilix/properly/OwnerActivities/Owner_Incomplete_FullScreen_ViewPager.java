@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrilix.properly.CleanerObjects.CleanerObject_CleaningFrame;
-import com.obrilix.properly.CleanerObjects.CleanerObject_CleaningPin;
 import com.obrilix.properly.ImageProcessing.CropImageTo16_9;
 import com.obrilix.properly.Misc.CoordinateConversion;
 import com.obrilix.properly.PinProcessing.PinBackgroundProcessing;
@@ -152,8 +151,8 @@ public class Owner_Incomplete_FullScreen_ViewPager extends PagerAdapter {
         for (int pinNumber = 0; pinNumber
             < ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber)).getPins().size(); pinNumber++) {
             /*Get pins Coordinate on the Screen*/
-            String coordinateS = ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber))
-                .getPins().get(pinNumber)).getCenterPosition().toString();
+            String coordinateS = ((CleanerObject_CleaningFrame) currentJobProgress.get(frameNumber))
+                .getPins().get(pinNumber).getCenterPosition().toString();
             // Drops the first and last character and splits the rest at a comma plus optional
             // spaces. For example, "(0.25, 0.7)" gives 0.25 and 0.7. A value with no comma throws
             // when coords[1] is read.
@@ -215,14 +214,14 @@ public class Owner_Incomplete_FullScreen_ViewPager extends PagerAdapter {
      */
     private ImageView setMarkImage(ImageView mark, int frameNumber, int pinNumber) {
         /*Retrieve Mark Name*/
-        String markType = ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
+        String markType = ((CleanerObject_CleaningFrame) currentJobProgress
             .get(frameNumber))
-            .getPins().get(pinNumber)).getImageName().toString();
+            .getPins().get(pinNumber).getImageName().toString();
         // The mark drawable depends on the pin's image name and its done state.
         mark.setImageResource(PinMarkProcessing.setMark(markType, context,
-            ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
+            ((CleanerObject_CleaningFrame) currentJobProgress
                 .get(frameNumber))
-                .getPins().get(pinNumber)).isDone()));
+                .getPins().get(pinNumber).isDone()));
         return mark;
     }
 
@@ -236,11 +235,11 @@ public class Owner_Incomplete_FullScreen_ViewPager extends PagerAdapter {
      */
     private ImageView setPinImage(ImageView pin, int frameNumber, int pinNumber) {
         // The pin background depends on the pin's done state and whether it has an attachment.
-        pin.setImageResource(PinBackgroundProcessing.setPinImageResource(((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
+        pin.setImageResource(PinBackgroundProcessing.setPinImageResource(((CleanerObject_CleaningFrame) currentJobProgress
             .get(frameNumber))
-            .getPins().get(pinNumber)).isDone(), ((CleanerObject_CleaningPin) ((CleanerObject_CleaningFrame) currentJobProgress
+            .getPins().get(pinNumber).isDone(), ((CleanerObject_CleaningFrame) currentJobProgress
             .get(frameNumber))
-            .getPins().get(pinNumber)).HasAttachment()));
+            .getPins().get(pinNumber).HasAttachment()));
         return pin;
     }
 
