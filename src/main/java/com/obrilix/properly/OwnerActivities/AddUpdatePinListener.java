@@ -6,9 +6,6 @@ import com.obrilix.properly.OwnerObjects.OwnerObject_CleaningPin;
  * Callbacks for changing an existing pin or adding a new one.
  */
 public interface AddUpdatePinListener {
-    void updatePin(OwnerObject_CleaningPin thisPin, int Row, int lineID, int newstatus);
-    /**
-     * Gets lastIDAvailable where updatePin gets lineID.
-     */
-    void addNewPin(OwnerObject_CleaningPin thisPin, int Row, int lastIDAvailable, int newstatus);
+    void updatePin(OwnerObject_CleaningPin thisPin, int Px, int Py, int viewpagerPage);
+    void addNewPin(OwnerObject_CleaningPin thisPin, int Px, int Py, int viewpagerPage);
 }
