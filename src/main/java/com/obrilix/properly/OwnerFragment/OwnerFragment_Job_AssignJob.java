@@ -401,7 +401,7 @@ public class OwnerFragment_Job_AssignJob extends Fragment implements TimeListene
      * The job request is saved first because the cloud call needs its objectId. If the save fails,
      * no cloud call is made and no message is shown.
      */
-    private void createParseJobRequest(String JobId, Date StartDate, Date EndDate, final List<String> cleanerNames, String note) {
+    private void createParseJobRequest(String JobId, Date StartDate, Date EndDate, final List<String> cleanerIds, String note) {
         Log.d("OwnerFragment_Job_AssignJob", "createParseJobRequest");
         initProgressDialog();
         final ParseObject newJobRequest = new ParseObject("JobRequest");
@@ -414,7 +414,7 @@ public class OwnerFragment_Job_AssignJob extends Fragment implements TimeListene
             public void done(ParseException e) {
                 if (e == null) {
                     Log.d("createParseJobRequest", "newJobRequest saveInBackground");
-                    createParseCleanerRequest(newJobRequest.getObjectId(), false, false, cleanerNames);
+                    createParseCleanerRequest(newJobRequest.getObjectId(), false, false, cleanerIds);
                 } else {
                     Log.d("createParseJobRequest", "Error: " + e.toString());
                     enableSend();
@@ -424,13 +424,13 @@ public class OwnerFragment_Job_AssignJob extends Fragment implements TimeListene
         });
     }
 
-    private void createParseCleanerRequest(String jobRequestId, boolean shouldEmail, boolean shouldPhone, List<String> cleanerNames) {
+    private void createParseCleanerRequest(String jobRequestId, boolean shouldEmail, boolean shouldPhone, List<String> cleanerIds) {
         Log.d("OwnerFragment_Job_AssignJob", "createParseCleanerRequest");
         HashMap<String, Object> responseParams = new HashMap<>();
         responseParams.put("jobRequestId", jobRequestId);
         responseParams.put("email", shouldEmail);
         responseParams.put("phone", shouldPhone);
-        responseParams.put("cleaners", cleanerNames);
+        responseParams.put("cleaners", cleanerIds);
         // Email and phone notification flags are always sent as false from this screen. The
         // "cleaners" list holds cleaner ids, not names.
         ParseCloud.callFunctionInBackground("requestCleaner", responseParams, new FunctionCallback<Object>() {
