@@ -261,7 +261,7 @@ public class Cleaner_Cleaning_FullScreen extends Activity implements StandardDia
 
         // Determine logic for launching the activity after app restart
         if (SingletonCache_UserInfo.getReference() == null) {
-            SharedPreferences settings = getSharedPreferences("lastFragment", 0);
+            SharedPreferences settings = getSharedPreferences("lastFragment", MODE_PRIVATE);
             String restoredText = settings.getString("fragmentName", "N/A");
 
             AppRestartingCallBack.parseCallBack(restoredText);
@@ -303,7 +303,7 @@ public class Cleaner_Cleaning_FullScreen extends Activity implements StandardDia
     private void getSharedPrefs() {
         Log.d(TAG, "SharedPreferences");
 
-        mPrefs = getApplicationContext().getSharedPreferences("jobProgress", 0);
+        mPrefs = getApplicationContext().getSharedPreferences("jobProgress", MODE_PRIVATE);
 
         FrameNumber = mPrefs.getInt("frameNumber", 0);
         jobRequestId = mPrefs.getString("jobRequestId", "");
@@ -468,7 +468,7 @@ public class Cleaner_Cleaning_FullScreen extends Activity implements StandardDia
         // A later instance opened without a frameNumber extra starts at the first page.
         FrameNumber = 0;
 
-        SharedPreferences settings = getSharedPreferences("lastFragment", 0);
+        SharedPreferences settings = getSharedPreferences("lastFragment", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("fragmentName", "Cleaner_Cleaning_IndividualStep");
         editor.commit();
@@ -883,7 +883,7 @@ public class Cleaner_Cleaning_FullScreen extends Activity implements StandardDia
 
     private void saveState() {
 
-        mPrefs = getApplicationContext().getSharedPreferences("jobProgress", 0);
+        mPrefs = getApplicationContext().getSharedPreferences("jobProgress", MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
         int frameNumber = viewPager.getCurrentItem();

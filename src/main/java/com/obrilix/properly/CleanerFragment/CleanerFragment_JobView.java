@@ -146,9 +146,9 @@ public class CleanerFragment_JobView extends Fragment implements StandardDialogL
     public void onPause() {
         super.onPause();
         Log.d("CleanerFragment_JobView", "onPause");
-        // Records this fragment as the last one shown, under "lastFragment" in private mode 0.
+        // Records this fragment as the last one shown, under "lastFragment".
         // commit() writes synchronously before the pause finishes.
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("lastFragment", 0);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("lastFragment", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("fragmentName", "CleanerFragment_JobView");
         editor.commit();

@@ -80,7 +80,7 @@ public class CleanerFragment_RequestResponse extends Fragment {
         super.onPause();
         Log.d("CleanerFragment_RequestResponse", "onPause");
         //Store last opened fragment in Shared Pref
-        SharedPreferences prefs = getActivity().getSharedPreferences("lastFragment",0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("lastFragment",Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("fragmentName", "CleanerFragment_RequestResponse");
         edit.commit();

@@ -719,7 +719,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
      * step, and DISCARD false marks it as usable.
      */
     private void saveSignupDetailSharedPrefs() {
-        mPrefs = getActivity().getApplicationContext().getSharedPreferences(SIGNUP_SHAREDPREFERENCE, 0); // 0 - for private mode
+        mPrefs = getActivity().getApplicationContext().getSharedPreferences(SIGNUP_SHAREDPREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
         prefsEditor.putBoolean(DISCARD, false);
@@ -733,7 +733,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
     }
 
     private void getSignupDetailSharedPrefs() {
-        mPrefs = getActivity().getApplicationContext().getSharedPreferences(SIGNUP_SHAREDPREFERENCE, 0); // 0 - for private mode
+        mPrefs = getActivity().getApplicationContext().getSharedPreferences(SIGNUP_SHAREDPREFERENCE, Context.MODE_PRIVATE);
 
         firstName = mPrefs.getString(FIRSTNAME, null);
         lastName = mPrefs.getString(LASTNAME, null);
@@ -742,7 +742,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
     }
 
     public void discardSignupSharedPrefs() {
-        mPrefs = getActivity().getApplicationContext().getSharedPreferences(SIGNUP_SHAREDPREFERENCE, 0); // 0 - for private mode
+        mPrefs = getActivity().getApplicationContext().getSharedPreferences(SIGNUP_SHAREDPREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
 
         prefsEditor.putBoolean(DISCARD, true);
@@ -754,7 +754,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
      * A missing flag counts as discarded, so nothing is restored before the first save.
      */
     private boolean isSharedPrefsDiscard() {
-        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences(SIGNUP_SHAREDPREFERENCE, 0); // 0 - for private mode
+        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences(SIGNUP_SHAREDPREFERENCE, Context.MODE_PRIVATE);
         boolean discard = prefs.getBoolean(DISCARD, true);
 
         return discard;
@@ -762,7 +762,7 @@ public class MainFragment_SignupDetail extends Fragment implements StandardDialo
 
     //saved fields are restored only when they were saved for the same entered value
     private boolean shouldRetrieveSharedPrefs(String value) {
-        mPrefs = getActivity().getApplicationContext().getSharedPreferences(SIGNUP_SHAREDPREFERENCE, 0); // 0 - for private mode
+        mPrefs = getActivity().getApplicationContext().getSharedPreferences(SIGNUP_SHAREDPREFERENCE, Context.MODE_PRIVATE);
 
         System.out.println("Value: " + value + "; mPrefs: " + mPrefs.getString(USER_ENTERED, ""));
 

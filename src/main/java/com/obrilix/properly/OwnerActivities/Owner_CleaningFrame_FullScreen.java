@@ -244,7 +244,7 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 		// launching intent.
 		if (CurrentProcessList.processList.size() == 0) {
 			// INITIALIZE SHARED PREFERENCE AND RESTORE LAST STATE
-			SharedPreferences mPrefs = getSharedPreferences("lastFragment", 0);
+			SharedPreferences mPrefs = getSharedPreferences("lastFragment", MODE_PRIVATE);
 			String restoredText = mPrefs.getString("fragmentName", "N/A");
 			AppRestartingCallBack.parseCallBack(restoredText);
 
@@ -283,14 +283,14 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 	private void getSharedPrefs() {
 		System.out.println("getSharedPrefs");
 		// Same preferences file and keys that saveState writes.
-		mPrefs = getApplicationContext().getSharedPreferences("OwnerJobProgress", 0);
+		mPrefs = getApplicationContext().getSharedPreferences("OwnerJobProgress", MODE_PRIVATE);
 		frameNumber = mPrefs.getInt(PAGE_NUMBER, 0);
 		lnyScrollView_Type = mPrefs.getString(CLEAN_TYPE, "");
 		jobId = mPrefs.getString(JOB_ID, "");
 	}
 
 	private void saveState() {
-		mPrefs = getApplicationContext().getSharedPreferences("OwnerJobProgress", 0);
+		mPrefs = getApplicationContext().getSharedPreferences("OwnerJobProgress", MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = mPrefs.edit();
 		// The page stored here comes back as frameNumber and is applied by setViewpagerAdapter.
 		prefsEditor.putInt(PAGE_NUMBER, viewPager.getCurrentItem());
@@ -438,7 +438,7 @@ public class Owner_CleaningFrame_FullScreen extends Activity{
 	protected void onPause() {
 		super.onPause();
 		// SAVE CURRENT STATE
-		SharedPreferences mPrefs = getSharedPreferences("lastFragment", 0);
+		SharedPreferences mPrefs = getSharedPreferences("lastFragment", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mPrefs.edit();
 		editor.putString("fragmentName", "Owner_CleaningFrame_Setup");
 		editor.commit();

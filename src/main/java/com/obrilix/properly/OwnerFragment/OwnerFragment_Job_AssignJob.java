@@ -224,9 +224,8 @@ public class OwnerFragment_Job_AssignJob extends Fragment implements TimeListene
     public void onPause() {
         super.onPause();
         Log.d("OwnerFragment_Job_AssignJob", "onPause");
-        // Records this screen as the last one shown, under the "lastFragment" preferences (mode 0
-        // is private).
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("lastFragment", 0);
+        // Records this screen as the last one shown, under the "lastFragment" preferences.
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("lastFragment", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("fragmentName", "OwnerFragment_Job_AssignJob");
         editor.commit();

@@ -1,5 +1,6 @@
 package com.obrilix.properly.OwnerFragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class OwnerFragment_Job_AssignJob_AddContact extends ListFragment {
         Log.d("OwnerFragment_Job_AssignJob_AddContact", "onPause");
 
         //Store the current fragment's name in the shared preferences: lastFragment
-        SharedPreferences settings = getActivity().getSharedPreferences("lastFragment", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("lastFragment", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("fragmentName", "OwnerFragment_Job_AssignJob_AddContact");
         // commit() writes synchronously, so the name is stored before onPause returns.

@@ -88,9 +88,9 @@ public class OwnerFragment_Job_JobDetail extends Fragment{
 	public void onPause(){
 		super.onPause();
 		Log.d("OwnerFragment_Job_JobDetail","onPause");
-		// Records this screen as the last one shown. Mode 0 is private mode, and commit writes
+		// Records this screen as the last one shown. commit writes
 		// synchronously before returning.
-		SharedPreferences.Editor editor=getActivity().getSharedPreferences("lastFragment",0).edit();
+		SharedPreferences.Editor editor=getActivity().getSharedPreferences("lastFragment",Context.MODE_PRIVATE).edit();
 		editor.putString("fragmentName","OwnerFragment_Job_JobDetail");
 		editor.commit();
 	}

@@ -1,5 +1,6 @@
 package com.obrilix.properly.OwnerFragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -54,7 +55,7 @@ public class OwnerFragment_Job_JobDetail_ChangeLocation extends ListFragment {
         Log.d("OwnerFragment_Job_JobDetail_ChangeLocation", "onPause");
 
         //Store the current fragment's name in the shared preferences: lastFragment
-        SharedPreferences settings = getActivity().getSharedPreferences("lastFragment", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("lastFragment", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("fragmentName", "OwnerFragment_Job_JobDetail_ChangeLocation");
         // commit() writes synchronously, so the name is stored before onPause returns.

@@ -2,6 +2,7 @@ package com.obrilix.properly.OwnerFragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -124,8 +125,8 @@ public class OwnerFragment_Job_JobDetail_IndividualProcess extends Fragment impl
 
         Log.d("OwnerFragment_Job_JobDetail_IndividualProcess", "onPause");
 
-        // Mode 0 is private storage. The stored name records this screen as the last one shown.
-        SharedPreferences lastFragment = getActivity().getSharedPreferences("lastFragment", 0);
+        // The stored name records this screen as the last one shown.
+        SharedPreferences lastFragment = getActivity().getSharedPreferences("lastFragment", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = lastFragment.edit();
         editor.putString("fragmentName", "OwnerFragment_Job_JobDetail_IndividualProcess");
         editor.commit();
