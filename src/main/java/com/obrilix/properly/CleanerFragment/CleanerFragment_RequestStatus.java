@@ -237,8 +237,8 @@ public class CleanerFragment_RequestStatus extends Fragment {
             int UnviewedRequest = 0;
             // The tab badge is the number of cached requests still at status 1, and 0 when there
             // are none.
-            java.util.List<CleanerObject_Request> List = SingletonCache_Cleaner.getFullJobRequestList();
-            for(CleanerObject_Request request : List){
+            java.util.List<CleanerObject_Request> requestList = SingletonCache_Cleaner.getFullJobRequestList();
+            for(CleanerObject_Request request : requestList){
                 if(request.getJobStatus() == REQUEST_UNVIEWED){
                     UnviewedRequest++;
                 }
