@@ -2,6 +2,7 @@ package com.obrilix.properly;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -74,9 +75,10 @@ public class SignupTest extends AppTestBase {
         click(login, R.id.imgSignupDetail_Photo);
         pickPhotos(login, 1);
         ImageView photo = login.findViewById(R.id.imgSignupDetail_Photo);
+        Drawable placeholder = photo.getDrawable(); // the preview replaces it once the upload is saved
         waitFor(() -> { // Picasso waits for a frame and batches its results: let time pass
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return photo.getDrawable() != null;
+            return photo.getDrawable() != null && photo.getDrawable() != placeholder;
         });
         click(login, R.id.txtSignupDetail_Done);
         waitFor(login::isFinishing);
